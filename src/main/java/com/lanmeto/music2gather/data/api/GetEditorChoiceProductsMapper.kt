@@ -1,0 +1,17 @@
+package com.lanmeto.music2gather.data.api
+
+import com.lanmeto.music2gather.data.api.model.JSON
+import com.lanmeto.music2gather.data.api.model.PaginationItems
+import com.lanmeto.music2gather.data.api.model.PaginationResponse
+import rx.functions.Func1
+
+/**
+ * Generic pagination unwrap for products, with the same body as the privilege and publication
+ * mappers.
+ */
+private object GetEditorChoiceProductsMapper :
+        Func1<PaginationResponse<JSON.Product>, PaginationItems<JSON.Product>> {
+    override fun call(response: PaginationResponse<JSON.Product>): PaginationItems<JSON.Product> {
+        return response.paginationItems
+    }
+}

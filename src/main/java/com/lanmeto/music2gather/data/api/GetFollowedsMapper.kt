@@ -1,0 +1,15 @@
+package com.lanmeto.music2gather.data.api
+
+import com.lanmeto.music2gather.data.api.model.PaginationItems
+import com.lanmeto.music2gather.data.api.model.PaginationResponse
+import com.lanmeto.music2gather.data.api.model.User
+import rx.functions.Func1
+
+/**
+ * Keeps only the paginationItems page of users from the PaginationResponse.
+ */
+private object GetFollowedsMapper : Func1<PaginationResponse<User>, PaginationItems<User>> {
+    override fun call(response: PaginationResponse<User>): PaginationItems<User> {
+        return response.paginationItems
+    }
+}

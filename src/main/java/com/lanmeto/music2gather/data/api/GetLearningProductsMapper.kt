@@ -1,0 +1,16 @@
+package com.lanmeto.music2gather.data.api
+
+import com.lanmeto.music2gather.data.api.model.JSON
+import com.lanmeto.music2gather.data.api.model.PaginationItems
+import com.lanmeto.music2gather.data.api.model.PaginationResponse
+import rx.functions.Func1
+
+/**
+ * Product page unwrap identical to the editor choice mapper, returning only paginationItems.
+ */
+private object GetLearningProductsMapper :
+        Func1<PaginationResponse<JSON.Product>, PaginationItems<JSON.Product>> {
+    override fun call(response: PaginationResponse<JSON.Product>): PaginationItems<JSON.Product> {
+        return response.paginationItems
+    }
+}

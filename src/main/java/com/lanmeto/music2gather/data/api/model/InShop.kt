@@ -1,0 +1,19 @@
+package com.lanmeto.music2gather.data.api.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Store header in InShopResponse; fields after cover have defaults, and is_liked maps to isLiked.
+ */
+data class InShop(
+    val id: Int,
+    val title: String,
+    val cover: String,
+    val banner: String = "",
+    val views: Int = 0,
+    val likes: Int = 0,
+    @SerializedName("is_liked") val isLiked: Boolean = false,
+    val comments: Int = 0,
+    val shares: Int = 0,
+    val owner: InShopOwner = InShopOwner()
+)

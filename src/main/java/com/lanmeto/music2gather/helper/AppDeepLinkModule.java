@@ -1,0 +1,4 @@
+package com.lanmeto.music2gather.helper;
+
+public class AppDeepLinkModule {
+}

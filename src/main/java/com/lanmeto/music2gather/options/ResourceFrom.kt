@@ -1,0 +1,5 @@
+package com.lanmeto.music2gather.options
+
+enum class ResourceFrom {
+    LOCAL, REMOTE
+}

@@ -1,0 +1,3 @@
+@file:JvmName("SearchActivityKt")
+
+package com.lanmeto.music2gather.view.activities
