@@ -41,7 +41,7 @@ class AccompanimentVolumeActivity : BaseActivity() {
         leadVolumeView.setTitle("主旋律")
         // The lead track starts at 100, and its listener only logs, so moving it does not change
         // playback.
-        leadVolumeView.volume = 100
+        leadVolumeView.setVolume(100)
 
         leadVolumeView.setOnUserChangeVolumeListener { volume -> Timber.d("Volume:%d", volume) }
 

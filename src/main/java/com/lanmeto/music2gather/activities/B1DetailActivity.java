@@ -535,7 +535,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
         final RLMUser user = getUserCenter().currentUser(realm);
         if (user != null) {
             // -1 is passed as the user id when nobody is logged in.
-            purchaseView.updateDownloadable(offlineProduct, user.getId());
+            purchaseView.updateDownloadable(offlineProduct, user.id);
         } else {
             purchaseView.updateDownloadable(offlineProduct, -1);
         }
@@ -809,7 +809,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
             // user, as in onDataLoaded.
             final RLMUser user = getUserCenter().currentUser(realm);
             if (user != null) {
-                purchaseView.updateDownloadable(element, user.getId());
+                purchaseView.updateDownloadable(element, user.id);
             } else {
                 purchaseView.updateDownloadable(element, -1);
             }

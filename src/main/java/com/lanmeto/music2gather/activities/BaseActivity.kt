@@ -97,7 +97,7 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
         M2GApp.getInstance().appComponent.inject(this)
         // A locale change since the last run marks the device id for re-registration, which
         // happens on the next connected state.
-        if (prefsHelper.language != Language.current()) {
+        if (prefsHelper.getLanguage() != Language.current()) {
             prefsHelper.setNeedUpdateDeviceId(true)
         }
         userCenter.authChanged()
@@ -162,11 +162,11 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
      * alone. A record held only by other users is treated like a new download for the current uid.
      */
     fun onDownloadableClick(productType: ProductType, scoreId: Int, courseId: Int) {
-        if (this.prefsHelper.isDownloadable) {
+        if (this.prefsHelper.isDownloadable()) {
             val realm = Realm.getDefaultInstance()
             try {
                 val offlineProduct = OfflineProduct.findOrCreate(realm, productType, scoreId, courseId)
-                if (offlineProduct.containsUser(prefsHelper.uid)) {
+                if (offlineProduct.containsUser(prefsHelper.getUid())) {
                     Timber.v("onDownloadableClick, status:%s", offlineProduct.status)
                     when (DownloadStatus.from(offlineProduct.status)) {
                         DownloadStatus.INIT -> this.promptConfirmDownload(productType, scoreId, courseId)
@@ -202,7 +202,7 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
     }
 
     private fun scheduleNextDownloadable() {
-        downloadManager?.scheduleNext(prefsHelper.uid)
+        downloadManager?.scheduleNext(prefsHelper.getUid())
     }
 
     private fun promptOfflineError(offlineProduct: OfflineProduct) {
@@ -244,7 +244,7 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
         Timber.v("剩餘儲存空間:%s", FileUtils.byteCountToDisplaySize(result.availableSize))
         // Always set by the combiner in getDownloadData before this runs.
         val downloadData = result.data
-        Timber.v("Path:%s MD5:%s Size:%d", downloadData!!.path, downloadData.md5, downloadData.zipSize)
+        Timber.v("Path:%s MD5:%s Size:%d", downloadData!!.path, downloadData.getMD5(), downloadData.zipSize)
         // Requires free space of at least twice the archive size
         if (downloadData.zipSize * 2L <= result.availableSize) {
             val productType = downloadData.productType
@@ -269,13 +269,13 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
                 offlineProduct.users.add(currentUser)
                 offlineProduct.remotePath = downloadData.path
                 offlineProduct.timestamp = downloadData.privilegedAt
-                offlineProduct.md5 = downloadData.md5
+                offlineProduct.md5 = downloadData.getMD5()
                 offlineProduct.purchaseTimestamp = downloadData.privilegedAt
                 realm.commitTransaction()
 
                 val sheets = downloadData.sheets
                 if (!sheets.isEmpty()) {
-                    OfflineSheets.create(this, realm, prefsHelper.uid, downloadData.pid, downloadData.productType, sheets)
+                    OfflineSheets.create(this, realm, prefsHelper.getUid(), downloadData.pid, downloadData.productType, sheets)
                 }
                 if (DownloadStatus.INIT == prevStatus) {
                     OfflineProduct.setStatus(realm, offlineProduct, DownloadStatus.WAITING)
@@ -411,7 +411,7 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
      */
     private fun tryUpdateDeviceId() {
         if (prefsHelper.needUpdateDeviceId()) {
-            val deviceId = prefsHelper.deviceId
+            val deviceId = prefsHelper.getDeviceId()
             if (!TextUtils.isEmpty(deviceId)) {
                 apiManager.registerDeviceId(deviceId)
                     .compose(this.bindToLifecycle())
@@ -442,7 +442,7 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
             val intervalMS = 60000
             val currentNotification = notificationSubject.value
             val now = System.currentTimeMillis()
-            val timepass = now - prefsHelper.lastCheckNotificationTimestamp
+            val timepass = now - prefsHelper.getLastCheckNotificationTimestamp()
             if (!currentNotification && timepass > intervalMS) {
                 apiManager
                     .notices

@@ -52,7 +52,7 @@ class BuyCoinsActivity : CheckLoginActivity(), BillingProcessor.IBillingHandler,
 
         // The adapter is chosen once, from the payment mode. WeChat uses Realm-backed products,
         // and Google Play uses SKU details that are loaded after billing initializes.
-        if (CommonUtils.isWechatPayment) {
+        if (CommonUtils.isWechatPayment()) {
             productAdapter = ProductAdapter().apply {
                 startListenChanges()
             }
@@ -87,7 +87,7 @@ class BuyCoinsActivity : CheckLoginActivity(), BillingProcessor.IBillingHandler,
     override fun onLoginConnectionChanged(c: CheckLoginActivity.Change) {
         if (c.isLoggedIn) {
             if (c.hasConnection) {
-                if (CommonUtils.isWechatPayment) {
+                if (CommonUtils.isWechatPayment()) {
                     getCreditPlans()
                 }
             }
@@ -132,7 +132,7 @@ class BuyCoinsActivity : CheckLoginActivity(), BillingProcessor.IBillingHandler,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (CommonUtils.isGooglePlayPayment) {
+        if (CommonUtils.isGooglePlayPayment()) {
             billingProcessor?.handleActivityResult(requestCode, resultCode, data)
         }
     }
@@ -142,7 +142,7 @@ class BuyCoinsActivity : CheckLoginActivity(), BillingProcessor.IBillingHandler,
      * callbacks reach the destroyed activity.
      */
     override fun onDestroy() {
-        if (CommonUtils.isWechatPayment) {
+        if (CommonUtils.isWechatPayment()) {
             productAdapter?.stopListenChanges()
             productAdapter = null
         } else {
@@ -210,7 +210,7 @@ class BuyCoinsActivity : CheckLoginActivity(), BillingProcessor.IBillingHandler,
     }
 
     override fun onBillingInitialized() {
-        if (CommonUtils.isGooglePlayPayment) {
+        if (CommonUtils.isGooglePlayPayment()) {
             skuAdapter?.let {
                 Timber.v("onBillingInitialized")
 
@@ -313,7 +313,7 @@ class BuyCoinsActivity : CheckLoginActivity(), BillingProcessor.IBillingHandler,
         // The emitted product list is not used here. Success and failure only hide the loading
         // view.
         apiManager
-                .products
+                .getProducts()
                 .compose(RxUtils.mainAsync())
                 .compose(bindToLifecycle())
                 .doOnError {
@@ -464,7 +464,7 @@ class BuyCoinsActivity : CheckLoginActivity(), BillingProcessor.IBillingHandler,
         }
 
         internal fun doPurchase() {
-            if (CommonUtils.isWechatPayment) {
+            if (CommonUtils.isWechatPayment()) {
                 startActivity<WeixinPaymentActivity>("product_id" to productId)
             } else {
                 details?.let {

@@ -68,7 +68,7 @@ class CommentActivity : BaseActivity() {
     // passed in. It is 0 when the extra is absent.
     comments = getComments(intent)
     val isPublisher = intent.getBooleanExtra(PARAM_IS_PUBLISHER, false)
-    val uid = prefsHelper.uid
+    val uid = prefsHelper.getUid()
 
     commentAdapter = CommentAdapter(
         uid,

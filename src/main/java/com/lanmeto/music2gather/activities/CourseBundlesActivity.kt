@@ -118,7 +118,7 @@ class CourseBundlesActivity : ProductLikableActivity() {
     override fun toggleLike() {
         // Liking needs a login token. With an empty token the login prompt is shown and no request
         // is sent.
-        if (TextUtils.isEmpty(this.prefsHelper.token)) {
+        if (TextUtils.isEmpty(this.prefsHelper.getToken())) {
             this.userCenter.showRequireLoginAlert(this)
             return
         }
@@ -133,13 +133,13 @@ class CourseBundlesActivity : ProductLikableActivity() {
     fun onLike(likeResult: JSON.LikeResult) {
         this.socialAndPurchaseView.setLiked(likeResult.isSet)
         this.socialAndPurchaseView.setLikes(likeResult.count)
-        this.socialAndPurchaseView.centerOfLikeButton
+        this.socialAndPurchaseView.getCenterOfLikeButton()
         // The charity animation plays only when a like was added on a charity score, not when one
         // is removed.
         if (likeResult.isSet && this.isCharity) {
             CharityHelper.playCharity(
                     this.rootView,
-                    this.socialAndPurchaseView.likeView,
+                    this.socialAndPurchaseView.getLikeView(),
                     this.fragmentManager)
         }
     }
@@ -256,7 +256,7 @@ class CourseBundlesActivity : ProductLikableActivity() {
                     .apply(RequestOptions().placeholder(R.drawable.img_cover_defaul_hi))
                     .into(this.coverView)
             this.socialAndPurchaseView.update(score, false)
-            this.socialAndPurchaseView.setRemainCredits(this.prefsHelper.userPoints)
+            this.socialAndPurchaseView.setRemainCredits(this.prefsHelper.getUserPoints())
         }
     }
 
@@ -318,10 +318,10 @@ class CourseBundlesActivity : ProductLikableActivity() {
         this.socialAndPurchaseView.setShares(shares)
     }
 
-    override fun getShareLink(): String {
+    override val shareLink: String get() {
         // For example, score 42 gives webHost + "/frontend/scores/42/courses?lang=" followed by
         // the current language.
-        return this.prefsHelper.hostType.webHost + "/frontend/scores/" +
+        return this.prefsHelper.getHostType().webHost + "/frontend/scores/" +
                 this.scoreId + "/courses?lang=" + Language.current()
     }
 

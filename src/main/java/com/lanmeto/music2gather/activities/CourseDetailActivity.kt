@@ -301,7 +301,7 @@ class CourseDetailActivity : B1DetailActivity() {
         setPublisher(courseDetail.publisher)
 
         purchaseView.update(courseDetail)
-        purchaseView.setRemainCredits(prefsHelper.userPoints)
+        purchaseView.setRemainCredits(prefsHelper.getUserPoints())
         purchaseView.setOnDownloadClickListener {
             onDownloadableClick(productType, scoreId, courseId)
         }
@@ -388,7 +388,7 @@ class CourseDetailActivity : B1DetailActivity() {
      * The link has the form "<web
      * host>/frontend/scores/<scoreId>/courses/<courseId>?lang=<language>".
      */
-    override fun getShareLink(): String = prefsHelper.hostType.webHost + "/frontend/scores/" + scoreId +
+    override val shareLink: String get() = prefsHelper.getHostType().webHost + "/frontend/scores/" + scoreId +
             "/courses/" + courseId + "?lang=" + Language.current()
 
     override fun onPortrait() {
@@ -396,7 +396,7 @@ class CourseDetailActivity : B1DetailActivity() {
     }
 
     override fun toggleLike() {
-        if (TextUtils.isEmpty(prefsHelper.token)) {
+        if (TextUtils.isEmpty(prefsHelper.getToken())) {
             userCenter.showRequireLoginAlert(this)
         } else {
             apiManager.toggleLikeCourse(courseId)
@@ -413,7 +413,7 @@ class CourseDetailActivity : B1DetailActivity() {
     override fun togglePracticeImpl(callback: Action1<PracticeState>?) {
         if (coursePresenter != null) {
             val dialog = M2GProgressDialog.show(this)
-            coursePresenter!!.togglePractice(this, prefsHelper.uid)
+            coursePresenter!!.togglePractice(this, prefsHelper.getUid())
                     .compose(bindToLifecycle())
                     .compose(RxUtils.mainAsync())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -424,7 +424,7 @@ class CourseDetailActivity : B1DetailActivity() {
                                 callback?.call(status)
                                 // Returning to IDLE with recording enabled means a recording was
                                 // just saved.
-                                if (status === PracticeState.IDLE && prefsHelper.isAudioRecordEnabled) {
+                                if (status === PracticeState.IDLE && prefsHelper.isAudioRecordEnabled()) {
                                     QuickToast.showSuccess(R.string.record_updated)
                                 }
                             } }

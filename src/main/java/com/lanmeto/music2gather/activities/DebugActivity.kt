@@ -23,7 +23,7 @@ class DebugActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_debug)
 
-    val hostType: HostType = prefsHelper.hostType
+    val hostType: HostType = prefsHelper.getHostType()
     // Only STAGING and PRODUCTION preselect a radio; any other stored host type leaves both
     // unchecked.
     if (HostType.STAGING == hostType) {
@@ -46,7 +46,7 @@ class DebugActivity : BaseActivity() {
     langTextView.text = "Api Lang Code:" + apiLang.value
 
     val tvDeviceId = findViewById<View>(R.id.deviceIdView) as TextView
-    tvDeviceId.text = String.format("阿里雲推播識別碼(DeviceID):%s", prefsHelper.deviceId)
+    tvDeviceId.text = String.format("阿里雲推播識別碼(DeviceID):%s", prefsHelper.getDeviceId())
 
     val applyButton = findViewById<View>(R.id.applyButton) as Button
     // Apply writes a host type only if a radio is checked; with neither checked the stored value
@@ -67,25 +67,25 @@ class DebugActivity : BaseActivity() {
     val debugModeView = findViewById<View>(R.id.debugMode) as Switch
     // The stored value is set before the listener is attached, so showing the initial state writes
     // nothing back.
-    debugModeView.isChecked = prefsHelper.isDebugMode
+    debugModeView.isChecked = prefsHelper.isDebugMode()
 
     // Switches save immediately on toggle, unlike the host type, which waits for Apply.
     findViewById<Switch>(R.id.debugMode).setOnCheckedChangeListener { _, isChecked ->
-      prefsHelper.isDebugMode = isChecked
+      prefsHelper.setDebugMode(isChecked)
     }
 
     val debugQuzKingAVView = findViewById<View>(R.id.debugQuzKingAV) as Switch
-    debugQuzKingAVView.isChecked = prefsHelper.isDebugQuizKingAVOnly
+    debugQuzKingAVView.isChecked = prefsHelper.isDebugQuizKingAVOnly()
 
     findViewById<Switch>(R.id.debugQuzKingAV).setOnCheckedChangeListener { _, isChecked ->
-      prefsHelper.isDebugQuizKingAVOnly = isChecked
+      prefsHelper.setDebugQuizKingAVOnly(isChecked)
     }
 
     val debugG1GQ1LoopView = findViewById<View>(R.id.debugG1GQ1Loop) as Switch
-    debugG1GQ1LoopView.isChecked = prefsHelper.isDebugQuizKingG1GQ1Loop
+    debugG1GQ1LoopView.isChecked = prefsHelper.isDebugQuizKingG1GQ1Loop()
 
     findViewById<Switch>(R.id.debugG1GQ1Loop).setOnCheckedChangeListener { _, isChecked ->
-      prefsHelper.isDebugQuizKingG1GQ1Loop = isChecked
+      prefsHelper.setDebugQuizKingG1GQ1Loop(isChecked)
     }
   }
 }

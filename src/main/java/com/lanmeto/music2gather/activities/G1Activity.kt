@@ -238,7 +238,7 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
 
     private fun startPlay() {
         if (hasInternetConnection()) {
-            if (this.userCenter.isLoggedIn()) {
+            if (this.userCenter.isLoggedIn) {
                 GQ1Activity.open(this, gid)
             } else {
                 userCenter.presentCancelableLoginAlert(this)
@@ -281,7 +281,7 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
         this.rxBus.subscribe(HeaderVisibility::class.java)
             .compose(this.bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe
+            .subscribe(
             { visibility ->
                 if (visibility.visible) {
                     Timber.v("BottomSheetBehavior.STATE_EXPANDED")
@@ -290,7 +290,7 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
                     Timber.v("BottomSheetBehavior.STATE_COLLAPSED")
                     behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
                 }
-            }
+            })
     }
 
     private fun loadUsers(page: Int) {
@@ -301,15 +301,15 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
             this.apiManager.getGymUsers(this.gid, this.userType.value, page)
                 .compose(this.bindToLifecycle())
                 .compose(RxUtils.mainAsync<PaginationItems<JSON.QuizGymUser>>())
-                .subscribe
-                { items -> this.userAdapter.setPaginationItems(items) }
-                { e -> onError(e) }
+                .subscribe(
+                { items -> this.userAdapter.setPaginationItems(items) },
+                { e -> onError(e) })
         }
     }
 
     private fun onLikeClicked() {
         if (hasInternetConnection()) {
-            if (this.userCenter.isLoggedIn()) {
+            if (this.userCenter.isLoggedIn) {
                 toggleLike()
             } else {
                 userCenter.presentCancelableLoginAlert(this)
@@ -322,7 +322,7 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
     private fun toggleLike() {
         // Callers already check login. If the user is logged out by this point, the activity
         // closes and no request is sent.
-        if (!this.userCenter.isLoggedIn()) {
+        if (!this.userCenter.isLoggedIn) {
             finish()
             return
         }
@@ -331,36 +331,36 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
         this.apiManager.toggleLikeGym(this.gid)
             .compose(this.bindToLifecycle())
             .compose(RxUtils.mainAsync<JSON.LikeResult>())
-            .subscribe
+            .subscribe(
             { result ->
                 this.bottomBar.setLikeLoading(false)
                 // The bar shows the server's state and count, not a locally toggled guess.
                 this.bottomBar.setLiked(result.isSet)
                 this.bottomBar.setLikes(result.count)
-            }
+            },
         { e ->
             this.bottomBar.setLikeLoading(false)
             e.printStackTrace()
             Timber.e(e.toString())
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show()
-        }
+        })
     }
 
     private fun toggleLikeSummary(summaryId: Int) {
         if (hasInternetConnection()) {
-            if (this.userCenter.isLoggedIn()) {
+            if (this.userCenter.isLoggedIn) {
                 this.apiManager.toggleLikeGymSummary(summaryId)
                     .compose(this.bindToLifecycle())
                     .compose(RxUtils.mainAsync())
-                    .subscribe
+                    .subscribe(
                     { result ->
                         this.userAdapter.setLikeResult(result, summaryId)
-                    }
+                    },
                 { e ->
                     e.printStackTrace()
                     Timber.e(e.toString())
                     Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show()
-                }
+                })
             } else {
                 userCenter.presentCancelableLoginAlert(this)
             }
@@ -371,7 +371,7 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
 
     private fun onCommentClicked() {
         if (hasInternetConnection()) {
-            if (this.userCenter.isLoggedIn()) {
+            if (this.userCenter.isLoggedIn) {
                 CommentActivity.openForGym(this, this.gid, 0)
             } else {
                 userCenter.presentCancelableLoginAlert(this)
@@ -383,7 +383,7 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
 
     private fun onSummaryCommentClicked(user: JSON.QuizGymUser) {
         if (hasInternetConnection()) {
-            if (this.userCenter.isLoggedIn()) {
+            if (this.userCenter.isLoggedIn) {
                 CommentActivity.openForGymUser(this, user)
             } else {
                 userCenter.presentCancelableLoginAlert(this)
@@ -417,14 +417,14 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
             val dialog = ShareContentDialog()
             // Sharing to the circle needs login. Social sharing only sends fixed text and does
             // not.
-            dialog.setShare2Circle {
-                if (this.userCenter.isLoggedIn()) {
+            dialog.share2Circle = {
+                if (this.userCenter.isLoggedIn) {
                     EditFriendsActivity.shareProduct(this, ProductType.GYM, this.gid)
                 } else {
                     userCenter.presentCancelableLoginAlert(this)
                 }
             }
-            dialog.setShare2Social {
+            dialog.share2Social = {
                 val content = getString(R.string.quiz_king_share_slogan) + "\n" +
                         getString(R.string.quiz_king_share_url)
                 ActivityHelper.shareText(this, content)

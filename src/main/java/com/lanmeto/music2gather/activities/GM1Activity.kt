@@ -199,7 +199,7 @@ class GM1Activity : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     private fun refreshQuizCategories() {
-        apiManager.getQuizCategories()
+        apiManager.quizCategories
                 .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

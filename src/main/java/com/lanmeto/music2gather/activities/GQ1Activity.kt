@@ -354,7 +354,7 @@ class GQ1Activity : CheckLoginActivity(), QuizView {
                 if (quiz.media != null) {
                     // Video media shows nothing in imageView. Audio media shows the quiz image as
                     // a cover next to the player.
-                    when (quiz.media.mediaType) {
+                    when (quiz.media!!.mediaType) {
                         MediaType.VIDEO -> {
                         }
                         MediaType.AUDIO -> {
@@ -395,7 +395,7 @@ class GQ1Activity : CheckLoginActivity(), QuizView {
         } else if (quiz.type == MediaType.AV) {
 
             if (quiz.media != null) {
-                when (quiz.media.mediaType) {
+                when (quiz.media!!.mediaType) {
                     MediaType.AUDIO -> {
                         findViewById<VideoView>(R.id.videoView).visibility = View.VISIBLE
                         findViewById<ImageView>(R.id.imageView).visibility = View.VISIBLE
@@ -523,17 +523,17 @@ class GQ1Activity : CheckLoginActivity(), QuizView {
     private fun showShareDialog(message: String) {
         val title = getString(R.string.invite_friends_title)
         with(ShareContentDialog.newInstance(title, message)) {
-            setShare2Circle {
+            share2Circle = {
                 // Sharing to the circle requires a login. Otherwise a login alert is shown that
                 // the user can cancel.
-                if (userCenter.isLoggedIn()) {
+                if (userCenter.isLoggedIn) {
                     EditFriendsActivity.shareProduct(this@GQ1Activity, ProductType.GYM, gid)
                 } else {
                     userCenter.presentCancelableLoginAlert(this@GQ1Activity)
                 }
             }
 
-            setShare2Social {
+            share2Social = {
                 // The slogan and the URL are joined with no separator between them.
                 val shareText = this@GQ1Activity.getString(R.string.quiz_king_share_slogan) + this@GQ1Activity.getString(R.string.quiz_king_share_url)
                 ActivityHelper.shareText(this@GQ1Activity, shareText)

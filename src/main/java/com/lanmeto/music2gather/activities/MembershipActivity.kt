@@ -36,7 +36,7 @@ class MembershipActivity : CheckLoginActivity() {
         layoutManager.isAutoMeasureEnabled = true
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        membershipValueView.text = prefsHelper.membershipLevel
+        membershipValueView.text = prefsHelper.getMembershipLevel()
     }
 
     // Logging out closes the screen. While logged in, the list reloads only when a connection is
@@ -73,7 +73,7 @@ class MembershipActivity : CheckLoginActivity() {
     fun confirmPurchase(membership: JSON.Membership) {
         // Checks the locally cached balance. Points equal to the price are enough; below that, the
         // user is offered the coin store instead.
-        if (prefsHelper.userPoints < membership.points) {
+        if (prefsHelper.getUserPoints() < membership.points) {
             val alertDialog = AlertDialog.Builder(this)
             alertDialog.setMessage(R.string.insufficient_credits_to_redeem)
             alertDialog.setPositiveButton(R.string.action_confirm) { dialog, _ ->
@@ -120,7 +120,7 @@ class MembershipActivity : CheckLoginActivity() {
     // The returned balance replaces the cached one, so later point checks in confirmPurchase use
     // it.
     private fun onPurchaseSuccessful(remainPoints: Int) {
-        prefsHelper.userPoints = remainPoints
+        prefsHelper.setUserPoints(remainPoints)
         QuickToast.showSuccess(R.string.upgrade_vip_member_ok)
         this.finish()
     }
@@ -145,7 +145,7 @@ class MembershipActivity : CheckLoginActivity() {
         override fun onBindViewHolder(holder: MembershipViewHolder, position: Int) {
             // isDownloadable is read at bind time. Tapping a row goes through the points check
             // before any purchase.
-            holder.bind(memberships[position], prefsHelper.isDownloadable) {
+            holder.bind(memberships[position], prefsHelper.isDownloadable()) {
                 confirmPurchase(it)
             }
         }

@@ -92,7 +92,7 @@ class MemoRecordActivity : BaseActivity() {
 
         if (fragment != null) {
             // The navigation bar is handed over before the fragment is committed.
-            fragment.setNavigationBar(navigationBar)
+            fragment.navigationBar = navigationBar
             supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
         }
     }

@@ -74,8 +74,8 @@ class NU1Activity : BaseActivity() {
     private fun bindViewModel() {
         val vm = ViewModelProviders.of(this).get(NU1ViewModel::class.java)
 
-        vm.id = storeId
-        vm.inShopLiveData.observe(this, Observer {
+        vm.setId(storeId)
+        vm.getInShopLiveData().observe(this, Observer {
             it?.let {
                 loadingView.visibility = View.GONE
 
@@ -107,23 +107,23 @@ class NU1Activity : BaseActivity() {
                 followTextView.setText("$followString：${it.owner.followers}")
             }
         })
-        vm.sheetsLiveData.observe(this, Observer {
+        vm.getSheetsLiveData().observe(this, Observer {
             if (it != null) {
                 newScoresAdapter.setItems(it.toList())
             }
         })
-        vm.likeLiveData.observe(this, Observer {
+        vm.getLikeLiveData().observe(this, Observer {
             it?.let {
                 likeCommentShareView.setLikes(it.count)
                 likeCommentShareView.setLiked(it.isSet)
             }
         })
-        vm.coursesLiveData.observe(this, Observer {
+        vm.getCoursesLiveData().observe(this, Observer {
             if (it != null) {
                 trendingCourseAdapter.setProducts(it.toList())
             }
         })
-        vm.followLiveData.observe(this, Observer {
+        vm.getFollowLiveData().observe(this, Observer {
             if (it != null) {
                 // A toggle result updates only the label and count, so button visibility stays as
                 // setFollow() last left it.
@@ -214,9 +214,9 @@ class NU1Activity : BaseActivity() {
 
     fun share() {
         val f = ShareContentDialog()
-        f.setShare2Circle {
+        f.share2Circle = {
             // Sharing to the circle needs a login, but the social share below does not.
-            if (userCenter.isLoggedIn()) {
+            if (userCenter.isLoggedIn) {
                 val intent = EditFriendsActivity.getIntent(
                         this,
                         ProductType.STORE,
@@ -232,7 +232,7 @@ class NU1Activity : BaseActivity() {
                 userCenter.presentCancelableLoginAlert(this)
             }
         }
-        f.setShare2Social {
+        f.share2Social = {
             val shareAppSlogan = getString(R.string.share_store_slogan)
             // For store 42 the link ends in "stores/42?lang=" plus the api_lang_code string.
             val shareLink = "https://www.sheetshop.example/frontend/stores/" + storeId + "?lang=" + getString(R.string.api_lang_code)

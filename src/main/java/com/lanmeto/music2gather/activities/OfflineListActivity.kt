@@ -25,7 +25,7 @@ import timber.log.Timber
 class OfflineListActivity : BaseActivity() {
 
     private val selectQtyFormat by lazy { getString(R.string.selected_records) }
-    val productAdapter by lazy { OfflineProductAdapter(prefsHelper.uid) }
+    val productAdapter by lazy { OfflineProductAdapter(prefsHelper.getUid()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

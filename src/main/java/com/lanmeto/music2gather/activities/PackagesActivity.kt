@@ -65,11 +65,11 @@ class PackagesActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
             if (Math.abs(offset) < visibleThreshold) {
                 if (!appBarVisible) {
                     appBarVisible = true
-                    rxBus.post<HeaderVisibility>(HeaderVisibility.VISIBLE)
+                    rxBus.post(HeaderVisibility.VISIBLE)
                 }
             } else if (appBarVisible) {
                 appBarVisible = false
-                rxBus.post<HeaderVisibility>(HeaderVisibility.INVISIBLE)
+                rxBus.post(HeaderVisibility.INVISIBLE)
             }
         })
 
@@ -126,7 +126,7 @@ class PackagesActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
             SortType.DESCENDING -> SortType.ASCENDING
             else -> SortType.DESCENDING
         }
-        compositeFilterView.sortType = sortType
+        compositeFilterView.setSortType(sortType)
         refresh()
     }
 
@@ -197,7 +197,7 @@ class PackagesActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     override fun onTabSelected(tab: TabLayout.Tab) {
         wipView.visibility = View.GONE
         sortType = SortType.NONE
-        compositeFilterView.sortType = sortType
+        compositeFilterView.setSortType(sortType)
         if (tab.position == 0) {
             type = TYPE_NEWEST
             refresh()

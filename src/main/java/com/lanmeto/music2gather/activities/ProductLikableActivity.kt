@@ -64,7 +64,7 @@ abstract class ProductLikableActivity : CheckLoginActivity() {
         if (hasInternetConnection()) {
             // Here login is judged by a non-empty stored token, while like and share ask
             // userCenter.isLoggedIn.
-            if (!TextUtils.isEmpty(prefsHelper.token)) {
+            if (!TextUtils.isEmpty(prefsHelper.getToken())) {
                 CommentActivity.open(this@ProductLikableActivity, productType, productId,
                         comments, isPublisher)
             } else {
@@ -79,7 +79,7 @@ abstract class ProductLikableActivity : CheckLoginActivity() {
     protected fun onShareClicked(name: String, productType: ProductType, productId: Int) {
         if (hasInternetConnection()) {
             val dialog: ShareContentDialog = ShareContentDialog()
-            dialog.setShare2Circle {
+            dialog.share2Circle = {
                 if (userCenter.isLoggedIn) {
                     EditFriendsActivity.shareProduct(this@ProductLikableActivity, productType,
                             productId)
@@ -87,7 +87,7 @@ abstract class ProductLikableActivity : CheckLoginActivity() {
                     userCenter.presentCancelableLoginAlert(this@ProductLikableActivity)
                 }
             }
-            dialog.setShare2Social {
+            dialog.share2Social = {
                 val title: String = getString(R.string.share_product_title)
                 val template: String = getString(R.string.share_product_content)
                 // The template takes the product name as its single format argument.

@@ -68,7 +68,7 @@ public class SyncPracticeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        final String uid = getPrefsHelper().getUid();
+        final int uid = getPrefsHelper().getUid();
         // Re-queried on each resume. The listener added here is removed in onPause.
         practices = RLMPractice.findByUid(realm, uid);
         practices.addChangeListener(practiceChangeListener);
@@ -109,7 +109,7 @@ public class SyncPracticeActivity extends BaseActivity {
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void uploadPracticeRecord() {
         final Realm realm = Realm.getDefaultInstance();
-        final String uid = getPrefsHelper().getUid();
+        final int uid = getPrefsHelper().getUid();
         final RLMPractice practice = RLMPractice.findNotUpload(realm, uid);
         if (practice != null) {
             final ProductType productType = practice.getProductType();

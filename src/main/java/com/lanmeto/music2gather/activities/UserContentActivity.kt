@@ -230,7 +230,7 @@ class UserContentActivity : CheckLoginActivity() {
         this.userWebsite = user.website
 
         this.userAvatar = user.avatar
-        loadAvatar(avatarView, user.avatar)
+        avatarView.loadAvatar(user.avatar)
 
         Glide.with(this)
                 .load(user.banner)
@@ -245,7 +245,7 @@ class UserContentActivity : CheckLoginActivity() {
         friendship = user.friendship
         friendshipView.setFriendship(friendship)
         // The own-profile check compares the stored uid with the loaded user's id.
-        val myUserId = prefsHelper.uid
+        val myUserId = prefsHelper.getUid()
         if (myUserId == user.id) {
             friendshipView.visibility = View.GONE
             followButton.visibility = View.GONE

@@ -11,8 +11,8 @@ import com.lanmeto.music2gather.data.store.Product
 import com.lanmeto.music2gather.helper.RemoteLogger
 import com.lanmeto.music2gather.rx.RxUtils
 import com.lanmeto.music2gather.ui.M2GProgressDialog
-import com.tencent.mm.sdk.modelpay.PayReq
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import java.math.BigInteger
 import java.security.MessageDigest

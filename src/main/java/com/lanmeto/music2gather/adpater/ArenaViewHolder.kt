@@ -46,7 +46,7 @@ class ArenaViewHolder(itemView: View, private val onViewAllArenaListener: (JSON.
         val titleView = itemView.findViewById<TextView>(R.id.titleView)
         titleView.text = arena.title
 
-        adapter.setGyms(arena.gyms)
+        adapter.gyms = arena.gyms
 
         // Only the first arena shows the extra title link
         if (index == 0) {

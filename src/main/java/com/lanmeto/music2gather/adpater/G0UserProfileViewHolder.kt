@@ -22,7 +22,7 @@ class G0UserProfileViewHolder(itemView: View, private val onViewGL1Listener: (Us
      */
     fun bind(user: User) {
         val avatarView = itemView.findViewById<View>(R.id.avatarView) as ImageView
-        loadAvatar(avatarView, user.avatar)
+        avatarView.loadAvatar(user.avatar)
 
         val userNameView = itemView.findViewById<View>(R.id.userNameView) as TextView
         userNameView.text = user.name

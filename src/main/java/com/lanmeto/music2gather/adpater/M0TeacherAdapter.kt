@@ -54,6 +54,6 @@ class M0TeacherAdapter: RecyclerView.Adapter<M0TeacherAdapter.TeacherViewHolder>
         holder.user = user
         holder.nameView.text = user.name
         holder.locationView.text = user.location
-        loadAvatar(holder.avatarView, user.avatar)
+        holder.avatarView.loadAvatar(user.avatar)
     }
 }

@@ -221,7 +221,7 @@ public class MyLearningAdapter extends PaginationAdapter<JSON.Product> {
                     fileSizeView.setVisibility(View.VISIBLE);
                     // The size is rounded down to whole units, e.g. 1,500,000 bytes shows as "1
                     // MB".
-                    fileSizeView.setText(FileUtils.byteCountToDisplaySize(offlineProduct.realmGet$unzippedSize()));
+                    fileSizeView.setText(FileUtils.byteCountToDisplaySize(offlineProduct.unzippedSize));
                 } else {
                     fileSizeView.setVisibility(View.INVISIBLE);
                 }
@@ -264,7 +264,7 @@ public class MyLearningAdapter extends PaginationAdapter<JSON.Product> {
 
             if (offlineProduct.getStatus(userId) == DownloadStatus.FINISHED) {
                 fileSizeView.setVisibility(View.VISIBLE);
-                fileSizeView.setText(FileUtils.byteCountToDisplaySize(offlineProduct.realmGet$unzippedSize()));
+                fileSizeView.setText(FileUtils.byteCountToDisplaySize(offlineProduct.unzippedSize));
             } else {
                 fileSizeView.setVisibility(View.INVISIBLE);
             }

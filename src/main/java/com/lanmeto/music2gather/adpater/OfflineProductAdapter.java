@@ -117,7 +117,7 @@ public class OfflineProductAdapter extends RecyclerView.Adapter<OfflineProductAd
     private void toggleSelection(@NonNull JSON.Product product) {
         OfflineProduct offlineProduct = OfflineProduct.find(realm, product.getType(), product.getScoreId(), product.getCourseId());
         if (offlineProduct != null) {
-            String uuid = offlineProduct.realmGet$uuid();
+            String uuid = offlineProduct.uuid;
             Set<String> selections = getSelections();
             if (selections.contains(uuid)) {
                 selections.remove(uuid);
@@ -221,7 +221,7 @@ public class OfflineProductAdapter extends RecyclerView.Adapter<OfflineProductAd
                 DownloadStatus status = offlineProduct.getStatus(userId);
                 if (DownloadStatus.FINISHED == status) {
                     fileSizeView.setVisibility(View.VISIBLE);
-                    fileSizeView.setText(FileUtils.byteCountToDisplaySize(offlineProduct.realmGet$unzippedSize()));
+                    fileSizeView.setText(FileUtils.byteCountToDisplaySize(offlineProduct.unzippedSize));
                 } else {
                     fileSizeView.setVisibility(View.INVISIBLE);
                 }
@@ -230,7 +230,7 @@ public class OfflineProductAdapter extends RecyclerView.Adapter<OfflineProductAd
             }
 
             Set<String> selections = getSelections();
-            if (selections.contains(offlineProduct.realmGet$uuid())) {
+            if (selections.contains(offlineProduct.uuid)) {
                 checkView.setImageResource(R.drawable.icon_checkbox_focus);
             } else {
                 checkView.setImageResource(R.drawable.icon_checkbox_normal);
@@ -248,7 +248,7 @@ public class OfflineProductAdapter extends RecyclerView.Adapter<OfflineProductAd
             downloadStatusView.update(offlineProduct, userId);
             if (offlineProduct.getStatus(userId) == DownloadStatus.FINISHED) {
                 fileSizeView.setVisibility(View.VISIBLE);
-                fileSizeView.setText(FileUtils.byteCountToDisplaySize(offlineProduct.realmGet$unzippedSize()));
+                fileSizeView.setText(FileUtils.byteCountToDisplaySize(offlineProduct.unzippedSize));
             } else {
                 fileSizeView.setVisibility(View.INVISIBLE);
             }

@@ -10,7 +10,7 @@ import rx.functions.Action1
 class PaginationEditorChoiceAdapter
 (recyclerView: RecyclerView,
  onItemClicked: Action1<JSON.EditorChoice>,
- onLoadNext: Action1<Int?>)
+ onLoadNext: Action1<Int>)
   : PaginationAdapter<JSON.EditorChoice>(recyclerView, onItemClicked, onLoadNext)
 {
     override fun onCreateItemViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {

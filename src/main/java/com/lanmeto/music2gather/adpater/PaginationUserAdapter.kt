@@ -21,6 +21,6 @@ class PaginationUserAdapter(recyclerView: RecyclerView, onItemClicked: Action1<U
   }
 
   override fun onBindItemViewHolder(user: User, viewHolder: RecyclerView.ViewHolder) {
-    (viewHolder as UserViewHolder).setUser(user)
+    (viewHolder as UserViewHolder).user = user
   }
 }

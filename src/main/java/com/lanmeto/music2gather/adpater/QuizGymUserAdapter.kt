@@ -102,7 +102,7 @@ class QuizGymUserAdapter(
                 field = value
                 // A null user leaves the previous contents on screen.
                 value?.let {
-                    loadAvatar(avatarView, it.avatar)
+                    avatarView.loadAvatar(it.avatar)
                     nameView.text = it.name
                     val context = itemView.context
                     // With stars 12 and games 5 this reads "<label20> 12; <label21> 5".

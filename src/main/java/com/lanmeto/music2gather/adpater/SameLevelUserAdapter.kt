@@ -42,7 +42,7 @@ class SameLevelUserAdapter(
         val friend = users[position]
         holder.nameView.text = friend.name
         holder.locationView.text = CommonUtils.composeLocation(friend.country, friend.city)
-        loadAvatar(holder.avatarView, friend.avatar)
+        holder.avatarView.loadAvatar(friend.avatar)
     }
 
     override fun getItemCount(): Int {

@@ -244,9 +244,9 @@ class QuizPresenter(
                 // 答錯之後就不能再重複答題
                 if (AnsType.NONE == myAnsResults[quizIndex].type) {
                     myAnsResults[quizIndex].type = type
-                    myAnsResults[quizIndex].answer = answer
-                    myAnsResults[quizIndex].quizId = quiz.id
-                    myAnsResults[quizIndex].timeSpend = millis
+                    myAnsResults[quizIndex].setAnswer(answer)
+                    myAnsResults[quizIndex].setQuizId(quiz.id)
+                    myAnsResults[quizIndex].setTimeSpend(millis)
 
                     val rivalResult = rivalAnsResults[quizIndex]
                     // 答對才把分數算入
@@ -268,9 +268,9 @@ class QuizPresenter(
             Who.RIVAL -> {
                 if (AnsType.NONE == rivalAnsResults[quizIndex].type) {
                     rivalAnsResults[quizIndex].type = type
-                    rivalAnsResults[quizIndex].answer = answer
-                    rivalAnsResults[quizIndex].timeSpend = millis
-                    rivalAnsResults[quizIndex].quizId = quiz.id
+                    rivalAnsResults[quizIndex].setAnswer(answer)
+                    rivalAnsResults[quizIndex].setTimeSpend(millis)
+                    rivalAnsResults[quizIndex].setQuizId(quiz.id)
 
                     val myResult = myAnsResults[quizIndex]
                     if (AnsType.RIGHT == type) {

@@ -65,7 +65,7 @@ class ModelRepo @Inject constructor(
     )
 
     fun getDashboard(): Single<Dashboard> {
-        return apiManager.getDashboard()
+        return apiManager.dashboard
     }
 
     fun toggleFollow(uid: Int): Observable<ToggleFollowResult> {
@@ -77,11 +77,11 @@ class ModelRepo @Inject constructor(
 
     fun getQuizDashboard(): Single<QuizDashboard> {
         // Logged-in users get their profile combined with the arenas; guests get arenas only
-        val ob = if (userCenter.isLoggedIn()) Observable.combineLatest(
+        val ob = if (userCenter.isLoggedIn) Observable.combineLatest(
             userCenter.fetchUser(),
-            apiManager.getQuizDashboard(),
+            apiManager.quizDashboard,
             Func2(::QuizDashboard)
-        ) else apiManager.getQuizDashboard().map { QuizDashboard(null, it) }
+        ) else apiManager.quizDashboard.map { QuizDashboard(null, it) }
         // RxJava 1 toSingle fails if the stream emits more than one item or none. doOnError comes
         // first, so an unauthorized failure still logs out.
         val s = ob.doOnError(::onError).toSingle()
@@ -116,7 +116,7 @@ class ModelRepo @Inject constructor(
     fun redeemQuizAward(): Single<PurchaseResponse> {
         return m2GService.redeemQuizAward(token, Language.current())
             .flatMap { checkResponse(it) }
-            .doOnSuccess { prefsHelper.userPoints = it.points }
+            .doOnSuccess { prefsHelper.setUserPoints(it.points) }
     }
 
     fun revokeQuizAwards(): Single<PurchaseResponse> {
@@ -138,7 +138,7 @@ class ModelRepo @Inject constructor(
     /**
      * Never null, so the service calls can always be made, even when no token is stored.
      */
-    private inline val token get() = prefsHelper.token ?: ""
+    private inline val token get() = prefsHelper.getToken() ?: ""
 
     /**
      * Only unauthorized ApiErrorExceptions log out. Every error still continues downstream.

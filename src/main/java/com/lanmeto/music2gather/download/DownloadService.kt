@@ -397,7 +397,7 @@ class DownloadService : IntentService("DownloadService") {
                             OfflineProduct.setStatus(it, product, DownloadStatus.DOWNLOADING)
 
                             val jsch = JSch()
-                            val remoteHost = if (prefsHelper.hostType == HostType.PRODUCTION) "live-host.example" else "test-host.example"
+                            val remoteHost = if (prefsHelper.getHostType() == HostType.PRODUCTION) "live-host.example" else "test-host.example"
                             val session = jsch.getSession("sftpuser", remoteHost, 22)
                             val config = Properties()
                             config.put("StrictHostKeyChecking", "no")

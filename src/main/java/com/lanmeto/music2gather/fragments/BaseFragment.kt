@@ -80,13 +80,13 @@ open class BaseFragment : RxFragment() {
         return (activity as BaseActivity?)?.notificationChanges() ?: Observable.just(false)
     }
 
-    protected fun runWithActivity(function: FragmentActivity.() -> Unit) {
+    protected fun runWithActivity(function: (FragmentActivity) -> Unit) {
         // When detached, the block is skipped without any error.
         val activity = this.activity ?: return
         function.invoke(activity)
     }
 
-    fun runWithInternetConnection(function: Activity.() -> Unit) {
+    fun runWithInternetConnection(function: (Activity) -> Unit) {
         val activity = this.activity
         // When detached, nothing runs and no toast is shown either.
         if (activity != null) {

@@ -47,7 +47,7 @@ class BlueToothPedalDialog : RxDialogFragment() {
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_bluetooth_pedal, container, false)
         view!!.findViewById<Switch>(R.id.bluetoothSwitch).apply {
-            isChecked = prefsHelper.isBluetoothPedalEnabled
+            isChecked = prefsHelper.isBluetoothPedalEnabled()
             // checkedChanges emits the current state on subscribe, so the presenter gets the
             // stored value once before any toggle.
             RxCompoundButton.checkedChanges(this)

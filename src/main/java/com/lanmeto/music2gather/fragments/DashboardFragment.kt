@@ -129,7 +129,7 @@ class DashboardFragment : BaseFragment() {
         view.newTeacherRecyclerView.run {
             layoutManager = createHorizontalLinearLayoutManager()
             adapter = newTeacherAdapter
-            newTeacherAdapter.setOnItemClicked { user ->
+            newTeacherAdapter.onItemClicked = { user ->
                 runWithInternetConnection {
                     UserContentActivity.openWithUid(it, user.id)
                 }
@@ -349,7 +349,7 @@ class DashboardFragment : BaseFragment() {
         setBannerAdapter(dashboard.bannerItems)
         newCoursesAdapter.setProducts(dashboard.newCourses)
         trendingCourseAdapter.setProducts(dashboard.courses)
-        newTeacherAdapter.setTeachers(dashboard.newTeachers)
+        newTeacherAdapter.teachers = dashboard.newTeachers
         // Marks that real or mock content is on screen. The offline path reads this flag so it
         // does not overwrite data that is already shown.
         dataLoaded = true

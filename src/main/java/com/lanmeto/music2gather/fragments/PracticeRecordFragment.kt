@@ -158,7 +158,7 @@ class PracticeRecordFragment : AbsRecordFragment() {
      * The adapter supplies the page number for later pages; refresh always requests page 1.
      */
     private fun onLoadNext(page: Int) {
-        getApiManager().getPracticeRecords(productType, pid, filterId, sortType, page).compose(bindToLifecycle())
+        apiManager.getPracticeRecords(productType, pid, filterId, sortType, page).compose(bindToLifecycle())
                 .compose(RxUtils.mainAsync())
                 .subscribe({ setPaginationItems(it) }, { onError(it) })
     }
@@ -212,7 +212,7 @@ class PracticeRecordFragment : AbsRecordFragment() {
 
     private fun deleteAudioRecord(id: Int) {
         val progressDialog: ProgressDialog = M2GProgressDialog.show(context)
-        getApiManager().deletePracticeAudio(productType, pid, id)
+        apiManager.deletePracticeAudio(productType, pid, id)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.mainAsync())
                 .doOnNext({ progressDialog.dismiss() })
@@ -235,7 +235,7 @@ class PracticeRecordFragment : AbsRecordFragment() {
         // Playback is stopped before page 1 is requested, because flatMap only issues the request
         // once stop emits. A failed stop therefore skips the reload and goes straight to onError.
         RxMediaPlayerHelper.stop(player)
-                .flatMap { getApiManager().getPracticeRecords(productType, pid, filterId, sortType, 1) }
+                .flatMap { apiManager.getPracticeRecords(productType, pid, filterId, sortType, 1) }
                 .compose<PaginationItems<JSON.Practice>>(bindToLifecycle())
                 .compose(RxUtils.mainAsync())
                 .doOnNext({ view!!.swipeRefreshLayout.isRefreshing = false })
@@ -265,7 +265,7 @@ class PracticeRecordFragment : AbsRecordFragment() {
         // is sent.
         if (ids.isEmpty()) return
         val progressDialog: ProgressDialog = M2GProgressDialog.show(context)
-        getApiManager().deletePractices(productType, pid, ids)
+        apiManager.deletePractices(productType, pid, ids)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.mainAsync())
                 .doOnNext({ progressDialog.dismiss() })

@@ -31,10 +31,10 @@ object ActivityHelper {
         val description = activity.getString(R.string.invite_friends_message)
 
         val shareContentDialog = ShareContentDialog.newInstance(title, description)
-        shareContentDialog.setShare2Circle( {
+        shareContentDialog.share2Circle = ( {
             shareQuizDashboard2Friends(activity, userCenter)
         })
-        shareContentDialog.setShare2Social({
+        shareContentDialog.share2Social = ({
             shareQuizDashboard2Social(activity)
         })
         shareContentDialog.show(activity.fragmentManager, "ShareContentDialog")

@@ -1,5 +1,7 @@
 package com.lanmeto.music2gather.helper
 
+import android.support.v4.app.Fragment
+import android.view.View
 import android.widget.ImageView
 import com.lanmeto.music2gather.R
 import com.bumptech.glide.Glide
@@ -48,3 +50,10 @@ fun ImageView.loadRoundedCorner(url: String) {
                 .error(R.drawable.img_cover_degaul_lo))
         .into(this)
 }
+
+/**
+ * Support library 27.0.2 has no Fragment.requireView(): the fragment's root view, or an
+ * IllegalStateException when there is none (before onCreateView or after onDestroyView).
+ */
+fun Fragment.requireView(): View = view
+        ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")

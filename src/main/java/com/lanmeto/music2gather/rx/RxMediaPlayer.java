@@ -220,7 +220,7 @@ public class RxMediaPlayer {
 
     @NonNull
     public Observable<RxMediaPlayer> reset() {
-        return Observable.create(subscriber -> {
+        return Observable.<RxMediaPlayer>create(subscriber -> {
             if (subscriber.isUnsubscribed()) {
                 return;
             }
@@ -236,7 +236,7 @@ public class RxMediaPlayer {
 
     @NonNull
     public Observable<RxMediaPlayer> setDataSource(@NonNull String dataSourcePath) {
-        return Observable.create(subscriber -> {
+        return Observable.<RxMediaPlayer>create(subscriber -> {
             if (subscriber.isUnsubscribed()) {
                 return;
             }
@@ -261,7 +261,7 @@ public class RxMediaPlayer {
 
     @NonNull
     public Observable<RxMediaPlayer> prepare() {
-        return Observable.create(subscriber -> {
+        return Observable.<RxMediaPlayer>create(subscriber -> {
             if (subscriber.isUnsubscribed()) {
                 return;
             }
@@ -288,7 +288,7 @@ public class RxMediaPlayer {
 
     @NonNull
     public Observable<RxMediaPlayer> start() {
-        return Observable.create(subscriber -> {
+        return Observable.<RxMediaPlayer>create(subscriber -> {
             Timber.v("START");
 
             if (subscriber.isUnsubscribed()) {
@@ -353,7 +353,7 @@ public class RxMediaPlayer {
 
     @NonNull
     public Observable<RxMediaPlayer> pause() {
-        return Observable.create(subscriber -> {
+        return Observable.<RxMediaPlayer>create(subscriber -> {
             if (subscriber.isUnsubscribed()) {
                 return;
             }
@@ -377,7 +377,7 @@ public class RxMediaPlayer {
 
     @NonNull
     public Observable<RxMediaPlayer> stop() {
-        return Observable.create(subscriber -> {
+        return Observable.<RxMediaPlayer>create(subscriber -> {
             if (subscriber.isUnsubscribed()) {
                 return;
             }

@@ -38,7 +38,7 @@ class RxUserCenter @Inject constructor(
      * Each BehaviorSubject replays its latest value to new subscribers.
      */
     private val friendsSubject = BehaviorSubject.create<List<User>>(emptyFriend)
-    private val userSubject = BehaviorSubject.create<User?>(null)
+    private val userSubject = BehaviorSubject.create<User?>(null as User?)
     private val authChangeSubject = BehaviorSubject.create(AuthChanged.LOGOUT)
     private val premiumMemberSubject = BehaviorSubject.create(false)
 
@@ -46,10 +46,10 @@ class RxUserCenter @Inject constructor(
         // Seeds the auth state from the stored token. isLoggedIn is a getter with no backing
         // field, so calling it here, above its declaration, is allowed.
         authChangeSubject.onNext(if (isLoggedIn) AuthChanged.LOGIN else AuthChanged.LOGOUT)
-        premiumMemberSubject.onNext(prefsHelper.isDownloadable)
+        premiumMemberSubject.onNext(prefsHelper.isDownloadable())
     }
 
-    val isLoggedIn: Boolean get() = !TextUtils.isEmpty(prefsHelper.token)
+    val isLoggedIn: Boolean get() = !TextUtils.isEmpty(prefsHelper.getToken())
 
     @Deprecated("")
     fun friends(): Observable<List<User>> = friendsSubject
@@ -71,7 +71,7 @@ class RxUserCenter @Inject constructor(
     fun fetchFriends(): Observable<List<User>> {
         // Runs on the io scheduler, so friendsSubject emits and the Realm rewrite both happen on
         // that thread. Subscribers see the new list before it is written.
-        return apiManager.friends
+        return apiManager.getFriends()
                 .subscribeOn(Schedulers.io())
                 .doOnNext { friendsSubject.onNext(it) }
                 .doOnNext { writeFriends(it) }
@@ -81,7 +81,7 @@ class RxUserCenter @Inject constructor(
     /**
      * 调用之前确保是已登录状态
      */
-    fun fetchFollows(): Observable<List<User>> = apiManager.follows
+    fun fetchFollows(): Observable<List<User>> = apiManager.getFollows()
 
     fun purchaseMembership(membership: JSON.Membership): Observable<Int> {
         return apiManager.purchaseMembership(membership.id).doOnNext {
@@ -122,7 +122,7 @@ class RxUserCenter @Inject constructor(
      * Returns null when no stored user has the saved uid.
      */
     fun currentUser(realm: Realm): RLMUser? {
-        return RLMUser.findById(realm, prefsHelper.uid)
+        return RLMUser.findById(realm, prefsHelper.getUid())
     }
 
     /**
@@ -130,7 +130,7 @@ class RxUserCenter @Inject constructor(
      * a subscriber reacting to either can already read the stored user.
      */
     fun fetchUser(): Observable<User> {
-        return apiManager.user
+        return apiManager.getUser()
                 .doOnNext { RLMUser.mergeWith(it) }
                 .doOnNext { premiumMemberSubject.onNext(it.isDownloadable) }
                 .doOnNext { userSubject.onNext(it) }
@@ -240,9 +240,9 @@ class RxUserCenter @Inject constructor(
     fun logout() {
         LoginManager.getInstance().logOut()
         prefsHelper.setUId(-1)
-        prefsHelper.token = null
+        prefsHelper.setToken(null)
         prefsHelper.clearOfflineHint()
-        prefsHelper.isDownloadable = false
+        prefsHelper.setDownloadable(false)
         userSubject.onNext(null)
         authChangeSubject.onNext(AuthChanged.LOGOUT)
         premiumMemberSubject.onNext(false)
@@ -296,7 +296,7 @@ class RxUserCenter @Inject constructor(
 
         val analytics = FirebaseAnalytics.getInstance(context)
         val bundle = Bundle()
-        bundle.putString("host_type", prefsHelper.hostType.name)
+        bundle.putString("host_type", prefsHelper.getHostType().name)
         bundle.putInt("uid", user.id)
         analytics.logEvent("login", bundle)
     }

@@ -66,10 +66,10 @@ public class DownloadStatusView extends FrameLayout {
    * not downloaded with progress 0.
    */
   public void update(@NonNull OfflineProduct product, int userId) {
-    RLMUser user = product.getUsers().where().equalTo("id", userId).findFirst();
+    RLMUser user = product.users.where().equalTo("id", userId).findFirst();
     if (user != null) {
-      setDownloadStatus(DownloadStatus.from(product.getStatus()));
-      setDownloadProgress(product.getProgress());
+      setDownloadStatus(DownloadStatus.from(product.status));
+      setDownloadProgress(product.progress);
     } else {
       setDownloadStatus(DownloadStatus.INIT);
       setDownloadProgress(0);

@@ -45,7 +45,7 @@ class MyViewModel : BaseViewModel() {
         else {
             // Any event other than LOGOUT runs the query again for the current uid and attaches
             // the listener to the new results.
-            offlineProducts = OfflineProduct.findOngoing(Realm.getDefaultInstance(), prefsHelper.uid)
+            offlineProducts = OfflineProduct.findOngoing(Realm.getDefaultInstance(), prefsHelper.getUid())
             offlineProducts?.addChangeListener(productChangeListener)
         }
     }

@@ -20,7 +20,7 @@ class NU1NavigationBar : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_nu1_navigation_bar, this, true)
     }
 
-    override fun setTitle(title : String) {
+    fun setTitle(title : String) {
         find<TextView>(R.id.titleView).text = title
     }
 

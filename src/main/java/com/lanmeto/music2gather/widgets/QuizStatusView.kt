@@ -41,12 +41,12 @@ class QuizStatusView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setProfile(who: QuizPresenter.Who, name : String, location:String, level:Int, avatar: String) {
         if(who == QuizPresenter.Who.ME) {
-            loadAvatar(myAvatarView, avatar)
+            myAvatarView.loadAvatar(avatar)
             myNameView.text = name
             myRankView.text = String.format(context.getString(R.string.g0_tmp_2), level)
             myLocationView.text = location
         } else {
-            loadAvatar(rivalAvatarView, avatar)
+            rivalAvatarView.loadAvatar(avatar)
             statusRivalNameView.text = name
             statusRivalRankView.text = String.format(context.getString(R.string.g0_tmp_2), level)
             statusRivalLocationView.text = location

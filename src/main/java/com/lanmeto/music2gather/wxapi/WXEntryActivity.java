@@ -9,10 +9,10 @@ import com.lanmeto.music2gather.data.api.ServiceFactory;
 import com.lanmeto.music2gather.data.api.WeixinService;
 import com.lanmeto.music2gather.data.api.model.WXAccessTokenResponse;
 import com.lanmeto.music2gather.rx.RxUtils;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import timber.log.Timber;
 

@@ -24,10 +24,10 @@ class AwardMapEndHolder(view: View, onNodeClickListener: (AwardMapNode) -> Unit)
             itemView.findViewById(R.id.node2))
 
     /**
-     * Looked up with findViewById on every access rather than cached.
+     * Looked up with findViewById on every call rather than cached.
      */
-    override val constraintLayout: ConstraintLayout
-        get() = itemView.findViewById(R.id.container)
+    override fun getConstraintLayout(): ConstraintLayout
+        = itemView.findViewById(R.id.container)
 
     override val nodeCount: Int
         get() = nodeViews.size

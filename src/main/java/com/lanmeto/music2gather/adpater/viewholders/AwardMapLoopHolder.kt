@@ -16,8 +16,8 @@ class AwardMapLoopHolder(view: View, onNodeClickListener: (AwardMapNode) -> Unit
                 AwardMapLoopHolder(inflater.inflate(R.layout.cell_reward_map_loop, parent, false), onNodeClickListener)
     }
 
-    override val constraintLayout: ConstraintLayout
-        get() = itemView.findViewById(R.id.container)
+    override fun getConstraintLayout(): ConstraintLayout
+        = itemView.findViewById(R.id.container)
 
     /**
      * This must stay a getter. nodeViews is declared below, so an initialized property here would

@@ -85,7 +85,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
      * Only a successful response reaches doOnNext, so the cached points, downloadable flag and
      * membership level are never overwritten by an error reply.
      */
-    fun getUser(): Observable<User> = m2GServiceLegacy.getUser(uid, token, current())
+    fun getUser(): Observable<User> = m2GServiceLegacy.getUser(uid.toLong(), token, current())
             .flatMap { this.checkResponse(it) }
             .map<User> { it.user }
             .doOnNext { user ->
@@ -94,11 +94,11 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
                 prefsHelper.setMembershipLevel(user.membershipLevel)
             }
 
-    fun getFriends(): Observable<List<User>> = m2GServiceLegacy.getFriends(uid, token, current())
+    fun getFriends(): Observable<List<User>> = m2GServiceLegacy.getFriends(uid.toLong(), token, current())
             .flatMap { this.checkResponse(it) }
             .map<List<User>> { it.friends }
 
-    fun getFollows(): Observable<List<User>> = m2GServiceLegacy.getFollows(uid, token, current())
+    fun getFollows(): Observable<List<User>> = m2GServiceLegacy.getFollows(uid.toLong(), token, current())
             .flatMap { this.checkResponse(it) }
             .map<List<User>> { it.follows }
 
@@ -179,10 +179,10 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
      * clears the token on a 401.
      */
     private val token: String
-        get() = prefsHelper.token ?: ""
+        get() = prefsHelper.getToken() ?: ""
 
     private val uid: Int
-        get() = prefsHelper.uid
+        get() = prefsHelper.getUid()
 
     fun resetPassword(email: String): Single<com.lanmeto.music2gather.data.api.model.Response> {
         return RxJavaInterop.toV2Single(m2GServiceLegacy.resetPassword(email, current())
@@ -196,7 +196,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
             .map<ScoreDetail> { it.score }
 
     fun getCourseDetail(scoreId: Int, courseId: Int): Observable<CourseDetail> = m2GServiceLegacy
-            .getCourseDetail(scoreId, courseId, token, current())
+            .getCourseDetail(scoreId.toLong(), courseId.toLong(), token, current())
             .flatMap { this.checkResponse(it) }
             .map<CourseDetail> { it.course }
 
@@ -230,7 +230,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
      * previous session values.
      */
     fun loginWithEmailAndPassword(email: String, password: String): Observable<LoginResponse> {
-        return m2GServiceLegacy.login(email, password, null, prefsHelper.deviceId, current())
+        return m2GServiceLegacy.login(email, password, null, prefsHelper.getDeviceId(), current())
                 .flatMap { this.checkResponse(it) }
                 .doOnNext { response ->
                     prefsHelper.setUId(response.uid)
@@ -239,7 +239,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
     }
 
     fun loginWithFacebook(email: String, fbAccessToken: String): Observable<LoginResponse> {
-        return m2GServiceLegacy.login(email, fbAccessToken, LoginBy.FACEBOOK.rawValue, prefsHelper.deviceId, current())
+        return m2GServiceLegacy.login(email, fbAccessToken, LoginBy.FACEBOOK.rawValue, prefsHelper.getDeviceId(), current())
                 .flatMap { this.checkResponse(it) }
                 .doOnNext { response ->
                     prefsHelper.setUId(response.uid)
@@ -263,7 +263,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
      * null into "".
      */
     fun logout(): Observable<com.lanmeto.music2gather.data.api.model.Response> {
-        return m2GServiceLegacy.logout(prefsHelper.token, current())
+        return m2GServiceLegacy.logout(prefsHelper.getToken(), current())
                 .flatMap { this.checkResponse(it) }
     }
 
@@ -271,22 +271,22 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
      * Unlike getUser(), this lookup does not update the cached points or membership values.
      */
     fun getUser(uid: Int): Observable<User> {
-        return m2GServiceLegacy.getUser(uid, token, current())
+        return m2GServiceLegacy.getUser(uid.toLong(), token, current())
                 .flatMap { this.checkResponse(it) }
                 .map { it.user }
     }
 
     fun setUserName(name: String): Observable<com.lanmeto.music2gather.data.api.model.Response>
-            = m2GServiceLegacy.setUserName(uid, token, current(), name)
+            = m2GServiceLegacy.setUserName(uid.toLong(), token, current(), name)
             .flatMap { checkResponse(it) }
 
 
     fun setUserEmail(email: String): Observable<com.lanmeto.music2gather.data.api.model.Response>
-            = m2GServiceLegacy.setUserEmail(uid, token, current(), email)
+            = m2GServiceLegacy.setUserEmail(uid.toLong(), token, current(), email)
             .flatMap { checkResponse(it) }
 
     fun setUserContactEmail(contactEmail: String): Observable<com.lanmeto.music2gather.data.api.model.Response> {
-        return m2GServiceLegacy.setContactEmail(uid, token, current(), contactEmail)
+        return m2GServiceLegacy.setContactEmail(uid.toLong(), token, current(), contactEmail)
                 .flatMap { this.checkResponse(it) }
     }
 
@@ -301,34 +301,34 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
         val month = (calendar.get(Calendar.MONTH) + 1).toString()
         val day = calendar.get(Calendar.DAY_OF_MONTH).toString()
 
-        return m2GServiceLegacy.setUserBirthday(uid, token, current(), year, month, day)
+        return m2GServiceLegacy.setUserBirthday(uid.toLong(), token, current(), year, month, day)
                 .flatMap { this.checkResponse(it) }
     }
 
     fun setUserLocation(country: String, city: String): Observable<com.lanmeto.music2gather.data.api.model.Response> {
-        return m2GServiceLegacy.setUserLocation(uid, token, current(), country, city)
+        return m2GServiceLegacy.setUserLocation(uid.toLong(), token, current(), country, city)
                 .flatMap { this.checkResponse(it) }
     }
 
     fun setUserGender(gender: Gender): Observable<com.lanmeto.music2gather.data.api.model.Response> {
         // Any value other than GIRL is sent as "male".
         val genderString = if (Gender.GIRL == gender) "female" else "male"
-        return m2GServiceLegacy.setUserGender(uid, token, current(), genderString)
+        return m2GServiceLegacy.setUserGender(uid.toLong(), token, current(), genderString)
                 .flatMap { this.checkResponse(it) }
     }
 
     fun setUserPassword(oldPassword: String, password: String): Observable<com.lanmeto.music2gather.data.api.model.Response> {
-        return m2GServiceLegacy.setUserPassword(uid, token, current(), oldPassword, password)
+        return m2GServiceLegacy.setUserPassword(uid.toLong(), token, current(), oldPassword, password)
                 .flatMap { this.checkResponse(it) }
     }
 
     fun setUserAboutMe(aboutMe: String): Observable<com.lanmeto.music2gather.data.api.model.Response> {
-        return m2GServiceLegacy.setUserAboutMe(uid, token, current(), aboutMe)
+        return m2GServiceLegacy.setUserAboutMe(uid.toLong(), token, current(), aboutMe)
                 .flatMap { this.checkResponse(it) }
     }
 
     fun setUserWebsite(website: String): Observable<com.lanmeto.music2gather.data.api.model.Response> {
-        return m2GServiceLegacy.setUserWebsite(uid, token, current(), website)
+        return m2GServiceLegacy.setUserWebsite(uid.toLong(), token, current(), website)
                 .flatMap { this.checkResponse(it) }
     }
 
@@ -336,14 +336,14 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
         // The part is always labelled image/jpeg, whatever the file actually contains.
         @SuppressLint("Recycle")
         val body = RequestBody.create(MediaType.parse(MIME_JPEG), file)
-        return m2GServiceLegacy.setUserAvatar(uid, token, current(), body)
+        return m2GServiceLegacy.setUserAvatar(uid.toLong(), token, current(), body)
                 .flatMap { this.checkResponse(it) }
     }
 
     fun setUserBanner(file: File): Observable<AvatarBannerResponse> {
         @SuppressLint("Recycle")
         val body = RequestBody.create(MediaType.parse(MIME_JPEG), file)
-        return m2GServiceLegacy.setUserBanner(uid, token, current(), body)
+        return m2GServiceLegacy.setUserBanner(uid.toLong(), token, current(), body)
                 .flatMap { this.checkResponse(it) }
     }
 
@@ -460,7 +460,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
             isFree,
             storeId,
             page, 50)
-            .map { it.paginationItems }
+            .map { it.paginationResults }
             .toSingle())
 
     fun getRedeemCode(productId: Int): Observable<RedeemCodeMeta> = m2GServiceLegacy
@@ -622,7 +622,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
 
         // Emits the local files that were sent, images first and then the voice file, and only
         // after the server accepts the memo.
-        return m2GServiceLegacy.addMemo(type, id, prefsHelper.token, current(), builder.build())
+        return m2GServiceLegacy.addMemo(type, id, prefsHelper.getToken(), current(), builder.build())
                 .flatMap { this.checkResponse(it) }
                 .map { files }
     }
@@ -976,8 +976,8 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
 
         // Both debug flags go out as 1 or 0 on every challenge request, taken from the stored
         // preferences at call time.
-        val debug = if (prefsHelper.isDebugMode) 1 else 0
-        val adv = if (prefsHelper.isDebugQuizKingAVOnly) 1 else 0
+        val debug = if (prefsHelper.isDebugMode()) 1 else 0
+        val adv = if (prefsHelper.isDebugQuizKingAVOnly()) 1 else 0
 
         return m2GServiceLegacy.getQuizChallenge(gid, token, current(), uid, adv, debug)
                 .flatMap { this.checkResponse(it) }
@@ -1071,9 +1071,9 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
     }
 
     private fun updateProductCache(products: List<GetProductsResponse.Product>) {
-        // copyToRealmOrUpdate inserts new products and overwrites existing ones by primary key.
+        // Replaces the cached products with the given ones.
         // The transaction runs on whichever thread delivers the response.
-        Realm.getDefaultInstance().executeTransaction { realm -> realm.copyToRealmOrUpdate(products) }
+        Realm.getDefaultInstance().executeTransaction(ProductCacheTransaction(products))
     }
 
     companion object {

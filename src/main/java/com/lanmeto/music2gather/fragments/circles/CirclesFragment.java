@@ -164,7 +164,7 @@ public class CirclesFragment extends BaseFragment
         {
             // combineLatest emits only after both fetches have emitted, pairing the latest friends
             // list with the latest follows list.
-            Observable requestModel = Observable.combineLatest(
+            Observable<FriendAndFollows> requestModel = Observable.combineLatest(
                     getUserCenter().fetchFriends(),
                     getUserCenter().fetchFollows(),
                     (friends, follows) -> {

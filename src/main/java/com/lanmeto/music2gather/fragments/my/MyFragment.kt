@@ -75,12 +75,12 @@ class MyFragment : BaseFragment() {
             if (Math.abs(i) < value) {
                 if (!appBarVisible) {
                     appBarVisible = true
-                    getRxBus().post(HeaderVisibility.VISIBLE)
+                    rxBus.post(HeaderVisibility.VISIBLE)
                 }
             } else {
                 if (appBarVisible) {
                     appBarVisible = false
-                    getRxBus().post(HeaderVisibility.INVISIBLE)
+                    rxBus.post(HeaderVisibility.INVISIBLE)
                 }
             }
         }
@@ -137,7 +137,7 @@ class MyFragment : BaseFragment() {
                 .subscribe {
                     // The notification tab opens only for a logged-in user, matching the rule in
                     // onTabClick.
-                    if (userCenter.isLoggedIn()) {
+                    if (userCenter.isLoggedIn) {
                         this.view!!.findViewById<LockableViewPager>(R.id.viewPager).currentItem = 3
                     }
                 }
@@ -199,7 +199,7 @@ class MyFragment : BaseFragment() {
 
             myViewModel.subscribeHasOngoingDownload(
                     owner = this,
-                    onNext = {
+                    observer = {
                         if (it != null) {
                             this.view!!.findViewById<MyNavigationBar>(R.id.navigationBar).setHasOnGoingDownload(it)
                         }
@@ -216,6 +216,7 @@ class MyFragment : BaseFragment() {
                 // login.
                 view!!.findViewById<LockableViewPager>(R.id.viewPager).currentItem = 2
             }
+            else -> {}
         }
     }
 
@@ -251,7 +252,7 @@ class MyFragment : BaseFragment() {
     }
 
     private fun onTabClick(index: Int) {
-        if (!userCenter.isLoggedIn()) {
+        if (!userCenter.isLoggedIn) {
             // Tabs 0, 1 and 3 require a login, and tab 2 is open to everyone. The tab for the page
             // already shown is passed along, so the alert can put the selection back on it.
             if (index == 0 || 1 == index || 3 == index) {

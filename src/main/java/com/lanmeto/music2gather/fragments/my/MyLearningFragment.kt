@@ -58,7 +58,7 @@ class MyLearningFragment : BaseFragment() {
 
     private val uid: Int
         get() = if (isMine) {
-            prefsHelper.uid
+            prefsHelper.getUid()
         } else {
             // With no argument this falls back to uid 0.
             arguments?.getInt("uid", 0) ?: 0
@@ -166,7 +166,7 @@ class MyLearningFragment : BaseFragment() {
             offlineProducts?.removeChangeListener(offlineProductsChangeListener)
             // Lists the current user's products whose status has left INIT, ordered by progress.
             offlineProducts = Realm.getDefaultInstance().where(OfflineProduct::class.java)
-                    .equalTo("users.id", prefsHelper.uid)
+                    .equalTo("users.id", prefsHelper.getUid())
                     .notEqualTo("status", DownloadStatus.INIT.getName())
                     .findAllSorted("progress")
             offlineProducts!!.addChangeListener(offlineProductsChangeListener)
@@ -222,10 +222,10 @@ class MyLearningFragment : BaseFragment() {
             if (paginationItems.page == 1) {
                 linearLayoutManager.scrollToPositionWithOffset(0, 0)
             }
-            learningAdapter.setDownloadableAndUid(prefsHelper.isDownloadable, prefsHelper.uid)
+            learningAdapter.setDownloadableAndUid(prefsHelper.isDownloadable(), prefsHelper.getUid())
         } else {
             // Another user's list never offers downloads.
-            learningAdapter.setDownloadableAndUid(false, prefsHelper.uid)
+            learningAdapter.setDownloadableAndUid(false, prefsHelper.getUid())
         }
 
         learningAdapter.setPaginationItems(paginationItems)

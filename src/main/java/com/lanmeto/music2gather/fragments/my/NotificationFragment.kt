@@ -95,8 +95,8 @@ class NotificationFragment : BaseFragment() {
             apiManager.getNotices(1)
                     .compose(bindToLifecycle<PaginationItems<JSON.Notice>>())
                     .compose(RxUtils.mainAsync<PaginationItems<JSON.Notice>>())
-                    .doOnNext { (view.findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false }
-                    .doOnError { (view.findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false }
+                    .doOnNext { (view!!.findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false }
+                    .doOnError { (view!!.findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false }
                     .subscribe({ paginationItems -> setPaginationItems(paginationItems) })
                     { throwable -> onError(throwable) }
         }
@@ -111,7 +111,7 @@ class NotificationFragment : BaseFragment() {
         // The empty message is shown only when the result is a single page (or none) and holds no
         // notices. Partial later pages never trigger it.
         if (paginationItems.totalPages <= 1 && paginationItems.items.isEmpty()) {
-            (view.findViewById(R.id.emptyNotificationView) as TextView).visibility = View.VISIBLE
+            (view!!.findViewById(R.id.emptyNotificationView) as TextView).visibility = View.VISIBLE
         }
         notificationAdapter.setPaginationItems(paginationItems)
     }

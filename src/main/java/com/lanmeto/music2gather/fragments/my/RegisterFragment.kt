@@ -58,7 +58,7 @@ class RegisterFragment: BaseFragment() {
                     .doOnNext { dialog.dismiss() }
                     .doOnError { dialog.dismiss() }
                     .subscribe({ user ->
-                        prefsHelper.userEmail = email
+                        prefsHelper.setUserEmail(email)
                         QuickToast.showSuccess(R.string.register_ok)
                         activity.finish()
                     }) { e -> onError(e) }

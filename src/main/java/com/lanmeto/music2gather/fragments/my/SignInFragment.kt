@@ -20,6 +20,7 @@ import com.lanmeto.music2gather.fragments.BaseFragment
 import com.lanmeto.music2gather.helper.CommonUtils
 import com.lanmeto.music2gather.helper.QuickAlert
 import com.lanmeto.music2gather.helper.QuickToast
+import com.lanmeto.music2gather.helper.requireView
 import com.lanmeto.music2gather.rx.RxUtils
 import com.lanmeto.music2gather.ui.InputField
 import com.lanmeto.music2gather.ui.M2GProgressDialog
@@ -84,7 +85,7 @@ class SignInFragment : BaseFragment() {
 
         // Prefilled with the email stored in preferences, so returning users only need to type the
         // password.
-        requireView().findViewById<InputField>(R.id.emailView).editText.setText(prefsHelper.userEmail)
+        requireView().findViewById<InputField>(R.id.emailView).editText.setText(prefsHelper.getUserEmail())
 
         // Pressing done on the password keyboard submits the form the same way as the login
         // button. Errors from that stream are ignored.

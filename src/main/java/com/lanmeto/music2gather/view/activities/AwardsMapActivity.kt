@@ -31,7 +31,7 @@ class AwardsMapActivity : BaseActivity() {
     override fun onCreate(savedInstanceState:Bundle?){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_awards_map);
-        val userCenter = getUserCenter();
+        val userCenter = this.userCenter;
         val realm = Realm.getDefaultInstance()
         val user = userCenter.currentUser(realm)
         if( user!=null ) {
@@ -54,7 +54,7 @@ class AwardsMapActivity : BaseActivity() {
 
         // The view model gets a level only when a user is signed in.
         user?.let {
-            model.setUserLevel(it.level);
+            model.userLevel = it.level;
         }
 
         // A null loading value hides the progress bar, and any type other than PROGRESS or NONE
@@ -123,10 +123,10 @@ class AwardsMapActivity : BaseActivity() {
      */
     internal fun showRedeemedDialog(levels: Array<Int>) {
         val dialog = ShareClaimAwardDialog.newInstance(this, levels);
-        dialog.setShare2Circle({
+        dialog.share2Circle = ({
             ActivityHelper.shareQuizDashboard2Friends(this, userCenter);
         });
-        dialog.setShare2Social({
+        dialog.share2Social = ({
             ActivityHelper.shareQuizDashboard2Social(this);
         })
         // The class's simple name serves as the fragment tag.

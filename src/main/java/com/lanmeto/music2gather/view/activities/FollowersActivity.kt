@@ -7,6 +7,8 @@ import com.lanmeto.music2gather.R
 import com.lanmeto.music2gather.activities.AbstractUsersActivity
 import com.lanmeto.music2gather.activities.UserContentActivity
 import com.lanmeto.music2gather.adpater.PaginationUserAdapter
+import com.lanmeto.music2gather.data.api.model.PaginationItems
+import com.lanmeto.music2gather.data.api.model.User
 import com.lanmeto.music2gather.rx.RxUtils
 
 import rx.android.schedulers.AndroidSchedulers
@@ -24,7 +26,7 @@ class FollowersActivity : AbstractUsersActivity() {
         // page the adapter asks for.
         userAdapter = PaginationUserAdapter(findViewById<RecyclerView>(R.id.recyclerView), {
             runWithInternetConnection {
-                UserContentActivity.openWithUid(this@FollowersActivity,it.id)
+                UserContentActivity.openWithUid(this@FollowersActivity,it!!.id)
             }
         }, {
             load(it)
@@ -56,7 +58,7 @@ class FollowersActivity : AbstractUsersActivity() {
                     items ->
                     setRefreshing(false)
                     setEmptyContentVisible(items.totalEntries == 0)
-                    userAdapter.setPaginationItems(items)
+                    userAdapter.setPaginationItems(items as PaginationItems<User?>)
                 },{
                     error ->
                     setRefreshing(false)

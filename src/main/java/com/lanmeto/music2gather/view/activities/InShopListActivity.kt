@@ -40,7 +40,7 @@ class InShopListActivity : BaseActivity() {
         recyclerView.addItemDecoration(GridSpacingItemDecoration(gridSpans, spacing, true))
 
         // A null emission is ignored and the adapter keeps its current items.
-        viewModel.getPaginationLiveData().observe(this, Observer<PaginationItems<InShop>> { items -> items?.let { adapter.setPaginationItems(it) } })
+        viewModel.paginationLiveData.observe(this, Observer<PaginationItems<InShop>> { items -> items?.let { adapter.setPaginationItems(it as PaginationItems<InShop?>) } })
         // Paging starts at 1.
         viewModel.load(1)
     }

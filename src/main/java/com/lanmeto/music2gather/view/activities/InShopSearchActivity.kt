@@ -25,7 +25,7 @@ class InShopSearchActivity : SearchActivity() {
     /**
      * The store id given to the base search activity.
      */
-    override fun getStoreId(): Int? {
+    override val storeId: Int? get() {
         return intentStoreId
     }
 
@@ -45,7 +45,7 @@ class InShopSearchActivity : SearchActivity() {
         fun openAllCourses(ctx: Context, storeId: Int, title: String) {
             // Reuses the preset all-courses intent, points it at this activity and adds store and
             // title, so the search stays inside one shop.
-            val intent = SearchActivity.allCoursesIntent
+            val intent = SearchActivity.getAllCoursesIntent()
             intent.setClass(ctx, InShopSearchActivity::class.java)
             intent.putExtra(STORE_ID, storeId)
             intent.putExtra(TITLE, title)
@@ -53,7 +53,7 @@ class InShopSearchActivity : SearchActivity() {
         }
 
         fun openAllSheets(ctx: Context, storeId: Int, title: String) {
-            val intent = SearchActivity.allSheetsIntent
+            val intent = SearchActivity.getAllSheetsIntent()
             intent.setClass(ctx, InShopSearchActivity::class.java)
             intent.putExtra(STORE_ID, storeId)
             intent.putExtra(TITLE, title)

@@ -169,18 +169,18 @@ open class SearchActivity : BaseActivity() {
             }
             genreId = intent.getIntExtra(GENRE_ID, -1)
             if (genreId >= 0) {
-                compositeFilterView.isGenreSelected = true
+                compositeFilterView.setGenreSelected(true)
             } else {
-                compositeFilterView.isGenreSelected = false
+                compositeFilterView.setGenreSelected(false)
             }
             motivationId = intent.getIntExtra(MOTIVATION_ID, -1)
             if (motivationId >= 0) {
             }
             instrumentId = intent.getIntExtra(INSTRUMENT_ID, -1)
             if (instrumentId >= 0) {
-                compositeFilterView.isInstrumentSelected = true
+                compositeFilterView.setInstrumentSelected(true)
             } else {
-                compositeFilterView.isInstrumentSelected = false
+                compositeFilterView.setInstrumentSelected(false)
             }
 
             // Nothing is searched on open unless PRE_SEARCH is set. The view-count sort applies
@@ -300,16 +300,16 @@ open class SearchActivity : BaseActivity() {
                     if (filterType == "instrument") {
                         instrumentId = id
                         if (instrumentId >= 0) {
-                            compositeFilterView.isInstrumentSelected = true
+                            compositeFilterView.setInstrumentSelected(true)
                         } else {
-                            compositeFilterView.isInstrumentSelected = false
+                            compositeFilterView.setInstrumentSelected(false)
                         }
                     } else if (filterType == "genre") {
                         genreId = id
                         if (genreId >= 0) {
-                            compositeFilterView.isGenreSelected = true
+                            compositeFilterView.setGenreSelected(true)
                         } else {
-                            compositeFilterView.isGenreSelected = false
+                            compositeFilterView.setGenreSelected(false)
                         }
                     }
                     doSearch()
@@ -332,7 +332,7 @@ open class SearchActivity : BaseActivity() {
         tagLoadingProgressBar.visibility = View.GONE
         // The write runs on an io thread, so it opens its own default Realm instead of the
         // activity's main-thread realm. The tagResults listener then rebuilds the labels.
-        apiManager.searchTags
+        apiManager.getSearchTags()
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .subscribe({ Realm.getDefaultInstance().apply { RLMSearchTag.insertOrUpdate(this, it) } },

@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.constraint.ConstraintLayout
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.widget.ImageView
 
 import com.lanmeto.music2gather.R
 import com.lanmeto.music2gather.helper.loadAvatar
@@ -20,6 +21,6 @@ class MyMapPositionView @JvmOverloads constructor(context: Context, attrs: Attri
 	 * this is called.
 	 */
 	fun setAvatar(avatarUrl: String) {
-		loadAvatar(findViewById(R.id.imageView), avatarUrl)
+		findViewById<ImageView>(R.id.imageView).loadAvatar(avatarUrl)
 	}
 }

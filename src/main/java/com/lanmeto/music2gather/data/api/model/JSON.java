@@ -741,14 +741,14 @@ public final class JSON {
         @NonNull
         public static Product valueOf(@NonNull OfflineProduct offlineProduct) {
             final Product product = new Product();
-            product.type = offlineProduct.realmGet$type();
-            product.score_id = offlineProduct.realmGet$scoreId();
-            product.course_id = offlineProduct.realmGet$courseId();
-            product.title = offlineProduct.realmGet$title();
-            product.views = offlineProduct.realmGet$views();
-            product.likes = offlineProduct.realmGet$likes();
-            product.timestamp = offlineProduct.realmGet$purchaseTimestamp();
-            product.publish_date = offlineProduct.realmGet$publishDate();
+            product.type = offlineProduct.type;
+            product.score_id = offlineProduct.scoreId;
+            product.course_id = offlineProduct.courseId;
+            product.title = offlineProduct.title;
+            product.views = offlineProduct.views;
+            product.likes = offlineProduct.likes;
+            product.timestamp = offlineProduct.purchaseTimestamp;
+            product.publish_date = offlineProduct.publishDate;
             product.publisher = Publisher.valueOf(offlineProduct);
             return product;
         }

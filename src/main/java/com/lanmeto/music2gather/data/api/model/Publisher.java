@@ -15,9 +15,9 @@ public class Publisher {
      */
     public static Publisher valueOf(@NonNull OfflineProduct product) {
         Publisher publisher = new Publisher();
-        publisher.avatar = product.realmGet$publisherAvatar();
-        publisher.id = product.realmGet$publisherId();
-        publisher.name = product.realmGet$publisherName();
+        publisher.avatar = product.publisherAvatar;
+        publisher.id = product.publisherId;
+        publisher.name = product.publisherName;
         return publisher;
     }
 

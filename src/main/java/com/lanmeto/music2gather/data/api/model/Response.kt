@@ -22,6 +22,6 @@ open class Response {
      * Never null: an absent message gives an empty string.
      */
     fun getMessage(): String {
-        return Optional.ofNullable(message).orElse("")
+        return Optional.ofNullable<String>(message).orElse("")
     }
 }

@@ -109,7 +109,7 @@ public class CourseFragment extends B1Fragment {
         slideView.didTaps().compose(this.bindToLifecycle())
                 .filter(tab -> tab == 2)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onCoverTapped, RxUtils.<Integer>silentError());
+                .subscribe(this::onCoverTapped, RxUtils.silentError());
         // Must run before setPageIndex(0) below, so the INTRO TabChanged posted there already
         // reaches these subscriptions and pauses listening and stops practice.
         subscribeTabChanges();
@@ -149,7 +149,7 @@ public class CourseFragment extends B1Fragment {
         }
         videoView.didTogglePausePlay().compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onToggleVideoPausePlay, RxUtils.<Void>silentError());
+                .subscribe(this::onToggleVideoPausePlay, RxUtils.silentError());
         // A fullscreen tap forces landscape, although courseView reports PORTRAIT support.
         videoView.tapFullscreen()
                 .compose(bindToLifecycle())
@@ -164,7 +164,7 @@ public class CourseFragment extends B1Fragment {
                     Timber.e(e.toString());
                 });
         videoView.didMoveSeeker().compose(bindToLifecycle())
-                .subscribe(this::onSeekIntroductionTimePosition, RxUtils.<Integer>silentError());
+                .subscribe(this::onSeekIntroductionTimePosition, RxUtils.silentError());
         // Opens the intro page and sets INTRODUCTION mode. Does nothing when there is no
         // presenter.
         tabManager.setPageIndex(0);
@@ -252,7 +252,7 @@ public class CourseFragment extends B1Fragment {
         coursePresenter.toggleIntroduction()
                 .compose(this.bindToLifecycle())
                 .subscribe(state -> {
-                }, RxUtils.<MediaState>silentError());
+                }, RxUtils.silentError());
     }
 
     private void onSeekIntroductionTimePosition(final int factor) {
@@ -265,7 +265,7 @@ public class CourseFragment extends B1Fragment {
                 .compose(this.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
-                }, RxUtils.<Integer>silentError());
+                }, RxUtils.silentError());
     }
 
     @Override
@@ -294,7 +294,7 @@ public class CourseFragment extends B1Fragment {
                     .compose(this.bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(v -> {
-                    }, RxUtils.<Void>silentError());
+                    }, RxUtils.silentError());
             coursePresenter.dropView(courseView);
         }
         super.onPause();
@@ -341,7 +341,7 @@ public class CourseFragment extends B1Fragment {
                             .compose(this.bindToLifecycle())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(pausedState -> presentZoomableImageDialog(slide.getLink(), true),
-                                    RxUtils.<MediaState>silentError());
+                                    RxUtils.silentError());
                 } else {
                     presentZoomableImageDialog(slide.getLink(), false);
                 }
@@ -369,7 +369,7 @@ public class CourseFragment extends B1Fragment {
                             .compose(CourseFragment.this.bindToLifecycle())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(state -> {
-                            }, RxUtils.<MediaState>silentError());
+                            }, RxUtils.silentError());
                 }
             });
             dialog.show(getFragmentManager(), ZoomImageDialog.class.getSimpleName());
@@ -417,7 +417,7 @@ public class CourseFragment extends B1Fragment {
                 .flatMap(type -> coursePresenter.pauseListen())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
-                }, RxUtils.<MediaState>silentError());
+                }, RxUtils.silentError());
         getRxBus().subscribe(TabChanged.class)
                 .map(tab -> tab.type)
                 .compose(this.bindToLifecycle())
@@ -425,7 +425,7 @@ public class CourseFragment extends B1Fragment {
                 .flatMap(type -> coursePresenter.pauseIntro())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
-                }, RxUtils.<MediaState>silentError());
+                }, RxUtils.silentError());
         getRxBus().subscribe(TabChanged.class)
                 .map(tab -> tab.type)
                 .filter(type -> TabType.PRACTICE != type)
@@ -433,7 +433,7 @@ public class CourseFragment extends B1Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
                 .subscribe(state -> {
-                }, RxUtils.<PracticeState>silentError());
+                }, RxUtils.silentError());
     }
 
     /**

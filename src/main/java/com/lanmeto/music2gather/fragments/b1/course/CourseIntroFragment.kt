@@ -83,7 +83,7 @@ class CourseIntroFragment : B1Fragment() {
                         // Courses open their detail page with this store; scores open their
                         // bundles; any other product type does nothing.
                         if (product.type === ProductType.COURSE) {
-                            CourseDetailActivity.open(it, product.scoreId, product.courseId, storeId)
+                            CourseDetailActivity.open(it, product.scoreId, product.courseId, getStoreId())
                         } else if(product.type === ProductType.SCORE) {
                             CourseBundlesActivity.open(it, product)
                         }
@@ -125,7 +125,7 @@ class CourseIntroFragment : B1Fragment() {
         super.onResume()
         // A fresh MyCourseView is attached on every resume and dropped in onPause, so the
         // presenter only pushes updates while the fragment is visible.
-        coursePresenter?.let { presenter ->
+        getCoursePresenter()?.let { presenter ->
             courseView = MyCourseView()
             courseView?.let {
                 presenter.takeView(it)
@@ -140,7 +140,7 @@ class CourseIntroFragment : B1Fragment() {
     }
 
     override fun onPause() {
-        coursePresenter?.let { presenter ->
+        getCoursePresenter()?.let { presenter ->
             courseView?.let {
                 presenter.dropView(it)
                 courseView = null
@@ -161,7 +161,7 @@ class CourseIntroFragment : B1Fragment() {
     // ================================================================================
 
     private fun onViewAllRecommends() {
-        coursePresenter?.let { presenter ->
+        getCoursePresenter()?.let { presenter ->
             runWithInternetConnection {
                 RecommendationActivity.open(it, presenter.scoreId, presenter.courseId)
             }
@@ -169,7 +169,7 @@ class CourseIntroFragment : B1Fragment() {
     }
 
     private fun onRelativeProductClick() {
-        coursePresenter?.let { presenter ->
+        getCoursePresenter()?.let { presenter ->
             runWithInternetConnection {
                 CourseBundlesActivity.open(it, presenter.scoreId)
             }
@@ -177,7 +177,7 @@ class CourseIntroFragment : B1Fragment() {
     }
 
     private fun onSeekPosition(milliseconds: Int) {
-        coursePresenter?.let { presenter ->
+        getCoursePresenter()?.let { presenter ->
             val dialog = M2GProgressDialog.show(context)
             presenter.seekIntroductionByUser(milliseconds)
                     .compose(bindToLifecycle<MediaState>())
@@ -189,7 +189,7 @@ class CourseIntroFragment : B1Fragment() {
     }
 
     private fun onStopIntroduction() {
-        coursePresenter?.let { presenter ->
+        getCoursePresenter()?.let { presenter ->
             val dialog = M2GProgressDialog.show(context)
             presenter.stopIntroduction()
                     .compose(bindToLifecycle<MediaState>())
@@ -201,7 +201,7 @@ class CourseIntroFragment : B1Fragment() {
     }
 
     private fun onToggleIntroduction() {
-        coursePresenter?.let { presenter ->
+        getCoursePresenter()?.let { presenter ->
             val dialog = M2GProgressDialog.show(context)
             presenter.toggleIntroduction()
                     .compose(bindToLifecycle<MediaState>())
@@ -266,7 +266,7 @@ class CourseIntroFragment : B1Fragment() {
             }
         }
 
-        override fun setGenreAndMotivation(levels: MutableList<JSON.FilterItem>, genre: JSON.FilterItem?, motivation: JSON.FilterItem?) {
+        override fun setGenreAndMotivation(levels: List<JSON.FilterItem>, genre: JSON.FilterItem?, motivation: JSON.FilterItem?) {
             context?.let { context ->
                 tagContainer.removeAllViews()
                 // Copied so adding genre and motivation leaves the caller's list unchanged; order
@@ -286,7 +286,7 @@ class CourseIntroFragment : B1Fragment() {
             }
         }
 
-        override fun setRecommendations(recommendations: MutableList<JSON.Product>) {
+        override fun setRecommendations(recommendations: List<JSON.Product>) {
             // On an empty list the adapter is not updated, so its previous products stay but are
             // hidden behind the empty view.
             if (recommendations.isEmpty()) {

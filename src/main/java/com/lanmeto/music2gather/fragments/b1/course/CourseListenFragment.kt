@@ -19,10 +19,10 @@ class CourseListenFragment : B1ListenFragment() {
     private val courseView = object : DefaultCourseView() {
 
         override fun setListenState(state: MediaState) {
-            mediaControlBar.state = state.toControlBarState()
+            mediaControlBar.setState(state.toControlBarState())
         }
 
-        override fun setSubtitles(subtitles: MutableList<out Subtitle>) {
+        override fun setSubtitles(subtitles: List<Subtitle>) {
             subtitleAdapter.setSubtitles(subtitles, SubtitleType.LESSON)
         }
 
@@ -57,11 +57,11 @@ class CourseListenFragment : B1ListenFragment() {
         }
 
         override fun setListenDuration(duration: Int) {
-            mediaControlBar.duration = duration
+            mediaControlBar.setDuration(duration)
         }
 
         override fun setListenPosition(position: Int) {
-            mediaControlBar.position = position
+            mediaControlBar.setPosition(position)
         }
     }
 
@@ -101,7 +101,7 @@ class CourseListenFragment : B1ListenFragment() {
 
         // The button is optional. If the layout has no subtitleModeButton, the mode cannot be
         // toggled from here.
-        val modeButton = view.findViewById(R.id.subtitleModeButton);
+        val modeButton = view.findViewById<View>(R.id.subtitleModeButton);
         modeButton?.setOnClickListener {
             getCoursePresenter()?.toggleSubtitleMode()
         }

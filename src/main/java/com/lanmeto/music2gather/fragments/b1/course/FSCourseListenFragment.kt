@@ -54,11 +54,11 @@ class FSCourseListenFragment : FSListenFragment() {
         }
 
         override fun setListenDuration(duration: Int) {
-            mediaControlBar.duration = duration
+            mediaControlBar.setDuration(duration)
         }
 
         override fun setListenPosition(position: Int) {
-            mediaControlBar.position = position
+            mediaControlBar.setPosition(position)
         }
     }
 

@@ -96,7 +96,7 @@ class LessonExplainFragment: AbstractLessonFragment() {
                     .subscribe({  }, RxUtils.silentError())
             lessonControlBar.didTapMenu()
                     .compose(bindToLifecycle())
-                    .subscribe { getRxBus().post(ExpandB1Header.Event) }
+                    .subscribe { rxBus.post(ExpandB1Header.Event) }
 
             controlBar1.didTogglePlay()
                     .compose(bindToLifecycle())
@@ -138,7 +138,7 @@ class LessonExplainFragment: AbstractLessonFragment() {
                     .subscribe({ onSubtitleClicked(it) })
 
             // Opening a memo editor pauses all playback.
-            getRxBus()
+            rxBus
                     .subscribe(EditMemo::class.java)
                     .compose(bindToLifecycle())
                     .flatMap { presenter.pauseAll() }
@@ -227,7 +227,7 @@ class LessonExplainFragment: AbstractLessonFragment() {
         if (LessonState.STOPPED == state) {
             lessonControlBar.setState(0)
             // Stopping also asks the header to expand.
-            getRxBus().post(ExpandB1Header.Event)
+            rxBus.post(ExpandB1Header.Event)
         } else if (LessonState.PAUSED == state) {
             lessonControlBar.setState(2)
         } else if (LessonState.STARTED == state) {

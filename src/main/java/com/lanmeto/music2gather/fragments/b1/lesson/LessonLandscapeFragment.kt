@@ -27,7 +27,7 @@ class LessonLandscapeFragment : LandscapeFragment() {
      * null-guarded.
      */
     private val presenter: LessonPresenter?
-        get() = b1Presenter?.currentLessonPresenter
+        get() = getB1Presenter()?.currentLessonPresenter
 
     override fun onViewCreated(view: View, savedInstance: Bundle?) {
         super.onViewCreated(view, savedInstance)
@@ -115,8 +115,9 @@ class LessonLandscapeFragment : LandscapeFragment() {
                         presenter.start()
                                 .compose(bindToLifecycle())
                                 .subscribe()
-                    }
+                    } else {}
                 }
+                else -> {}
             }
         }
     }
@@ -262,6 +263,7 @@ class LessonLandscapeFragment : LandscapeFragment() {
                             }
                         }
                     }
+                    else -> {}
                 }
 
                 // control bar states: 0 = stopped, 1 = playing, 2 = paused

@@ -1,0 +1,32 @@
+// Stand-in for Alibaba cloud push's CPushMessage (com.alibaba.sdk.android.push.notification)
+// written for this project: a pass-through (non-notification) push message.
+package com.alibaba.sdk.android.push.notification;
+
+public class CPushMessage {
+    private final String messageId;
+    private final String title;
+    private final String content;
+
+    public CPushMessage(String messageId, String title, String content) {
+        this.messageId = messageId;
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public String toString() {
+        return "CPushMessage{messageId=" + messageId + ", title=" + title + ", content=" + content + "}";
+    }
+}
