@@ -8,6 +8,9 @@ package stubserver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,11 +21,13 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.lanmeto.music2gather.activities.Splash2Activity;
+import com.lanmeto.music2gather.download.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -30,6 +35,7 @@ public class AppLauncher {
     /** Starts the launcher activity and returns the activity it opens after its delay. */
     public static Activity launch() {
         StubServer.start();
+        bindDownloadService();
         Activity splash = Robolectric.buildActivity(Splash2Activity.class).setup().get();
         Intent next = null;
         long end = SystemClock.uptimeMillis() + 10_000;
@@ -45,6 +51,14 @@ public class AppLauncher {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The device's part in bindService: DownloadService created, and its binder handed to binders. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, DownloadService.class);
+        IBinder binder = Robolectric.buildService(DownloadService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), binder);
     }
 
     /** Runs the main looper for about the given time, letting background work post back. */

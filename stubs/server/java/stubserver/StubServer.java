@@ -104,6 +104,8 @@ public final class StubServer {
             Db fresh = new Db(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
             Http.Router rt = new Http.Router();
             Api.register(rt, fresh);
+            ApiSocial.register(rt, fresh);
+            ApiCatalog.register(rt, fresh);
             Outside.register(rt, fresh);
             db = fresh;
             router = rt;
