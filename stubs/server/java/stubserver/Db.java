@@ -245,4 +245,29 @@ public final class Db {
         JsonElement e = o == null ? null : o.get(k);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
+
+    // ---- visibility and references of any item type (added with ApiSocial) ----
+    /** Whether viewer may see a score or course row: "permission" 0 only the publisher, 1 friends in product_allowed, 2 all friends, 3 everyone; other types are public. */
+    boolean visible(Integer viewer, String type, JsonObject row) {
+        if (!"score".equals(type) && !"course".equals(type)) return true;
+        int owner = num(row, "publisher"), p = row.has("permission") ? num(row, "permission") : 3;
+        if (p >= 3 || (viewer != null && viewer == owner)) return true;
+        if (viewer == null || p <= 0 || friendshipStatus(viewer, owner) != 1) return false;
+        return p == 2 || first("product_allowed", a -> type.equals(str(a, "type")) && num(a, "pid") == num(row, "id") && num(a, "uid") == viewer) != null;
+    }
+    /** A {type, id} reference of any shareable type as JSON.Product reads it (gym, gym_summary, store, quiz_dashboard too), or null if gone. */
+    JsonObject anyRef(JsonObject ref) {
+        String type = str(ref, "type");
+        if ("score".equals(type) || "course".equals(type)) return productRef(ref);
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("id", num(ref, "id"));
+        if ("quiz_dashboard".equals(type)) { o.addProperty("title", "Quiz King"); return o; }
+        JsonObject row = byId("gym".equals(type) ? "gyms" : "store".equals(type) ? "stores" : "gym_summaries", num(ref, "id"));
+        if (row == null || !("gym".equals(type) || "store".equals(type) || "gym_summary".equals(type))) return null;
+        JsonObject g = "gym_summary".equals(type) ? byId("gyms", num(row, "gid")) : row;
+        o.addProperty("title", str(g, "title"));
+        o.addProperty("cover", str(g, "cover"));
+        return o;
+    }
 }

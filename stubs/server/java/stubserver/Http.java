@@ -144,6 +144,12 @@ final class Http {
             }
             return null;
         }
+
+        /** Like add, but ahead of the routes already added: for a literal path that an earlier template would take (users/search under users/{uid}). */
+        void addFirst(String method, String hostRegex, String template, Handler h) {
+            add(method, hostRegex, template, h);
+            routes.add(0, routes.remove(routes.size() - 1));
+        }
     }
 
     static Map<String, List<String>> form(String raw) throws UnsupportedEncodingException {

@@ -31,7 +31,7 @@ import javax.net.ssl.SSLContext;
  * {@code java stubserver.StubServer} (same system properties) serves until killed.
  * <p>
  * System properties: stubserver.keystore (default target/stubserver.jks), stubserver.storepass
- * (default changeit), stubserver.seed (default stubs/server/seed.json), stubserver.port (443),
+ * (default changeit), stubserver.seed (default stubs/server/seed.json), stubserver.port (443), stubserver.bind (127.0.0.1),
  * stubserver.quiet (true: log only misses and errors).
  */
 public final class StubServer {
@@ -65,7 +65,7 @@ public final class StubServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             int port = Integer.getInteger("stubserver.port", 443);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("stubserver.bind", "127.0.0.1"), port), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StubServer::serve);
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stubserver"); t.setDaemon(true); return t; });
