@@ -1,9 +1,11 @@
 // Stand-in for the Music2Gather API server, written for this project (the real server is not
-// available): the catalogue (categories, search, scores, courses with lessons, editor's choices,
-// recommendations, publishers, stores, learnings), money (coin products, purchases, memberships,
+// available): the catalogue (categories, search, scores, courses with lessons, measures, editor's
+// choices, recommendations, publishers, stores), money (coin products, purchases, memberships,
 // redeem codes, WeChat Pay orders, seller accounting), practices, memos and offline bundles of
 // data/api/M2GServiceLegacy.java. State is Db's; catalogue seed comes from seed-catalog.json beside
-// seed.json. Replies follow Api.java: HTTP 200 with {"status", "message"}; 402 = not enough coins.
+// seed.json. Who unlocked what is the "privileges" table that ApiSocial lists (learnings,
+// privileged_list); a purchase adds a row there. Replies follow Api.java: HTTP 200 with
+// {"status", "message"}; 402 = not enough coins.
 //
 // Media handed out here live under /media/: covers, slides, sheets and question images are drawn
 // by Media on request; audio (WAV tones) and zips are generated once into Db.uploads. An offline
@@ -57,6 +59,12 @@ final class ApiCatalog {
         ApiCatalog c = new ApiCatalog(db);
         c.prepare();
         c.routes(rt, Api.API_HOSTS);
+    }
+
+    /** The bytes of an offline bundle by the path {type}/{pid}/download hands out (for an SFTP stand-in); null if none. */
+    static byte[] bundleFile(Db db, String path) {
+        Media.Blob b = path == null ? null : db.uploads.get(path.replaceFirst("^/+", ""));
+        return b == null || !path.replaceFirst("^/+", "").startsWith("downloads/") ? null : b.data;
     }
 
     /** Adds the tables of seed-catalog.json (stubserver.seed.catalog, default: beside stubserver.seed) to db. */
@@ -530,7 +538,7 @@ final class ApiCatalog {
 
         // ---- client log ----
         rt.add("POST", H, V1 + "app_log", r -> {
-            Integer uid = viewer(r);
+            Integer uid = Api.viewer(db, r);
             if (r.s("content") == null) throw new Http.Fail(400, "Missing content");
             long ts;
             try { ts = r.s("timestamp") == null ? Api.now() : Long.parseLong(r.s("timestamp")); } catch (NumberFormatException e) { throw new Http.Fail(400, "Invalid timestamp"); }
@@ -918,7 +926,6 @@ final class ApiCatalog {
                 "levels", levels);
         if (!full) return o;
         String dir = "catalog/course-" + id + "/";
-        JsonObject score = db.byId("scores", num(c, "score_id"));
         o.add("samples", demos("course", id, cc, out));
         o.add("lyrics", lines(content("score", num(c, "score_id")).getAsJsonArray("lyrics"), demoMs(cc)));
         JsonArray mm = new JsonArray();
@@ -948,7 +955,6 @@ final class ApiCatalog {
         o.add("practice_summary", practiceSummary(viewer, "course", id));
         o.addProperty("disable_practice", false);
         o.addProperty("timer", 0);
-        if (score == null) o.addProperty("is_sheet", false);
         return o;
     }
 

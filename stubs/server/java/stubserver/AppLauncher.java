@@ -20,8 +20,12 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.lanmeto.music2gather.activities.MainActivity;
 import com.lanmeto.music2gather.activities.Splash2Activity;
 import com.lanmeto.music2gather.download.DownloadService;
+import com.lanmeto.music2gather.rx.RxUtils;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,24 @@ public class AppLauncher {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Idles the main looper until the condition holds; fails after 15 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            idle(50);
+        }
+    }
+
+    /** Starts the app and signs in through the app's own user center, as its sign-in screen does. */
+    public static MainActivity launchSignedIn(String email, String password) {
+        MainActivity main = (MainActivity) launch();
+        main.userCenter.login(main, email, password).compose(RxUtils.mainAsync()).subscribe(user -> { }, Throwable::printStackTrace);
+        waitUntil("sign-in of " + email, () -> main.userCenter.isLoggedIn());
+        idle(300);
+        return main;
     }
 
     /** The device's part in bindService: DownloadService created, and its binder handed to binders. */

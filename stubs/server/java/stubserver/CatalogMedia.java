@@ -8,8 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,8 +22,13 @@ final class CatalogMedia {
     /** Fixed entry time, so the same content always gives the same zip bytes (and MD5). */
     private static final long ZIP_TIME = 1514764800000L;
 
+    /** Generated files are the same for the same input, so a reset of the server reuses them (callers do not modify them). */
+    private static final Map<String, byte[]> CACHE = new ConcurrentHashMap<>();
+
     /** A mono 8-bit 8 kHz WAV of ms milliseconds: a tone of hz with short fades, so players have real audio. */
-    static byte[] wav(int ms, int hz) {
+    static byte[] wav(int ms, int hz) { return CACHE.computeIfAbsent("wav:" + ms + ":" + hz, k -> makeWav(ms, hz)); }
+
+    private static byte[] makeWav(int ms, int hz) {
         int n = Math.max(1, RATE * ms / 1000), fade = RATE / 50;
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n).put("WAVE".getBytes());
@@ -37,6 +44,11 @@ final class CatalogMedia {
     /** A zip of the entries (path -> bytes) in map order, with fixed entry times. */
     static byte[] zip(Map<String, byte[]> entries) {
         try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) { md.update(e.getKey().getBytes(StandardCharsets.UTF_8)); md.update((byte) 0); md.update(e.getValue()); }
+            String key = "zip:" + new java.math.BigInteger(1, md.digest()).toString(16);
+            byte[] hit = CACHE.get(key);
+            if (hit != null) return hit;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(out)) {
                 for (Map.Entry<String, byte[]> e : entries.entrySet()) {
@@ -47,8 +59,9 @@ final class CatalogMedia {
                     z.closeEntry();
                 }
             }
+            CACHE.put(key, out.toByteArray());
             return out.toByteArray();
-        } catch (IOException e) { throw new IllegalStateException(e); }
+        } catch (IOException | java.security.NoSuchAlgorithmException e) { throw new IllegalStateException(e); }
     }
 
     static String md5(byte[] data) {

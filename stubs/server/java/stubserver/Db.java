@@ -174,6 +174,7 @@ public final class Db {
     /** A {type, id} reference to a product row, or null if it no longer exists. */
     JsonObject productRef(JsonObject ref) {
         if (ref == null) return null;
+        if (!"score".equals(str(ref, "type")) && !"course".equals(str(ref, "type"))) return anyRef(ref);
         String type = str(ref, "type");
         JsonObject row = byId("course".equals(type) ? "courses" : "scores", num(ref, "id"));
         return row == null ? null : productJson(type, row);
