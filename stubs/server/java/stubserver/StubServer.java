@@ -71,6 +71,7 @@ public final class StubServer {
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stubserver"); t.setDaemon(true); return t; });
             s.setExecutor(pool);
             s.start();
+            SftpServer.start();
             server = s;
             stopper = StubServer::stop;
             System.getProperties().put(RUNNING, stopper);
@@ -84,6 +85,7 @@ public final class StubServer {
         if (server == null) return;
         server.stop(0);
         pool.shutdownNow();
+        SftpServer.stop();
         server = null;
         if (System.getProperties().get(RUNNING) == stopper) System.getProperties().remove(RUNNING);
         log("stopped");
