@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
 			viewPager.setCurrentItem(1);
 		} else if (getUserCenter().isLoggedIn()) {
 			if (data.toString().equals("m2g://notifications")) {
-				viewPager.setCurrentItem(1);
+				viewPager.setCurrentItem(3);
 				// The 100 ms timer lets the page switch happen before OpenNotification is posted;
 				// the callback runs on the main thread.
 				Observable.timer(100, TimeUnit.MILLISECONDS).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
