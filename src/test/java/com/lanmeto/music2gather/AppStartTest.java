@@ -14,6 +14,7 @@ import com.lanmeto.music2gather.activities.MainActivity;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,13 @@ import stubserver.StubServer;
 /** J1: M2GApp, the launcher Splash2Activity, then MainActivity's store home from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
+    @After
+    public void endProcess() {
+        rx.plugins.RxJavaPlugins.getInstance().reset();
+    }
+
 
     @Test
     public void launcherOpensMainActivityWithStoreHomeFromServer() {
