@@ -163,10 +163,11 @@ public class CirclesFragment extends BaseFragment
         if (isConnected)
         {
             // combineLatest emits only after both fetches have emitted, pairing the latest friends
-            // list with the latest follows list.
+            // list with the latest follows list. Deferred, so each login's request carries the uid
+            // and token of that login, not those present when this model was built.
             Observable<FriendAndFollows> requestModel = Observable.combineLatest(
-                    getUserCenter().fetchFriends(),
-                    getUserCenter().fetchFollows(),
+                    Observable.defer(() -> getUserCenter().fetchFriends()),
+                    Observable.defer(() -> getUserCenter().fetchFollows()),
                     (friends, follows) -> {
                         FriendAndFollows wrapper = new FriendAndFollows();
                         wrapper.friends = friends;
