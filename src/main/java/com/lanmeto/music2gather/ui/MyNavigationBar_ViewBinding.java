@@ -14,6 +14,10 @@ import butterknife.internal.Utils;
 
 import com.lanmeto.music2gather.R;
 
+/**
+ * ButterKnife binding for MyNavigationBar. Every bound view must exist in the layout, or
+ * construction throws.
+ */
 public class MyNavigationBar_ViewBinding implements Unbinder {
   private MyNavigationBar target;
 
@@ -42,6 +46,9 @@ public class MyNavigationBar_ViewBinding implements Unbinder {
     target.totalRecordsFormat = res.getString(R.string.total_records);
   }
 
+  /**
+   * Usable once: a second call throws. Only view fields are cleared.
+   */
   @Override
   @CallSuper
   public void unbind() {
