@@ -14,7 +14,6 @@ import com.lanmeto.music2gather.activities.MainActivity;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import stubserver.StubServer;
 public class AppStartTest {
 
     /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-    @After
-    public void endProcess() {
-        rx.plugins.RxJavaPlugins.getInstance().reset();
-    }
-
 
     @Test
     public void launcherOpensMainActivityWithStoreHomeFromServer() {

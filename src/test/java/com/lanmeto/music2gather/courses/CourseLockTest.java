@@ -17,7 +17,6 @@ import com.lanmeto.music2gather.activities.CourseDetailActivity;
 import com.lanmeto.music2gather.fragments.b1.course.CourseFragment;
 import com.lanmeto.music2gather.fragments.b1.lesson.LessonFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import stubserver.StubServer;
 public class CourseLockTest {
 
     /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-    @After
-    public void endProcess() {
-        rx.plugins.RxJavaPlugins.getInstance().reset();
-    }
-
 
     @Test
     public void buyingUnlocksTheLockedTabsAndTakesTheCoins() {

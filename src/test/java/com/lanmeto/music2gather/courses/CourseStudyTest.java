@@ -30,7 +30,6 @@ import com.lanmeto.music2gather.ui.SlideView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,11 +44,6 @@ import stubserver.AppLauncher;
 public class CourseStudyTest {
 
     /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-    @After
-    public void endProcess() {
-        rx.plugins.RxJavaPlugins.getInstance().reset();
-    }
-
 
     private static void doubleTap(View v) {
         long t = SystemClock.uptimeMillis();

@@ -17,7 +17,6 @@ import com.lanmeto.music2gather.fragments.b1.lesson.LessonFragment;
 import com.lanmeto.music2gather.fragments.b1.lesson.LessonReviewFragment;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import stubserver.AppLauncher;
 public class LessonTest {
 
     /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-    @After
-    public void endProcess() {
-        rx.plugins.RxJavaPlugins.getInstance().reset();
-    }
-
 
     @Before
     public void media() {

@@ -18,7 +18,6 @@ import com.lanmeto.music2gather.activities.CourseBundlesActivity;
 import com.lanmeto.music2gather.activities.L1Activity;
 import com.lanmeto.music2gather.fragments.FilterPicker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import stubserver.StubServer;
 public class ScorePageTest {
 
     /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-    @After
-    public void endProcess() {
-        rx.plugins.RxJavaPlugins.getInstance().reset();
-    }
-
 
     private static String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.titleView)).getText().toString();
