@@ -69,13 +69,22 @@ public class ContentPermissionActivity extends CheckLoginActivity {
   }
 
   @OnClick(R.id.all_my_connections) void onAllMyConnectionClick() {
-    commitPermission(2);
+    commitPermission(JSON.Product.ALL_MY_CONNECTIONS);
   }
 
   @OnClick(R.id.myself_only) void onMyselfOnlyClick() {
+    commitPermission(JSON.Product.PERMISSION_MYSELY_ONLY);
   }
 
+  /**
+   * Tapping the already selected option opens the friend picker instead of saving again.
+   */
   @OnClick(R.id.permitted_connections_only) void onPermittedConnectionsClick() {
+    if (permission == JSON.Product.PERMITED_CONNECTIONS) {
+      ContentPermissionDetailActivity.Companion.open(this, type, pid);
+    } else {
+      commitPermission(JSON.Product.PERMITED_CONNECTIONS);
+    }
   }
 
   /**
@@ -92,7 +101,14 @@ public class ContentPermissionActivity extends CheckLoginActivity {
     builder.show();
   }
 
+  /**
+   * Keeps the value and marks its option as selected.
+   */
   private void setPermission(int permissionType) {
+    permission = permissionType;
+    findViewById(R.id.all_my_connections).setSelected(permissionType == JSON.Product.ALL_MY_CONNECTIONS);
+    findViewById(R.id.permitted_connections_only).setSelected(permissionType == JSON.Product.PERMITED_CONNECTIONS);
+    findViewById(R.id.myself_only).setSelected(permissionType == JSON.Product.PERMISSION_MYSELY_ONLY);
   }
 
   /**

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanmeto.music2gather.R;
+import com.lanmeto.music2gather.activities.ContentPermissionActivity;
 import com.lanmeto.music2gather.activities.CourseBundlesActivity;
 import com.lanmeto.music2gather.activities.CourseDetailActivity;
 import com.lanmeto.music2gather.adpater.MyContentAdapter;
@@ -168,6 +169,7 @@ public class MyContentFragment extends BaseFragment {
   }
 
   private void onEditPermission(JSON.Product course) {
+    ContentPermissionActivity.open(getActivity(), course);
   }
 
 }
