@@ -19,6 +19,7 @@ import com.lanmeto.music2gather.activities.CourseBundlesActivity;
 import com.lanmeto.music2gather.activities.EditFriendsActivity;
 import com.lanmeto.music2gather.activities.MainActivity;
 import com.lanmeto.music2gather.fragments.ShareContentDialog;
+import com.lanmeto.music2gather.fragments.my.MyLearningFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J47 comments, J48 likes, J49 sharing, on a score page opened from the store home. */
+/** J47 comments, J48 likes, J49 sharing, on a score page opened from my learnings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
 public class CommentsLikesSharesTest {
@@ -40,43 +41,41 @@ public class CommentsLikesSharesTest {
         Screens.reset();
     }
 
-    /** Alice opens "Moonlight Sonata" (score 1, Bob's) from the store home's new scores. */
+    /** Bob opens "Canon in D" (score 2, Carol's) from his learnings. */
     private static CourseBundlesActivity openScore(MainActivity main) {
-        RecyclerView scores = main.findViewById(R.id.newScoresRecyclerView);
-        AppLauncher.waitUntil("new scores", () -> scores.getAdapter() != null && scores.getAdapter().getItemCount() > 3);
-        for (int i = 0; i < scores.getAdapter().getItemCount() && !Screens.texts(scores, R.id.title).contains("Moonlight Sonata"); i++) {
-            scores.scrollToPosition(i);
-            AppLauncher.idle(100);
-        }
-        Screens.row(scores, R.id.title, "Moonlight Sonata").performClick();
+        Screens.openMyTab(main, 0);
+        RecyclerView learnings = Screens.fragment(main, MyLearningFragment.class).getView().findViewById(R.id.recyclerView);
+        Screens.waitForRow(learnings, R.id.title, "Canon in D");
+        Screens.row(learnings, R.id.title, "Canon in D").performClick();
         CourseBundlesActivity page = Screens.follow(main, CourseBundlesActivity.class);
-        AppLauncher.waitUntil("score loaded", () -> "88".contentEquals(((TextView) page.findViewById(R.id.likesTextView)).getText()));
+        AppLauncher.waitUntil("score loaded", () -> "45".contentEquals(((TextView) page.findViewById(R.id.likesTextView)).getText()));
         return page;
     }
 
     @Test
     public void listAddAndDeleteOwnCommentsCountUpdates() {
-        MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
+        MainActivity main = AppLauncher.launchSignedIn("bob@example.com", "bob12345");
         CourseBundlesActivity page = openScore(main);
         assertEquals("1", ((TextView) page.findViewById(R.id.commentsTextView)).getText().toString());
         page.findViewById(R.id.commentsContainer).performClick();
         ShadowActivity.IntentForResult started = shadowOf(page).peekNextStartedActivityForResult();
         CommentActivity comments = Screens.follow(page, CommentActivity.class);
         RecyclerView list = comments.findViewById(R.id.recyclerView);
-        Screens.waitForRow(list, R.id.comment, "Clean engraving, easy to read.");
+        Screens.waitForRow(list, R.id.comment, "Lovely arrangement.");
 
         assertFalse(comments.findViewById(R.id.submitButton).isEnabled()); // nothing typed yet
         ((EditText) comments.findViewById(R.id.commentEdit)).setText("Wonderful arrangement");
         comments.findViewById(R.id.submitButton).performClick();
         Screens.waitForRow(list, R.id.comment, "Wonderful arrangement");
-        assertEquals(2, num(StubServer.db().byId("scores", 1), "comments"));
-        assertTrue(StubServer.db().first("notices", n -> num(n, "uid") == 2 && "comment".equals(str(n, "type"))
+        assertEquals(2, num(StubServer.db().byId("scores", 2), "comments"));
+        assertTrue(StubServer.db().first("notices", n -> num(n, "uid") == 3 && "comment".equals(str(n, "type"))
                 && str(n, "comment").contains("Wonderful arrangement")) != null);
 
-        Screens.row(list, R.id.comment, "Clean engraving, easy to read.").findViewById(R.id.delete_comment).performClick();
+        Screens.waitForRow(list, R.id.comment, "Lovely arrangement.");
+        Screens.row(list, R.id.comment, "Lovely arrangement.").findViewById(R.id.delete_comment).performClick();
         Screens.confirm();
-        AppLauncher.waitUntil("comment deleted", () -> StubServer.db().byId("comments", 4) == null);
-        AppLauncher.waitUntil("list updated", () -> !Screens.texts(list, R.id.comment).contains("Clean engraving, easy to read."));
+        AppLauncher.waitUntil("comment deleted", () -> StubServer.db().byId("comments", 5) == null);
+        AppLauncher.waitUntil("list updated", () -> !Screens.texts(list, R.id.comment).contains("Lovely arrangement."));
 
         comments.onBackPressed();
         shadowOf(page).receiveResult(started.intent, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
@@ -86,22 +85,22 @@ public class CommentsLikesSharesTest {
 
     @Test
     public void likeAndUnlikeCountUpdates() {
-        MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
+        MainActivity main = AppLauncher.launchSignedIn("bob@example.com", "bob12345");
         CourseBundlesActivity page = openScore(main);
         TextView likes = page.findViewById(R.id.likesTextView);
         page.findViewById(R.id.likesContainer).performClick();
-        AppLauncher.waitUntil("liked", () -> "89".contentEquals(likes.getText()));
-        assertTrue(StubServer.db().first("likes", l -> num(l, "uid") == 1 && "score".equals(str(l, "type")) && num(l, "id") == 1) != null);
+        AppLauncher.waitUntil("liked", () -> "46".contentEquals(likes.getText()));
+        assertTrue(StubServer.db().first("likes", l -> num(l, "uid") == 2 && "score".equals(str(l, "type")) && num(l, "id") == 2) != null);
         page.findViewById(R.id.likesContainer).performClick();
-        AppLauncher.waitUntil("unliked", () -> "88".contentEquals(likes.getText()));
-        assertEquals(88, num(StubServer.db().byId("scores", 1), "likes"));
+        AppLauncher.waitUntil("unliked", () -> "45".contentEquals(likes.getText()));
+        assertEquals(45, num(StubServer.db().byId("scores", 2), "likes"));
     }
 
     @Test
     public void shareToPickedFriendsAndToOtherApps() {
-        MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
+        MainActivity main = AppLauncher.launchSignedIn("bob@example.com", "bob12345");
         CourseBundlesActivity page = openScore(main);
-        int shares = num(StubServer.db().byId("scores", 1), "shares");
+        int shares = num(StubServer.db().byId("scores", 2), "shares");
 
         page.findViewById(R.id.shareContainer).performClick();
         AppLauncher.idle(200);
@@ -110,13 +109,13 @@ public class CommentsLikesSharesTest {
         ShadowActivity.IntentForResult started = shadowOf(page).peekNextStartedActivityForResult();
         EditFriendsActivity pick = Screens.follow(page, EditFriendsActivity.class);
         RecyclerView friends = pick.findViewById(R.id.recyclerView);
-        Screens.waitForRow(friends, R.id.name, "Bob Lin");
-        Screens.row(friends, R.id.name, "Bob Lin").performClick();
+        Screens.waitForRow(friends, R.id.name, "Alice Chen");
+        Screens.row(friends, R.id.name, "Alice Chen").performClick();
         AppLauncher.idle(200);
         pick.findViewById(R.id.navigationBar).findViewById(R.id.nav_right_text).performClick();
         AppLauncher.waitUntil("shared", () -> pick.isFinishing());
-        assertEquals(shares + 1, num(StubServer.db().byId("scores", 1), "shares"));
-        assertTrue(StubServer.db().first("notices", n -> num(n, "uid") == 2 && "share".equals(str(n, "type"))) != null);
+        assertEquals(shares + 1, num(StubServer.db().byId("scores", 2), "shares"));
+        assertTrue(StubServer.db().first("notices", n -> num(n, "uid") == 1 && num(n, "from") == 2 && "share".equals(str(n, "type"))) != null);
         shadowOf(page).receiveResult(started.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         AppLauncher.idle(200);
         assertEquals(String.valueOf(shares + 1), ((TextView) page.findViewById(R.id.sharesTextView)).getText().toString());
@@ -129,7 +128,7 @@ public class CommentsLikesSharesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("Moonlight Sonata"));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/frontend/scores/1/courses"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("Canon in D"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/frontend/scores/2/courses"));
     }
 }

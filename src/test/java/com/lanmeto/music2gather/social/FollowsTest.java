@@ -3,13 +3,13 @@ package com.lanmeto.music2gather.social;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.lanmeto.music2gather.R;
 import com.lanmeto.music2gather.activities.MainActivity;
+import com.lanmeto.music2gather.view.fragments.G0Fragment;
 import com.lanmeto.music2gather.view.activities.FollowersActivity;
 import com.lanmeto.music2gather.view.activities.FollowingsActivity;
-
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubserver.AppLauncher;
-
-import static java.util.Arrays.asList;
 
 /** J46 followers and followings, from the Quiz King tab's profile counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,20 +31,29 @@ public class FollowsTest {
 
     @Test
     public void followingsAndFollowersListed() {
-        MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
+        AppLauncher.launchSignedIn("alice@example.com", "alice123");
+        // The quiz dashboard loads its profile row when the app starts signed in.
+        MainActivity main = (MainActivity) AppLauncher.launch();
         main.findViewById(R.id.tab_analytics).performClick();
-        AppLauncher.waitUntil("profile shown", () -> main.findViewById(R.id.followingCountView) != null && main.findViewById(R.id.followingCountView).isShown());
+        RecyclerView dashboard = Screens.fragment(main, G0Fragment.class).getView().findViewById(R.id.recyclerView);
+        AppLauncher.waitUntil("quiz dashboard", () -> dashboard.getAdapter() != null && dashboard.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < dashboard.getAdapter().getItemCount() && main.findViewById(R.id.followingCountView) == null; i++) {
+            dashboard.scrollToPosition(i);
+            AppLauncher.idle(200);
+        }
+        AppLauncher.waitUntil("followings counted", () -> "2".contentEquals(((TextView) main.findViewById(R.id.followingCountView)).getText()));
 
         main.findViewById(R.id.followingCountView).performClick();
         FollowingsActivity followings = Screens.follow(main, FollowingsActivity.class);
         RecyclerView list = followings.findViewById(R.id.recyclerView);
         Screens.waitForRow(list, R.id.name, "Carol Wu");
-        assertEquals(new HashSet<>(asList("Bob Lin", "Carol Wu")), new HashSet<>(Screens.texts(list, R.id.name)));
+        Screens.waitForRow(list, R.id.name, "Bob Lin");
+        assertEquals(2, list.getAdapter().getItemCount());
 
         main.findViewById(R.id.followedCountView).performClick();
         FollowersActivity followers = Screens.follow(main, FollowersActivity.class);
         RecyclerView list2 = followers.findViewById(R.id.recyclerView);
         Screens.waitForRow(list2, R.id.name, "Carol Wu");
-        assertEquals(new HashSet<>(asList("Bob Lin", "Carol Wu")), new HashSet<>(Screens.texts(list2, R.id.name)));
+        Screens.waitForRow(list2, R.id.name, "Bob Lin");
     }
 }

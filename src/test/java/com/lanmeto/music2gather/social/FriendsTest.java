@@ -103,8 +103,9 @@ public class FriendsTest {
         ProductListActivity owned = Screens.follow(main, ProductListActivity.class);
         RecyclerView redeemed = owned.findViewById(R.id.recycler_view);
         Screens.waitForRow(redeemed, R.id.title, "Canon in D - Fingerstyle Guitar"); // Bob's, Alice is chosen
-        List<String> titles = Screens.texts(redeemed, R.id.title);
-        assertTrue(titles.toString(), titles.contains("Canon in D") && titles.contains("Twinkle Variations - Violin Basics"));
+        assertTrue(Screens.texts(redeemed, R.id.title).contains("Twinkle Variations - Violin Basics")); // Dave's
+        redeemed.scrollToPosition(redeemed.getAdapter().getItemCount() - 1);
+        Screens.waitForRow(redeemed, R.id.title, "Canon in D"); // Bob's score, seen by all his friends
     }
 
     @Test

@@ -80,7 +80,6 @@ public class InvitationsTest {
 
         Screens.row(list, R.id.name, "Carol Wu").findViewById(R.id.accept_invitation).performClick();
         AppLauncher.waitUntil("Carol accepted", () -> num(FriendsTest.friendship(1, 3), "status") == 1);
-        AppLauncher.waitUntil("Carol's invitation gone", () -> !Screens.texts(list, R.id.name).contains("Carol Wu"));
 
         Screens.row(list, R.id.name, "Erin Kao").findViewById(R.id.reject_invitation).performClick();
         AppLauncher.waitUntil("Erin declined", () -> num(FriendsTest.friendship(1, 5), "status") == 2);

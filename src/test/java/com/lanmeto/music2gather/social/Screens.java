@@ -63,9 +63,16 @@ final class Screens {
         throw new AssertionError("no row showing " + text + " in " + texts(list, id));
     }
 
+    /** Waits until a row shows text, scrolling down the list meanwhile. */
     static void waitForRow(RecyclerView list, int id, String text) {
+        int[] next = {0};
         try {
-            AppLauncher.waitUntil(text + " listed", () -> texts(list, id).contains(text));
+            AppLauncher.waitUntil(text + " listed", () -> {
+                if (texts(list, id).contains(text)) return true;
+                int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+                if (count > 0) list.scrollToPosition(next[0]++ % count);
+                return false;
+            });
         } catch (AssertionError e) {
             dump(list.getRootView(), 0);
             throw e;
