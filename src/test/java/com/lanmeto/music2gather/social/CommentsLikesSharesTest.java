@@ -22,11 +22,14 @@ import com.lanmeto.music2gather.fragments.ShareContentDialog;
 import com.lanmeto.music2gather.fragments.my.MyLearningFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import stubserver.AppLauncher;
 import stubserver.StubServer;
@@ -34,8 +37,10 @@ import stubserver.StubServer;
 /** J47 comments, J48 likes, J49 sharing, on a score page opened from my learnings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
+@LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()
 public class CommentsLikesSharesTest {
 
+    @Before
     @After
     public void reset() {
         Screens.reset();

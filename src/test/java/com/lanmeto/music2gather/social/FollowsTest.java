@@ -12,18 +12,23 @@ import com.lanmeto.music2gather.view.activities.FollowersActivity;
 import com.lanmeto.music2gather.view.activities.FollowingsActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import stubserver.AppLauncher;
 
 /** J46 followers and followings, from the Quiz King tab's profile counts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
+@LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()
 public class FollowsTest {
 
+    @Before
     @After
     public void reset() {
         Screens.reset();

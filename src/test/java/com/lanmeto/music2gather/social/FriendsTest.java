@@ -21,10 +21,13 @@ import com.lanmeto.music2gather.fragments.circles.CirclesFragment;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import stubserver.AppLauncher;
 import stubserver.StubServer;
@@ -32,8 +35,10 @@ import stubserver.StubServer;
 /** J40 block, unblock, unfollow; J42 remove friends; J44 friends' products; J45 friend permissions (tab Circles). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
+@LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()
 public class FriendsTest {
 
+    @Before
     @After
     public void reset() {
         Screens.reset();

@@ -17,10 +17,13 @@ import com.lanmeto.music2gather.activities.MainActivity;
 import com.lanmeto.music2gather.fragments.my.NotificationFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppLauncher;
@@ -29,8 +32,10 @@ import stubserver.StubServer;
 /** J41 add a friend by email or UID; J43 accept and decline invitations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
+@LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()
 public class InvitationsTest {
 
+    @Before
     @After
     public void reset() {
         Screens.reset();

@@ -20,10 +20,13 @@ import com.lanmeto.music2gather.fragments.my.MyContentFragment;
 import com.lanmeto.music2gather.fragments.my.MyLearningFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import stubserver.AppLauncher;
 import stubserver.StubServer;
@@ -31,8 +34,10 @@ import stubserver.StubServer;
 /** J37 my learnings, J38 my publications, J39 who may see a publication (MainActivity tab "My"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
+@LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()
 public class MyItemsTest {
 
+    @Before
     @After
     public void reset() {
         Screens.reset();

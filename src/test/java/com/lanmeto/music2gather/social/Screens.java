@@ -124,7 +124,7 @@ final class Screens {
         return my;
     }
 
-    /** Server seed back, and RxJava 1's plugin registry emptied as a new process would have it (M2GApp registers its handler there). */
+    /** Server seed back, and RxJava 1's plugin registry emptied as a new process has it: M2GApp registers its error handler there, and a second registration throws. */
     static void reset() {
         StubServer.reset();
         rx.plugins.RxJavaPlugins.getInstance().reset();
