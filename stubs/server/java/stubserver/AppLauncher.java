@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Environment;
 import android.os.IBinder;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -39,6 +41,8 @@ public class AppLauncher {
     /** Starts the launcher activity and returns the activity it opens after its delay. */
     public static Activity launch() {
         StubServer.start();
+        // The device's storage: 8 GB free on external storage (StatFs reports nothing otherwise).
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         bindDownloadService();
         Activity splash = Robolectric.buildActivity(Splash2Activity.class).setup().get();
         Intent next = null;
