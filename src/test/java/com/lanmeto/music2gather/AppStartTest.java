@@ -25,6 +25,12 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** M2GApp registers RxJava's error handler once per process; the next test's app registers it again. */
+    @org.junit.After
+    public void releaseRxPlugins() {
+        rx.plugins.RxJavaPlugins.getInstance().reset();
+    }
+
     @Test
     public void launcherOpensMainActivityWithStoreHomeFromServer() {
         Activity main = AppLauncher.launch();
