@@ -33,6 +33,7 @@ class AccompanimentVolumeAdapter(
             val view = itemView as AccompanimentVolumeView
             view.setTitle(track.name)
             view.setIcon(track.icon)
+            view.setOnUserChangeVolumeListener { onVolumeChanged(it / 100f, adapterPosition + 1) }
             subscriptions?.unsubscribe()
             subscriptions = CompositeSubscription()
         }

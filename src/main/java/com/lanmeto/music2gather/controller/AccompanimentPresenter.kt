@@ -31,6 +31,7 @@ class AccompanimentPresenter {
 
     fun bind(course: CourseDetail) {
         val lead = AccompanimentTrack.lead(course.accompanimentLead)
+        tracks.clear()
         tracks.add(lead)
 
         course.accompaniments.mapTo(tracks) {

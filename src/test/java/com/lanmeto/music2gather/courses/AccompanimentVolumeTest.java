@@ -4,22 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanmeto.music2gather.R;
 import com.lanmeto.music2gather.activities.AccompanimentVolumeActivity;
 import com.lanmeto.music2gather.activities.CourseDetailActivity;
-import com.lanmeto.music2gather.controller.AccompanimentPresenter;
+import com.lanmeto.music2gather.helper.AccompanimentPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AppLauncher;
 
 /**
- * (its own open() has no caller), so the test calls that open() from the course screen.
+ * J67: AccompanimentVolumeActivity. Nothing in the app opens it (its own open() has no caller), so
+ * the test calls that open() from the course screen, as the system would start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccompanimentVolumeTest {
@@ -43,14 +47,16 @@ public class AccompanimentVolumeTest {
         lead.findViewById(R.id.volumeImageView).performClick(); // mute
         assertEquals("0", leadVolume.getText().toString());
 
-        // One row per accompaniment track after the lead; the course's own are the last two.
+        // One row per accompaniment track after the lead; a user's drag sets that track's gain.
         RecyclerView rows = volumes.findViewById(R.id.recyclerView);
-        int n = AccompanimentPresenter.shared().numberOfTracks() - 1;
-        assertEquals(n, rows.getAdapter().getItemCount());
-        rows.scrollToPosition(n - 1);
-        AppLauncher.idle(200);
-        assertEquals("Cello", title(rows.findViewHolderForAdapterPosition(n - 2).itemView));
-        assertEquals("Violin", title(rows.findViewHolderForAdapterPosition(n - 1).itemView));
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View violin = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Cello", title(rows.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals("Violin", title(violin));
+        SeekBar bar = violin.findViewById(R.id.volumeBar);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Object[] tracks = ReflectionHelpers.getField(AccompanimentPlayer.INSTANCE, "audioTracks");
+        assertEquals(bar.getProgress() / 100f, (float) ReflectionHelpers.getField(tracks[2], "mLeftVolume"), 0.001f);
 
         volumes.findViewById(R.id.nav_right_text).performClick();
         assertTrue(volumes.isFinishing());
