@@ -26,7 +26,11 @@ import com.lanmeto.music2gather.activities.Splash2Activity;
 import com.lanmeto.music2gather.download.DownloadService;
 import com.lanmeto.music2gather.rx.RxUtils;
 
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ public class AppLauncher {
     /** Starts the launcher activity and returns the activity it opens after its delay. */
     public static Activity launch() {
         StubServer.start();
+        deviceUrlStack();
         // The device's storage: 8 GB free on external storage (StatFs reports nothing otherwise).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         bindDownloadService();
@@ -58,6 +63,16 @@ public class AppLauncher {
             return Robolectric.buildActivity(cls, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The device's URL stack, once per JVM: Android's HttpURLConnection is OkHttp's, which lets a GET
+     * ask for chunked streaming (the Facebook SDK's Graph requests do); the JVM's refuses it.
+     */
+    private static void deviceUrlStack() {
+        if (System.getProperties().put("stubserver.urlstack", "okhttp") == null) {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
         }
     }
 
