@@ -1,7 +1,7 @@
 // Stand-in for the outside services the Music2Gather app calls, written for this project: WeChat's
 // OAuth token endpoint (api.weixin.qq.com, data/api/WeixinService.java), Facebook Graph's "me"
-// (graph.facebook.com, SignInFragment) and the web pages of the app's web hosts; all answered from
-// the seed data in Db.
+// (graph.facebook.com, SignInFragment), the web pages of the app's web hosts and the connectivity
+// check's clients3.google.com/generate_204 (plain HTTP); all answered from the seed data in Db.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -33,6 +33,9 @@ final class Outside {
     }
 
     static void register(Http.Router rt, Db db) {
+        // The connectivity check (ReactiveNetwork's walled-garden ping, plain HTTP): online answers 204.
+        rt.add("GET", "clients3\\.google\\.com", "generate_204", r -> new Http.Raw(204, "text/plain", new byte[0]));
+
         // WeChat: exchanges an authorization code (handed to the app by the WeChat app) for a token.
         rt.add("GET", "api\\.weixin\\.qq\\.com", "sns/oauth2/access_token", r -> {
             JsonObject wx = db.config.getAsJsonObject("weixin");

@@ -7,6 +7,7 @@ package stubserver;
 
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -31,7 +32,8 @@ import javax.net.ssl.SSLContext;
  * {@code java stubserver.StubServer} (same system properties) serves until killed.
  * <p>
  * System properties: stubserver.keystore (default target/stubserver.jks), stubserver.storepass
- * (default changeit), stubserver.seed (default stubs/server/seed.json), stubserver.port (443), stubserver.bind (127.0.0.1),
+ * (default changeit), stubserver.seed (default stubs/server/seed.json), stubserver.port (443),
+ * stubserver.httpport (80, plain HTTP for /generate_204), stubserver.bind (127.0.0.1),
  * stubserver.quiet (true: log only misses and errors).
  */
 public final class StubServer {
@@ -40,6 +42,8 @@ public final class StubServer {
     /** Key in System.getProperties() holding a Runnable that stops the running server (shared across class loaders). */
     private static final String RUNNING = "stubserver.running";
     private static HttpsServer server;
+    /** Plain HTTP (port 80): only the connectivity check's /generate_204. */
+    private static HttpServer plain;
     private static ExecutorService pool;
     private static Runnable stopper;
     private static Db db;
@@ -71,6 +75,11 @@ public final class StubServer {
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stubserver"); t.setDaemon(true); return t; });
             s.setExecutor(pool);
             s.start();
+            HttpServer h = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.bind", "127.0.0.1"), Integer.getInteger("stubserver.httpport", 80)), 16);
+            h.createContext("/generate_204", StubServer::serve);
+            h.setExecutor(pool);
+            h.start();
+            plain = h;
             SftpServer.start();
             server = s;
             stopper = StubServer::stop;
@@ -84,6 +93,7 @@ public final class StubServer {
     public static synchronized void stop() {
         if (server == null) return;
         server.stop(0);
+        plain.stop(0);
         pool.shutdownNow();
         SftpServer.stop();
         server = null;
