@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.AppLauncher;
 
 /** Follows the screens a user opens: the next started activity, built as the device would. */
-final class Screens {
+public final class Screens {
     private Screens() {}
 
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
@@ -101,7 +101,7 @@ final class Screens {
     }
 
     /** The score page's course in the given row, opened and loaded (its tabs shown). */
-    static ActivityController<CourseDetailActivity> course(int scoreId, int courses, int row) {
+    public static ActivityController<CourseDetailActivity> course(int scoreId, int courses, int row) {
         // Recording, storage and camera, as the user allowed them when the app first asked.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
