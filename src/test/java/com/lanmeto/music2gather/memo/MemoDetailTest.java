@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J33: a memo's detail: edit, remove an image, delete the voice note, delete the memo. */
+/** J33: a memo's detail: edit, add or remove an image, record or delete the voice note, delete the memo. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoDetailTest {
 
@@ -44,12 +45,17 @@ public class MemoDetailTest {
 
     /** From the memo list of course 3, the oldest memo (1: one image and a voice note). */
     private static Activity openMemo1() {
+        return openMemo(1, "Bar 12 fingering");
+    }
+
+    /** The memo in the given row of course 3's memo list (newest first: 2 "Tempo", then 1). */
+    private static Activity openMemo(int row, String shown) {
         Activity records = MemoRecordTest.openRecords(1);
         RecyclerView list = MemoRecordTest.list(records, 2);
-        MemoRecordTest.row(list, 1).performClick();
+        MemoRecordTest.row(list, row).performClick();
         Activity detail = MemoRecordTest.follow(records);
         TextView title = detail.findViewById(R.id.title);
-        AppLauncher.waitUntil("memo shown", () -> "Bar 12 fingering".contentEquals(title.getText()));
+        AppLauncher.waitUntil("memo shown", () -> shown.contentEquals(title.getText()));
         return detail;
     }
 
@@ -87,6 +93,37 @@ public class MemoDetailTest {
         AppLauncher.idle(200);
         MemoRecordTest.confirm();
         AppLauncher.waitUntil("voice detached", () -> !memo(1).has("record_path"));
+    }
+
+    @Test
+    public void addImageAndRecordVoiceNote() throws Exception {
+        Activity detail = openMemo(0, "Tempo");   // memo 2: no image, no voice note
+        detail.findViewById(R.id.nav_right_text).performClick();
+        AppLauncher.idle(100);
+        detail.findViewById(R.id.append_image).performClick();
+        AppLauncher.idle(100);
+        AddMemoTest.pickFromGallery(detail);
+        RecyclerView images = detail.findViewById(R.id.recycler_view);
+        AppLauncher.waitUntil("image added", () -> images.getAdapter().getItemCount() == 1);
+
+        detail.findViewById(R.id.append_audio).performClick();
+        AppLauncher.idle(100);
+        detail.findViewById(R.id.voice_record_toggle).performClick();
+        AppLauncher.waitUntil("recording", () -> detail.findViewById(R.id.voice_record_toggle).isSelected());
+        AddMemoTest.microphoneRecords();
+        AppLauncher.idle(300);
+        detail.findViewById(R.id.voice_record_toggle).performClick();
+        AppLauncher.waitUntil("recording paused", () -> !detail.findViewById(R.id.voice_record_toggle).isSelected());
+        detail.findViewById(R.id.save_voice_record).performClick();
+        AppLauncher.idle(100);
+
+        // Save, from the voice note's player.
+        detail.findViewById(R.id.nav_right_text).performClick();
+        AppLauncher.waitUntil("memo updated", () -> memo(2).has("record_path"));
+        assertEquals(1, memo(2).getAsJsonArray("images").size());
+        AppLauncher.waitUntil("edit closed", () -> detail.findViewById(R.id.title).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.append_audio).getVisibility());
+        assertEquals(1, images.getAdapter().getItemCount());
     }
 
     @Test
