@@ -3,6 +3,7 @@ package io.realm;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -36,6 +37,15 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     @Override
     public int size() {
         return rows().size();
+    }
+
+    /**
+     * Iterates the rows as they stand when the iteration starts, so a write from another thread
+     * does not change them under the loop (each thread sees its own version in Realm).
+     */
+    @Override
+    public Iterator<E> iterator() {
+        return new ArrayList<>(rows()).iterator();
     }
 
     public boolean isValid() {
