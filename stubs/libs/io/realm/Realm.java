@@ -55,6 +55,11 @@ public class Realm implements Closeable {
         if (configuration == null) {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         }
+        if (defaultConfiguration != null && !configuration.directory.equals(defaultConfiguration.directory)) {
+            synchronized (TABLES) {
+                TABLES.clear();
+            }
+        }
         defaultConfiguration = configuration;
     }
 

@@ -3,19 +3,25 @@ package io.realm;
 
 import android.content.Context;
 
+import java.io.File;
+
 /**
- * Settings for a Realm. The in-memory store keeps nothing between runs, so they are only held.
+ * Settings for a Realm. The in-memory store keeps nothing between runs, so they are only held;
+ * the app's files directory names the store (a new install starts with an empty one).
  */
 public class RealmConfiguration {
+    final File directory;
     private final long schemaVersion;
     private final RealmMigration migration;
 
     private RealmConfiguration(Builder builder) {
+        directory = builder.directory;
         schemaVersion = builder.schemaVersion;
         migration = builder.migration;
     }
 
     public static class Builder {
+        private final File directory;
         private long schemaVersion;
         private RealmMigration migration;
 
@@ -23,6 +29,7 @@ public class RealmConfiguration {
             if (context == null) {
                 throw new IllegalArgumentException("A non-null Context must be provided");
             }
+            directory = context.getFilesDir();
         }
 
         public Builder schemaVersion(long schemaVersion) {
