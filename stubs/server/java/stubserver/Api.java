@@ -272,7 +272,12 @@ final class Api {
         o.add("popular_teachers", users(db, Db.sorted(publishers, Comparator.comparingInt((JsonObject u) -> db.where("follows", f -> num(f, "to") == num(u, "id")).size()).reversed()), viewer));
         o.add("courses", products(db, "course", Db.sorted(db.table("courses"), Comparator.comparingInt((JsonObject c) -> num(c, "views")).reversed())));
         o.add("new_courses", products(db, "course", Db.sorted(db.table("courses"), Comparator.comparing((JsonObject c) -> str(c, "publish_date")).reversed())));
-        o.add("sheets", products(db, "score", Db.sorted(db.where("scores", s -> bool(s, "is_sheet")), Comparator.comparing((JsonObject c) -> str(c, "publish_date")).reversed())));
+        JsonArray sheets = products(db, "score", Db.sorted(db.where("scores", s -> bool(s, "is_sheet")), Comparator.comparing((JsonObject c) -> str(c, "publish_date")).reversed()));
+        for (int i = 0; i < sheets.size(); i++) { // DashboardFragment opens a new score's row as a course of it: the score's first course
+            JsonObject p = sheets.get(i).getAsJsonObject(), c = db.first("courses", x -> num(x, "score_id") == num(p, "score_id"));
+            if (c != null) p.addProperty("course_id", num(c, "id"));
+        }
+        o.add("sheets", sheets);
         JsonArray instruments = new JsonArray();
         for (JsonObject i : db.table("instruments")) {
             JsonObject x = new JsonObject();

@@ -66,7 +66,7 @@ final class ApiSocial {
             String s = r.s("s");
             if (s == null) throw new Http.Fail(400, "Please enter an email address or a user ID");
             JsonObject u = s.matches("\\d{1,9}") ? db.user(Integer.parseInt(s)) : db.userByEmail(s);
-            if (u == null || blocks(db, num(u, "id"), me)) throw new Http.Fail(404, "No user found for " + s);
+            if (u == null || blocks(db, num(u, "id"), me)) return Api.ok("No user found for " + s); // no "data": the app shows its "no such user" view
             JsonObject o = Api.ok();
             o.add("data", db.userJson(u, me));
             return o;
@@ -274,11 +274,11 @@ final class ApiSocial {
         });
         // What the user has redeemed (bought or got free): rows of "privileges" {uid, type, pid, point, created, viewed}.
         rt.add("GET", H, V1 + "users/{uid}/privileges", r -> {
-            int me = self(db, r);
+            int me = Api.auth(db, r), uid = r.i("uid"); // a friend's, as far as their friend permissions let me see
             Integer ps = opt(r, "privilege_sort"), vs = opt(r, "view_sort");
             String key = ps == null && vs != null ? "viewed" : "created";
             int dir = ps != null ? ps : vs != null ? vs : -1;
-            return Db.page(owned(db, db.where("privileges", p -> num(p, "uid") == me), key, dir), r.i("page", 1), r.i("per_page", 50), "privileges");
+            return Db.page(owned(db, db.where("privileges", p -> num(p, "uid") == uid && (uid == me || seesOwned(db, uid, me, str(p, "type")))), key, dir), r.i("page", 1), r.i("per_page", 50), "privileges");
         });
         rt.add("GET", H, V1 + "users/{uid}/friends/privileges", r -> {
             int me = self(db, r);

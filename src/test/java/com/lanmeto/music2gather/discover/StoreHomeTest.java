@@ -58,7 +58,9 @@ public class StoreHomeTest {
         click(rows(main, R.id.recyclerTrendingCoursesView, 2), 0);
         assertEquals(1, next(CourseDetailActivity.class).getIntExtra("course_id", 0)); // most viewed
         rows(main, R.id.newScoresRecyclerView, 1).getChildAt(0).findViewById(R.id.topSheetRow).performClick();
-        assertTrue(next(CourseDetailActivity.class).getIntExtra("score_id", 0) > 0);
+        Intent sheet = next(CourseDetailActivity.class);
+        assertTrue(sheet.getIntExtra("score_id", 0) > 0);
+        assertTrue(sheet.getIntExtra("course_id", 0) > 0); // a course of that score
 
         rows(main, R.id.instrumentRecyclerView, 2).getChildAt(1).performClick();
         SearchActivity byInstrument = openNext(SearchActivity.class);

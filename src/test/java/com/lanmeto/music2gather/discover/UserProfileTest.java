@@ -114,5 +114,8 @@ public class UserProfileTest {
         AppLauncher.waitUntil("friend profile", () -> bob.findViewById(R.id.followButton).getVisibility() == View.INVISIBLE);
         tab(bob, 1);
         assertTrue(shown(bob) instanceof MyLearningFragment);
+        RecyclerView redeemed = rows(shown(bob).getView().findViewById(R.id.recyclerView), 1);
+        assertEquals(1, redeemed.getAdapter().getItemCount()); // his score (all friends), not his course (Alice only)
+        assertEquals("Canon in D", ((TextView) redeemed.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppLauncher;
 import stubserver.StubServer;
@@ -74,6 +73,10 @@ public class InvitationsTest {
         AppLauncher.waitUntil("invitation to Dave", () -> StubServer.db().first("notices",
                 n -> num(n, "uid") == 4 && num(n, "from") == 5 && "invitation".equals(str(n, "type"))) != null);
         assertEquals(0, num(FriendsTest.friendship(5, 4), "status"));
+
+        search(screen, "ghost.player@example.net"); // nobody: Dave's row goes, and with it his Add button
+        AppLauncher.waitUntil("no such user", () -> screen.findViewById(R.id.noSuchUserView).isShown());
+        assertEquals(View.GONE, screen.findViewById(R.id.resultContainer).getVisibility());
     }
 
     @Test
@@ -97,7 +100,7 @@ public class InvitationsTest {
         AddFriendActivity screen = openAddFriend(main);
 
         search(screen, "carol@example.com"); // Carol blocked Dave
-        AppLauncher.waitUntil("error shown", () -> "No user found for carol@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        AppLauncher.waitUntil("no such user", () -> screen.findViewById(R.id.noSuchUserView).isShown());
         assertEquals(View.GONE, screen.findViewById(R.id.resultContainer).getVisibility());
 
         search(screen, "alice@example.com");
