@@ -349,7 +349,10 @@ class QuizPresenter(
         apiManager.setQuizResult(gid, result)
                 .compose(RxUtils.mainAsync<QuizResultResponse>())
                 .subscribe(
-                        { _ -> Timber.d("上傳比賽結果成功") },
+                        { response ->
+                            Timber.d("上傳比賽結果成功")
+                            view?.onResultUploaded(myScore > rivalScore, response.levelUp, response.level)
+                        },
                         { throwable ->
                             throwable.printStackTrace()
                             Timber.e(throwable.toString())

@@ -14,6 +14,7 @@ import com.lanmeto.music2gather.R
 import com.lanmeto.music2gather.adpater.PracticeAdapter
 import com.lanmeto.music2gather.data.api.model.JSON
 import com.lanmeto.music2gather.data.api.model.PaginationItems
+import com.lanmeto.music2gather.data.store.FilterItem
 import com.lanmeto.music2gather.fsm.State
 import com.lanmeto.music2gather.fsm.StateContext
 import com.lanmeto.music2gather.helper.QuickToast
@@ -88,6 +89,7 @@ class PracticeRecordFragment : AbsRecordFragment() {
         view.swipeRefreshLayout.setOnRefreshListener {
             refresh()
         }
+        FilterItem.resetPracticeFilters(view.context)
     }
 
     private fun openFilterPicker() {

@@ -108,6 +108,7 @@ public class EditProfileTest {
         AppLauncher.waitUntil("birthday saved", () -> erin().has("birth_y") && "1992".equals(erin().get("birth_y").getAsString()));
         assertEquals("7", erin().get("birth_m").getAsString());
         assertEquals("15", erin().get("birth_d").getAsString());
+        AppLauncher.waitUntil("birthday shown", () -> "Jul 15, 1992".equals(MyAccountTest.row(account, R.id.birthday)));
 
         AppLauncher.waitUntil("contact email shown", () -> "erin.music@example.com".equals(MyAccountTest.row(account, R.id.email)));
     }

@@ -47,6 +47,13 @@ public class MyAccountTest {
     }
 
     @Test
+    public void accountShowsStoredBirthday() {
+        View v = Screens.myAccount(AppLauncher.launchSignedIn("alice@example.com", "alice123")).getView();
+        AppLauncher.waitUntil("Alice's account", () -> "Alice Chen".equals(row(v, R.id.name)));
+        assertEquals("Apr 12, 1995", row(v, R.id.birthday));
+    }
+
+    @Test
     public void signedOutAccountShowsLoginRow() {
         MainActivity main = (MainActivity) AppLauncher.launch();
         View v = Screens.myAccount(main).getView();

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import java.util.List;
@@ -20,6 +22,7 @@ import com.lanmeto.music2gather.R;
 import com.lanmeto.music2gather.activities.MainActivity;
 import com.lanmeto.music2gather.activities.MemoDetailActivity;
 import com.lanmeto.music2gather.activities.MemoRecordActivity;
+import com.lanmeto.music2gather.fragments.FilterPicker;
 import com.lanmeto.music2gather.options.ProductType;
 
 import org.junit.Before;
@@ -34,7 +37,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J31: MemoRecordActivity lists, sorts, plays and deletes practice records; its memo tab opens a memo. */
+/** J31: MemoRecordActivity lists, filters, sorts, plays and deletes practice records; its memo tab opens a memo. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoRecordTest {
 
@@ -119,6 +122,23 @@ public class MemoRecordTest {
         confirm();
         AppLauncher.waitUntil("records deleted", () -> practices().isEmpty());
         list(records, 0);
+    }
+
+    @Test
+    public void practiceRecordsFilterByAudio() {
+        Activity records = openRecords(0);
+        RecyclerView list = list(records, 2);
+        records.findViewById(R.id.filterButton).performClick();
+        AppLauncher.idle(300);
+        FilterPicker picker = (FilterPicker) ((FragmentActivity) records).getSupportFragmentManager().findFragmentByTag(FilterPicker.class.getSimpleName());
+        RecyclerView items = picker.getDialog().findViewById(R.id.recycler_view);
+        AppLauncher.waitUntil("practice filters", () -> items.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View item = row(items, i);
+            if (records.getString(R.string.audio_logs_exist).contentEquals(((TextView) item.findViewById(R.id.text)).getText())) item.performClick();
+        }
+        list(records, 1);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.has_record_file).getVisibility());
     }
 
     @Test

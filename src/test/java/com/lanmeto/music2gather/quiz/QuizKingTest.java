@@ -161,6 +161,8 @@ public class QuizKingTest {
 
     @Test
     public void j57_playAMatchToItsEndAndUploadTheResult() {
+        // alice (level 3) is 10 experience short of level 4, so a won match levels her up.
+        StubServer.db().user(1).getAsJsonObject("quiz_summary").addProperty("experience", 440);
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         G1Activity g1 = openGym(main, quizTab(main), "Classical Hall", "Baroque & Classical");
         g1.findViewById(R.id.bottomBar).findViewById(R.id.playButton).performClick();
@@ -186,6 +188,10 @@ public class QuizKingTest {
         TextView myFinal = gq1.findViewById(R.id.quizStatusView).findViewById(R.id.myFinalScoreView);
         assertEquals(View.VISIBLE, myFinal.getVisibility());
         assertTrue(Integer.parseInt(myFinal.getText().toString()) > 0);
+        // The level up is shown as the share dialog for a won match.
+        AppLauncher.waitUntil("level-up dialog", () -> gq1.getFragmentManager().findFragmentByTag("ShareContentDialog") != null);
+        android.app.DialogFragment share = (android.app.DialogFragment) gq1.getFragmentManager().findFragmentByTag("ShareContentDialog");
+        assertTrue(Ui.hasText(share.getView(), gq1.getString(R.string.quiz_win_message)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Profile returned by several endpoints. Getters turn absent strings into "" and absent nested
@@ -205,9 +206,9 @@ public class User implements Parcelable {
         if (TextUtils.isEmpty(birth_y) || TextUtils.isEmpty(birth_m) || TextUtils.isEmpty(birth_d)) {
             return null;
         }
-        // Uses the default-locale date format, so whether the joined text, for example "1990/5/3",
-        // parses depends on the device locale. A failed parse returns null.
-        DateFormat format = SimpleDateFormat.getDateInstance();
+        // Parses the joined text, for example "1990/5/3", in that form whatever the device locale.
+        // A failed parse returns null.
+        DateFormat format = new SimpleDateFormat("yyyy/M/d", Locale.US);
         try {
             return format.parse(birth_y + "/" + birth_m + "/" + birth_d);
         } catch (ParseException ignored) {
