@@ -68,7 +68,7 @@ public class MyAccountTest {
         MyAccountFragment account = Screens.myAccount(main);
         account.getView().findViewById(R.id.help).performClick();
         WebViewActivity help = Screens.follow(main, WebViewActivity.class);
-        assertEquals(main.getString(R.string.link_help), shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://web.host.example/help", shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
 
         account.getView().findViewById(R.id.about_us).performClick();
         AboutActivity about = Screens.follow(main, AboutActivity.class);

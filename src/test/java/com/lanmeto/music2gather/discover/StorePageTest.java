@@ -86,7 +86,7 @@ public class StorePageTest {
             Intent chooser = next();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("/frontend/stores/2?lang="));
+            assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith("/frontend/stores/2?lang=en"));
 
             // search in the store: only Carol's items
             drain();
