@@ -38,21 +38,19 @@ class SearchOptionsView @JvmOverloads constructor(
         }
     }
 
-    // This binds to the options held right now, so call it after setOptions. Before that the list
-    // is empty and no clicks are wired. Each click flips the view's selection first, then reports
-    // ADD or REMOVE.
+    // This wires every slot; a click reports the option that the slot shows at that moment, so
+    // options given later by setOptions respond too (only shown slots can be clicked). Each click
+    // flips the view's selection first, then reports ADD or REMOVE.
     fun setOnOptionChangeListener(listener: (option: JSON.SearchOption, type: AddOrRemove) -> Unit) {
         for (i in optionViews.indices) {
-            if (i < options.size) {
+            val optionView = optionViews[i]
+            optionView.setOnClickListener {
                 val option = options[i]
-                val optionView = optionViews[i]
-                optionView.setOnClickListener {
-                    optionView.isSelected = !optionView.isSelected
-                    if (optionView.isSelected) {
-                        listener(option, AddOrRemove.ADD)
-                    } else {
-                        listener(option, AddOrRemove.REMOVE)
-                    }
+                optionView.isSelected = !optionView.isSelected
+                if (optionView.isSelected) {
+                    listener(option, AddOrRemove.ADD)
+                } else {
+                    listener(option, AddOrRemove.REMOVE)
                 }
             }
         }

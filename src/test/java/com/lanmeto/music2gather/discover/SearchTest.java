@@ -39,7 +39,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J15: search by keyword, recommended tag, history, show-only, filters from GET categories and sort; results open. */
+/** J15: search by keyword, recommended tag, history, show-only, level, filters from GET categories and sort; results open. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -89,6 +89,15 @@ public class SearchTest {
         results(s, 2); // Canon in D and its fingerstyle course
         assertEquals("guitar", lastQuery());
         assertEquals("guitar", RLMSearchHistory.findAllSorted(realm).get(0).text);
+
+        // levels shown once GET categories answered (a new install stores them after the screen opened) filter too
+        View beginner = s.findViewById(R.id.purposeOptionView).findViewById(R.id.option0);
+        AppLauncher.waitUntil("levels shown", () -> beginner.getVisibility() == View.VISIBLE);
+        assertEquals("Beginner", ((TextView) beginner).getText().toString());
+        beginner.performClick();
+        results(s, 0); // both guitar results are Intermediate
+        beginner.performClick();
+        results(s, 2);
 
         // a recommended tag searches for itself
         field.setText("");
