@@ -145,25 +145,13 @@ public final class M2GApp extends Application {
                     @Override
                     public void onSuccess(String ok) {
                         Timber.v("UnBindTag, ok:%s", ok);
+                        bindCurrentLanguageTag(pushService);
                     }
 
                     @Override
                     public void onFailed(String errorCode, String errorMessage) {
                         Timber.e(String.format("pushService.unbindTag.onFailed:%s %s", errorCode, errorMessage));
-                    }
-                });
-
-                String[] tags = new String[]{Language.current().toString()};
-                // Sent without waiting for the unbind callback above.
-                pushService.bindTag(1, tags, "", new CommonCallback() {
-                    @Override
-                    public void onSuccess(String ok) {
-                        Timber.v("BindTag, ok:%s", ok);
-                    }
-
-                    @Override
-                    public void onFailed(String errorCode, String errorMessage) {
-                        Timber.e(String.format("pushService.bindTag.onFailed:%s %s", errorCode, errorMessage));
+                        bindCurrentLanguageTag(pushService);
                     }
                 });
             }
@@ -173,6 +161,22 @@ public final class M2GApp extends Application {
                 // Registration failures are also sent to the remote log.
                 RemoteLogger.log("AliCloud", String.format("Failed to register push notification. errno:%s (%s)", errorCode, errorMessage));
                 Timber.e("register CloudPushService failed. errorCode:%s errorMessage:%s", errorCode, errorMessage);
+            }
+        });
+    }
+
+    private void bindCurrentLanguageTag(@NonNull final CloudPushService pushService) {
+        String[] tags = new String[]{Language.current().toString()};
+        // Sent only after the unbind callback above has run.
+        pushService.bindTag(1, tags, "", new CommonCallback() {
+            @Override
+            public void onSuccess(String ok) {
+                Timber.v("BindTag, ok:%s", ok);
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                Timber.e(String.format("pushService.bindTag.onFailed:%s %s", errorCode, errorMessage));
             }
         });
     }
