@@ -125,6 +125,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected Subscription hideHeaderSubs;
 
     private boolean enableOrientationSensorWhenLandscape = true;
+    private MyOrientationEventListener orientationEventListener;
     private boolean permissionGranted = false;
 
     private int publisherId;
@@ -205,7 +206,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new MyOrientationEventListener(this);
+        orientationEventListener = new MyOrientationEventListener(this);
 
         setContentView(R.layout.activity_bundle_detail);
 
@@ -431,12 +432,16 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected int getScoreId() {
         final Intent intent = getIntent();
         // Deep-link intents carry ids as strings, plain intents as ints. A missing int extra gives
-        // 0, while missing deep-link extras give -1. Integer.valueOf throws NumberFormatException
-        // for a non-numeric string.
+        // 0, while missing deep-link extras or a missing or non-numeric score_id give -1.
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
             Bundle extra = intent.getExtras();
             if (extra != null) {
-                return Integer.valueOf(extra.getString("score_id"));
+                try {
+                    return Integer.valueOf(extra.getString("score_id"));
+                } catch (NumberFormatException e) {
+                    Timber.e(e.toString());
+                    return -1;
+                }
             } else {
                 Timber.e("無法取得scoreId, parameter is null");
                 return -1;
@@ -528,7 +533,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected void onDataLoaded(@NonNull JSON.Product product) {
         // Realm Object
         if (offlineProduct == null) {
-            offlineProduct = OfflineProduct.findOrCreate(Realm.getDefaultInstance(), product);
+            offlineProduct = OfflineProduct.findOrCreate(realm, product);
             offlineProduct.addChangeListener(downloadableChangeListener);
         }
         offlineProduct.syncWith(realm, product);
@@ -624,6 +629,8 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected void onDestroy() {
         // The presenter is disposed before the superclass tears the activity down.
         presenterCenter.dispose();
+        orientationEventListener.disable();
+        realm.close();
         super.onDestroy();
     }
 
