@@ -172,7 +172,7 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
                         DownloadStatus.INIT -> this.promptConfirmDownload(productType, scoreId, courseId)
                         DownloadStatus.DOWNLOADING -> OfflineProduct.setStatus(realm, offlineProduct, DownloadStatus.DOWNLOAD_PAUSED)
                         DownloadStatus.DOWNLOAD_PAUSED -> OfflineProduct.setStatus(realm, offlineProduct, DownloadStatus.WAITING)
-                        DownloadStatus.ERROR -> promptOfflineError(offlineProduct)
+                        DownloadStatus.ERROR -> promptOfflineError(productType, scoreId, courseId)
                         else -> {
                         }
                     }
@@ -205,14 +205,18 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
         downloadManager?.scheduleNext(prefsHelper.getUid())
     }
 
-    private fun promptOfflineError(offlineProduct: OfflineProduct) {
+    private fun promptOfflineError(productType: ProductType, scoreId: Int, courseId: Int) {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.failed_to_download_bundle)
-        builder.setPositiveButton(R.string.action_retry) { dialogInterface, i ->
+        builder.setPositiveButton(R.string.action_retry) { dialogInterface, _ ->
             dialogInterface.dismiss()
             val realm = Realm.getDefaultInstance()
-            OfflineProduct.setStatus(realm, offlineProduct, DownloadStatus.WAITING)
-            realm.close()
+            try {
+                val offlineProduct = OfflineProduct.findOrCreate(realm, productType, scoreId, courseId)
+                OfflineProduct.setStatus(realm, offlineProduct, DownloadStatus.WAITING)
+            } finally {
+                realm.close()
+            }
             scheduleNextDownloadable()
         }
         builder.setNegativeButton(R.string.action_cancel) { dialogInterface, _ -> dialogInterface.dismiss() }
