@@ -55,10 +55,10 @@ class ContentPermissionDetailActivity : AbstractPermissionDetailActivity() {
     // Friends are handed to the adapter before the allowed set is fetched, so setSelection marks
     // rows that already exist.
     userCenter.friends()
-      .doOnNext { list -> this.friendAdapter.setFriends(list) }
-      .flatMap { accessibleFriends }
-      .compose(bindToLifecycle())
       .compose(RxUtils.mainAsync())
+      .doOnNext { list -> this.friendAdapter.setFriends(list) }
+      .flatMap { accessibleFriends.compose(RxUtils.mainAsync()) }
+      .compose(bindToLifecycle())
       .doOnNext { progress.dismiss() }
       .doOnError { progress.dismiss() }
       .subscribe({ set -> setSelection(set) }) { e -> onError(e) }
