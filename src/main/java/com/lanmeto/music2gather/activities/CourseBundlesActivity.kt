@@ -24,6 +24,7 @@ import com.lanmeto.music2gather.options.SortType
 import com.lanmeto.music2gather.rx.RxUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_course_bundles.*
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
@@ -181,6 +182,7 @@ class CourseBundlesActivity : ProductLikableActivity() {
                 this.compositeFilterView.instrumentId,
                 sort,
                 page)
+                .compose(this.bindUntilEvent<CoursesResponse>(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<CoursesResponse>() {
@@ -218,6 +220,7 @@ class CourseBundlesActivity : ProductLikableActivity() {
                 this.compositeFilterView.instrumentId,
                 sort,
                 1)
+                .compose(this.bindUntilEvent<CoursesResponse>(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
