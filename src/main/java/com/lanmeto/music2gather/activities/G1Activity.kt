@@ -67,8 +67,8 @@ class G1Activity : CheckLoginActivity(), TabLayout.OnTabSelectedListener {
         if (isDeepLink) {
             val bundle = this.intent.extras
             if (bundle != null) {
-                // A missing or non-numeric string throws here instead of falling back to -1.
-                bundle.getString(GID).toInt()
+                // A missing or non-numeric string falls back to -1.
+                bundle.getString(GID)?.toIntOrNull() ?: -1
             } else
             {
                 Timber.e("無法取得gid, parameter is null")
