@@ -156,6 +156,7 @@ class GQ1Activity : CheckLoginActivity(), QuizView {
         if (currentUser != null) {
             findViewById<ImageView>(R.id.myTopAvatarView).loadAvatar(currentUser.name)
         }
+        realm.close()
 
         presenter.takeView(this)
         soundPool = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -226,6 +227,8 @@ class GQ1Activity : CheckLoginActivity(), QuizView {
     override fun onDestroy() {
         // The presenter is released before the framework tears down the activity.
         presenter.onActivityDestroy()
+        soundPool.release()
+        timerTickSfx.release()
         super.onDestroy()
     }
 
