@@ -99,6 +99,8 @@ public class MemoDetailActivity extends BaseActivity {
     private PlayVoiceState playVoiceState = new PlayVoiceState();
     @NonNull
     private RecordVoiceState recordVoiceState = new RecordVoiceState();
+    @NonNull
+    private State voiceReturnState = normalState;
 
     private ProductType type;
     private int bundleId;
@@ -175,6 +177,7 @@ public class MemoDetailActivity extends BaseActivity {
     @OnClick(R.id.append_audio)
     void onAppendVoiceClicked() {
         // If a voice memo already exists, this opens playback. Otherwise it opens recording.
+        voiceReturnState = stateContext.getState();
         if (presenter.getVoiceMemo() != null) {
             stateContext.setState(playVoiceState);
         } else {
@@ -188,7 +191,7 @@ public class MemoDetailActivity extends BaseActivity {
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(v -> {
-                    stateContext.setState(normalState);
+                    stateContext.setState(voiceReturnState);
                 }, RxUtils.silentError());
     }
 
@@ -254,7 +257,7 @@ public class MemoDetailActivity extends BaseActivity {
 
     @OnClick(R.id.voice_stop)
     void onStopVoiceMemo() {
-        stateContext.setState(normalState);
+        stateContext.setState(voiceReturnState);
     }
 
     @OnClick(R.id.voice_record_toggle)
@@ -326,7 +329,7 @@ public class MemoDetailActivity extends BaseActivity {
                 .compose(RxUtils.mainAsync())
                 .subscribe(v -> {
                     QuickToast.showSuccess(R.string.record_was_deleted);
-                    stateContext.setState(normalState);
+                    stateContext.setState(voiceReturnState);
                 }, RxUtils.silentError());
     }
 
@@ -426,6 +429,10 @@ public class MemoDetailActivity extends BaseActivity {
             navigationBar.setRightActionEnabled(true);
             navigationBar.setRightActionText(R.string.edit);
             navigationBar.setRightAction(() -> {
+                // Each time editing starts, the edit fields are filled from the displayed text, so
+                // text left from an earlier cancelled edit is replaced.
+                memoContentEditText.setText(memoContentTextView.getText().toString());
+                titleEditText.setText(titleTextView.getText().toString());
                 stateContext.setState(editState);
             });
             navigationBar.setLeftAction(MemoDetailActivity.this::finish);
@@ -448,10 +455,6 @@ public class MemoDetailActivity extends BaseActivity {
             titleTextView.setVisibility(View.GONE);
             titleEditText.setVisibility(View.VISIBLE);
             titleEditText.requestFocus();
-            // Each time editing starts, the edit fields are filled from the displayed text, so
-            // text left from an earlier cancelled edit is replaced.
-            memoContentEditText.setText(memoContentTextView.getText().toString());
-            titleEditText.setText(titleTextView.getText().toString());
             memoContentTextView.setVisibility(View.GONE);
             memoContentEditText.setVisibility(View.VISIBLE);
             navigationBar.setLeftButtonType(NavigationBar.ButtonType.ACTION);

@@ -127,6 +127,27 @@ public class MemoDetailTest {
     }
 
     @Test
+    public void stoppingVoicePlayerKeepsEdit() {
+        Activity detail = openMemo1();   // has a voice note: the audio button opens its player
+        detail.findViewById(R.id.nav_right_text).performClick();
+        AppLauncher.idle(100);
+        EditText title = detail.findViewById(R.id.title_edit);
+        title.setText("Bar 12, new fingering");
+        ((EditText) detail.findViewById(R.id.memo_content_edit)).setText("Use finger 3.");
+        detail.findViewById(R.id.append_audio).performClick();
+        AppLauncher.idle(100);
+        detail.findViewById(R.id.voice_stop).performClick();
+        AppLauncher.idle(100);
+
+        // Still editing, with the typed text; saving stores it.
+        assertEquals("still editing", View.VISIBLE, title.getVisibility());
+        assertEquals("Bar 12, new fingering", title.getText().toString());
+        detail.findViewById(R.id.nav_right_text).performClick();
+        AppLauncher.waitUntil("memo updated", () -> "Use finger 3.".equals(memo(1).get("comment").getAsString()));
+        assertEquals("Bar 12, new fingering", memo(1).get("title").getAsString());
+    }
+
+    @Test
     public void deleteMemo() {
         Activity detail = openMemo1();
         detail.findViewById(R.id.nav_right_text).performClick();
