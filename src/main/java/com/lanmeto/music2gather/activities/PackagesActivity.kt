@@ -159,7 +159,7 @@ class PackagesActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 .doOnNext { response -> swipeRefreshLayout.isRefreshing = false }
                 .doOnError { throwable -> swipeRefreshLayout.isRefreshing = false }
                 .doOnNext { scoreResponse -> scoreAdapter.setPaginationItems(scoreResponse) }
-                .subscribe { aVoid -> }
+                .subscribe({ aVoid -> }, RxUtils.silentError())
     }
 
     private fun onPublisherClick(owner: Publisher) {
@@ -169,13 +169,13 @@ class PackagesActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     @SuppressLint("DefaultLocale")
     private fun onLoadNext(page: Int) {
-        // The page number comes from the adapter. The adapter's loading state is cleared only
-        // after a page has been delivered.
+        // The page number comes from the adapter. The adapter's loading state is cleared
+        // after a page has been delivered or the request has failed.
         apiManager.getScores(type, compositeFilterView.motivationId, compositeFilterView.genreId, compositeFilterView.instrumentId, page, sortType, isCharity)
                 .compose<PaginationItems<Score>>(bindToLifecycle())
                 .compose(RxUtils.mainAsync<PaginationItems<Score>>())
                 .doOnNext { scoreResponse -> scoreAdapter.setPaginationItems(scoreResponse) }
-                .subscribe { aVoid -> scoreAdapter.setLoaded() }
+                .subscribe({ aVoid -> scoreAdapter.setLoaded() }, { throwable -> scoreAdapter.setLoaded() })
     }
 
     private fun initTabs() {

@@ -5,10 +5,13 @@ import static com.lanmeto.music2gather.discover.Screens.next;
 import static com.lanmeto.music2gather.discover.Screens.openNext;
 import static com.lanmeto.music2gather.discover.Screens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +30,16 @@ import com.lanmeto.music2gather.activities.TeachersActivity;
 import com.lanmeto.music2gather.activities.UserContentActivity;
 import com.lanmeto.music2gather.ui.NavigationBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppLauncher;
+import stubserver.StubServer;
 
 /** J16 editor's choices, J18 score catalogue (tabs, sort, charity), J19 teachers, J21 recommendations. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +96,7 @@ public class CatalogueScreensTest {
         assertEquals("Charity Waltz", title(scores(charity, 1), 0, R.id.title));
 
         // the catalogue itself: every score, newest first; hot by views; free only; the last tab is not ready
-        android.content.Intent all = new android.content.Intent(main, PackagesActivity.class);
+        android.content.Intent all = new Intent(main, PackagesActivity.class);
         PackagesActivity p = Screens.open(all);
         TabLayout tabs = p.findViewById(R.id.tabLayout);
         tabs.getTabAt(0).select();
@@ -104,6 +111,29 @@ public class CatalogueScreensTest {
         scores(p, 2);
         tabs.getTabAt(3).select();
         assertEquals(View.VISIBLE, p.findViewById(R.id.wipView).getVisibility());
+    }
+
+    @Test
+    public void packagesStayWhenTheServerIsOutOfReach() {
+        AppLauncher.launch();
+        PackagesActivity p = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PackagesActivity.class));
+        RecyclerView list = scores(p, 4);
+        // On a device an exception nobody handles on the main thread ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        StubServer.stop();
+        try {
+            ((TabLayout) p.findViewById(R.id.tabLayout)).getTabAt(1).select(); // its request fails: no connection
+            SwipeRefreshLayout refresh = p.findViewById(R.id.swipeRefreshLayout);
+            AppLauncher.waitUntil("the failed request to end", () -> !refresh.isRefreshing());
+            AppLauncher.idle(300);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            StubServer.start();
+        }
+        if (!crashes.isEmpty()) throw new AssertionError("the app crashed", crashes.get(0));
+        assertFalse(p.isFinishing());
+        assertEquals("Twinkle Variations", title(rows(list, 4), 0, R.id.title));
     }
 
     @Test
@@ -136,7 +166,7 @@ public class CatalogueScreensTest {
     public void recommendationsForACourse() {
         // the course screen's "view all" (CourseIntroFragment) opens it this way for course 1 of score 1
         AppLauncher.launch();
-        RecommendationActivity r = Screens.open(new android.content.Intent(RuntimeEnvironment.getApplication(), RecommendationActivity.class)
+        RecommendationActivity r = Screens.open(new Intent(RuntimeEnvironment.getApplication(), RecommendationActivity.class)
                 .putExtra("score_id", 1).putExtra("course_id", 1));
         RecyclerView list = rows(r, R.id.recyclerView, 2);
         assertEquals(r.getString(R.string.b1_recommended_content), navTitle(r));
