@@ -15,6 +15,7 @@ import com.lanmeto.music2gather.R;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Shows the version, then opens MainActivity after three seconds.
@@ -22,6 +23,8 @@ import rx.Observable;
 public class Splash2Activity extends AppCompatActivity {
 
     @BindView(R.id.version) TextView versionView;
+
+    private Subscription timerSubscription;
 
     /**
      * The format uses the default locale for the %d build number.
@@ -39,7 +42,7 @@ public class Splash2Activity extends AppCompatActivity {
                 10153
         ));
         // The timer emits once, and the emitted value is ignored.
-        Observable.timer(3, TimeUnit.SECONDS).subscribe(this::toMain);
+        timerSubscription = Observable.timer(3, TimeUnit.SECONDS).subscribe(this::toMain);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
     }
 
@@ -47,5 +50,13 @@ public class Splash2Activity extends AppCompatActivity {
         startActivity(new Intent(this, MainActivity.class));
         // Finishing means Back from MainActivity does not return to the splash.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
