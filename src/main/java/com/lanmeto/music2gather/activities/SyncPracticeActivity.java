@@ -62,7 +62,6 @@ public class SyncPracticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync_practice);
         ButterKnife.bind(this);
-        uploadPracticeRecord();
     }
 
     @Override
@@ -73,6 +72,7 @@ public class SyncPracticeActivity extends BaseActivity {
         practices = RLMPractice.findByUid(realm, uid);
         practices.addChangeListener(practiceChangeListener);
         updateProgress(practices);
+        uploadPracticeRecord();
         // Interval emits 0, 1, 2… every ten seconds, and nextBackdrop wraps the count. For
         // example, tick 7 with five images shows index 2.
         Observable.interval(10, TimeUnit.SECONDS)
@@ -108,7 +108,7 @@ public class SyncPracticeActivity extends BaseActivity {
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void uploadPracticeRecord() {
-        final Realm realm = Realm.getDefaultInstance();
+        final Realm realm = this.realm;
         final int uid = getPrefsHelper().getUid();
         final RLMPractice practice = RLMPractice.findNotUpload(realm, uid);
         if (practice != null) {
