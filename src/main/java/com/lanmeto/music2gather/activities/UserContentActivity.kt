@@ -46,7 +46,7 @@ class UserContentActivity : CheckLoginActivity() {
             // A deep link carries uid as a string extra, so it is parsed here, while an in-app
             // launch passes an int extra. The value is re-read from the intent on every access.
             if (intent.getBooleanExtra("is_deep_link_flag", false)) {
-                uid = intent.extras.getString("uid").toInt()
+                uid = intent.extras?.getString("uid")?.toIntOrNull() ?: 0
                 Timber.v("DeepLink.IS_DEEP_LINK = true, uid:%d", uid)
             } else {
                 // Falls back to 0 when no uid extra is present.
@@ -132,6 +132,7 @@ class UserContentActivity : CheckLoginActivity() {
                         .setPositiveButton(R.string.action_understood) { di, which ->
                             di.dismiss()
                             tabLayout.getTabAt(0)?.select()
+                            setTabPosition(0)
                         }
                         .show()
             }

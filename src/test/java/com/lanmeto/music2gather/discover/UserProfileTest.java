@@ -78,6 +78,7 @@ public class UserProfileTest {
             assertNotNull(alert);
             assertTrue(shown(carol) instanceof MyContentFragment);
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppLauncher.idle(100);
 
             // quiz history
             tab(carol, 2);
