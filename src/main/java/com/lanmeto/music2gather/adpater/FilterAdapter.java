@@ -55,7 +55,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View view) {
-            FilterItem filterItem = filterItems.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            FilterItem filterItem = filterItems.get(position);
             int currentItemId = itemIdSubject.getValue();
             // A tap on the item that is already selected resets the selection to -1.
             if (filterItem.getId() == currentItemId) {
@@ -64,8 +68,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemIdSubject.onNext(filterItem.getId());
             }
 
-            // Redraws the tapped row so its check icon matches the new selection.
-            notifyItemChanged(getAdapterPosition());
+            // Redraws the rows so their check icons match the new selection.
+            notifyDataSetChanged();
         }
     }
 
