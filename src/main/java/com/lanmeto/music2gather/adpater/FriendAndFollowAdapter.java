@@ -190,10 +190,13 @@ public class FriendAndFollowAdapter extends RecyclerView.Adapter {
                 User friend = displays.get(i);
                 if (friend.getId() == uid) {
                     int index = i;
-                    // Shifts past two leading rows, assumed to be the friend header and the edit
-                    // row. For example, display index 0 is redrawn at position 2.
+                    // Shifts past the leading rows that are present, the friend header and the edit
+                    // row. For example, with both, display index 0 is redrawn at position 2.
+                    if (showFriendAndFollowHeaders) {
+                        index++;
+                    }
                     if (showEditPermissionAtFirstRow) {
-                        index = i + 2;
+                        index++;
                     }
                     notifyItemChanged(index);
                 }
@@ -381,7 +384,15 @@ public class FriendAndFollowAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            if (position < getFriendDisplayCount()) {
+            int i = position;
+            if (showEditPermissionAtFirstRow && friendsExpanded) {
+                if (i == 0) {
+                    return VIEW_TYPE_EDIT_PERMISSION;
+                } else {
+                    i--;
+                }
+            }
+            if (i < getFriendDisplayCount()) {
                 result = VIEW_TYPE_FRIEND;
             } else {
                 result = VIEW_TYPE_FOLLOW;
