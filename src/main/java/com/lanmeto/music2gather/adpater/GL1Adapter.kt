@@ -25,7 +25,7 @@ class GL1Adapter(recyclerView: RecyclerView, onItemClick: Action1<QuizHistoryIte
     }
 
     /**
-     * Rebuilds headSet: it holds the timestamp of each item whose day of month differs from the
+     * Rebuilds headSet: it holds the timestamp of each item whose calendar date differs from the
      * item before it, and bind shows a date header only for those.
      */
     override fun setPaginationItems(paginationItems: PaginationItems<QuizHistoryItem>) {
@@ -33,15 +33,16 @@ class GL1Adapter(recyclerView: RecyclerView, onItemClick: Action1<QuizHistoryIte
 
         Calendar.getInstance().let { calendar ->
             headSet.clear()
-            // -1 is never a day of month, so the first non-null item always starts a header.
+            // -1 is never a date key, so the first non-null item always starts a header.
             var lastDay = -1
             for (i in 0..itemCount - 1) {
                 // Null items are skipped and leave lastDay unchanged, so the item after a null is
                 // compared with the last non-null one.
                 getItem(i)?.let { historyItem ->
                     calendar.time = historyItem.time
-                    if (lastDay != calendar.get(Calendar.DAY_OF_MONTH)) {
-                        lastDay = calendar.get(Calendar.DAY_OF_MONTH)
+                    val dayKey = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR)
+                    if (lastDay != dayKey) {
+                        lastDay = dayKey
                         headSet.add(historyItem.timestamp)
                     }
                 }
