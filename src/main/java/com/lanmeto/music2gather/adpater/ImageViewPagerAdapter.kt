@@ -25,6 +25,8 @@ class ImageViewPagerAdapter : PagerAdapter() {
 
     override fun getCount() = imageResIds.size
 
+    override fun getItemPosition(obj: Any) = PagerAdapter.POSITION_NONE
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(container.context).inflate(R.layout.cell_image, container, false)
         val imageView: ImageView = view.findViewById(R.id.imageView)
