@@ -76,10 +76,11 @@ public class MemoAdapter extends PaginationAdapter<JSON.Memo> {
         for (int i = 0; i < getItemCount(); i++) {
             JSON.Memo memo = getItem(i);
             calendar.setTime(memo.getCreatedAt());
-            // A memo starts a group when its day-of-month differs from the item just before it.
+            // A memo starts a group when its calendar day differs from the item just before it.
             // Only neighbours are compared.
-            if (lastDay != calendar.get(Calendar.DAY_OF_MONTH)) {
-                lastDay = calendar.get(Calendar.DAY_OF_MONTH);
+            int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+            if (lastDay != day) {
+                lastDay = day;
                 headSet.add(memo.getId());
             }
         }
