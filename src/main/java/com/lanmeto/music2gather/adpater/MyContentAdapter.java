@@ -28,7 +28,7 @@ import rx.functions.Action1;
 
 /**
  * Paginated product list. A day head is drawn above the first product of each run created on the
- * same day of the month.
+ * same date.
  */
 public class MyContentAdapter extends PaginationAdapter<JSON.Product> {
 	private final DateFormat dateFormat = DateFormat.getDateInstance();
@@ -78,8 +78,8 @@ public class MyContentAdapter extends PaginationAdapter<JSON.Product> {
 		super.setPaginationItems(items, false);
 
 		Calendar calendar = Calendar.getInstance();
-		// -1 never equals a day of the month (1 to 31), so the first non-null product always gets
-		// a head.
+		// -1 never equals a date key (year, month and day), so the first non-null product always
+		// gets a head.
 		int date = -1;
 		headSet.clear();
 		for (int i = 0; i < getItemCount(); i++) {
@@ -90,10 +90,12 @@ public class MyContentAdapter extends PaginationAdapter<JSON.Product> {
 			}
 
 			calendar.setTime(product.getCreated());
-			// Only the day of the month is compared. Products from 5 March and 5 April that sit
-			// next to each other share one head.
-			if (date != calendar.get(Calendar.DAY_OF_MONTH)) {
-				date = calendar.get(Calendar.DAY_OF_MONTH);
+			// Year, month and day are compared together, so only products from the same date
+			// share one head.
+			int key = calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100
+					+ calendar.get(Calendar.DAY_OF_MONTH);
+			if (date != key) {
+				date = key;
 				// Keyed by product id, so two products with the same id both show the head.
 				headSet.add(product.getId());
 			}
