@@ -94,14 +94,15 @@ public class MyLearningAdapter extends PaginationAdapter<JSON.Product> {
         headSet.clear();
         // Remember the first product of each day so its cell shows a date header
         int lastDay = -1;
-        // Only the day of month of the previous non-null product is compared. For created days 3,
+        // The calendar date (year and day of year) of the previous non-null product is compared. For created days 3,
         // 3, 2, 2, headers go on items 0 and 2. Null items are skipped and do not reset lastDay.
         for (int i = 0; i < getItemCount(); i++) {
             JSON.Product product = getItem(i);
             if (product != null) {
                 calendar.setTime(product.getCreated());
-                if (lastDay != calendar.get(Calendar.DAY_OF_MONTH)) {
-                    lastDay = calendar.get(Calendar.DAY_OF_MONTH);
+                int dayKey = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+                if (lastDay != dayKey) {
+                    lastDay = dayKey;
                     // Keyed by id, so a product id listed twice shows the header on every cell
                     // with that id.
                     headSet.add(product.getId());
@@ -133,6 +134,18 @@ public class MyLearningAdapter extends PaginationAdapter<JSON.Product> {
         forum.bind(product, prefsHelper.isDebugMode());
     }
 
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof LearningViewHolder) {
+            LearningViewHolder learningHolder = (LearningViewHolder) holder;
+            if (learningHolder.offlineProduct != null) {
+                learningHolder.offlineProduct.removeChangeListener(learningHolder);
+                learningHolder.offlineProduct = null;
+            }
+        }
+    }
+
     class LearningViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, RealmChangeListener<OfflineProduct> {
         @BindView(R.id.head_day) TextView headDayTextView;
         @BindView(R.id.head_month) TextView headMonthTextView;
@@ -150,6 +163,7 @@ public class MyLearningAdapter extends PaginationAdapter<JSON.Product> {
 
         private OfflineProduct offlineProduct;
         private JSON.Product product;
+        private Realm realm;
 
         LearningViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -195,6 +209,10 @@ public class MyLearningAdapter extends PaginationAdapter<JSON.Product> {
             // SCORE products never show download status, even when the list is downloadable.
             if (isDownloadable && product.getType() != ProductType.SCORE) {
                 Realm realm = Realm.getDefaultInstance();
+                if (this.realm != null) {
+                    this.realm.close();
+                }
+                this.realm = realm;
                 // A recycled holder would otherwise keep getting change events for its previous
                 // product and overwrite this row with that product's status.
                 if (this.offlineProduct != null) {
