@@ -253,6 +253,7 @@ public class NotificationAdapter extends PaginationAdapter<JSON.Notice>
             timeTextView.setText(CommonUtils.formatMessageTime(timeTextView.getContext(), notice.getCreated()));
 
             JSON.NoticeType type = notice.getType();
+            productTitleTextView.setText("");
             // COMMENT and PUBLISH show the notice's own text; LIKE and SHARE show fixed text.
             if (JSON.NoticeType.COMMENT == type) {
                 commentTextView.setText(notice.getComment());
