@@ -88,6 +88,15 @@ public class OfflineProductAdapter extends RecyclerView.Adapter<OfflineProductAd
         return offlineProducts.size();
     }
 
+    @Override
+    public void onViewRecycled(OfflineProductViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.offlineProduct != null) {
+            holder.offlineProduct.removeChangeListener(holder);
+            holder.offlineProduct = null;
+        }
+    }
+
     /**
      * Returns the live set held by the subject, not a copy; changing it changes what later binds
      * see.
