@@ -114,8 +114,8 @@ public class PracticeAdapter extends PaginationAdapter<JSON.Practice> {
 
         /* Marks the first item of each day as a head cell */
         Calendar c = Calendar.getInstance();
-        // -1 never equals a day of month (1 to 31), so the first non-null item is always a head.
-        // Only the day of month is compared, in list order.
+        // -1 never equals a day key, so the first non-null item is always a head.
+        // The year and day of year are compared, in list order.
         int day = -1;
         headSet.clear();
         for (int i = 0, count = this.getItemCount(); i < count; ++i) {
@@ -125,8 +125,9 @@ public class PracticeAdapter extends PaginationAdapter<JSON.Practice> {
             if (item == null) continue;
 
             c.setTime(item.getDate());
-            if (day != c.get(Calendar.DAY_OF_MONTH)) {
-                day = c.get(Calendar.DAY_OF_MONTH);
+            int key = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+            if (day != key) {
+                day = key;
                 headSet.add(item.getId());
             }
         }
