@@ -58,7 +58,9 @@ class SameLevelUserAdapter(
             itemView.setOnClickListener {
                 // The friend is looked up from the current position at click time, so a recycled
                 // holder reports the friend it now shows.
-                val friend = users[adapterPosition]
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val friend = users[position]
                 onUserClickListener.invoke(friend)
             }
         }
