@@ -158,6 +158,9 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 
             // The position is read at tap time, so it matches the row's current place in the list.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Subtitle subtitle = subtitles.get(position);
 
             subtitleSubject.onNext(SubtitleChange.create(position, subtitle));
