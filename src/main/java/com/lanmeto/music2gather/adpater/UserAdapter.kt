@@ -24,7 +24,7 @@ class UserAdapter(private val onUserClickListener: (User) -> Unit) : RecyclerVie
                     .inflate(R.layout.cell_teacher, parent, false)) {
                 // The holder reports a position, and the user is looked up in the current array
                 // only when the click happens.
-                users[it].let(onUserClickListener)
+                users.getOrNull(it)?.let(onUserClickListener)
             }
 
     override fun getItemCount(): Int = users.size
