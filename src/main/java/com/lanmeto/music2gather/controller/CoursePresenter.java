@@ -170,10 +170,21 @@ public class CoursePresenter implements Presenter {
     }
 
     /**
-     * Releases only the constructor's subscriptions. Per-view ones are released in dropView.
+     * Stops and releases the intro and demo players and releases only the constructor's
+     * subscriptions. Per-view ones are released in dropView.
      */
     void dispose() {
+        tryStopAndReleasePlayer(introPlayer);
+        tryStopAndReleasePlayer(demoPlayer);
         subscriptions.unsubscribe();
+    }
+
+    private void tryStopAndReleasePlayer(@NonNull RxMediaPlayer player) {
+        if (player.canStop()) {
+            player.stop().subscribe(RxMediaPlayer::release, RxUtils.silentError());
+        } else {
+            player.release();
+        }
     }
 
     @Nullable
