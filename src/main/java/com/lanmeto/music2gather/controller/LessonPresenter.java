@@ -187,12 +187,13 @@ public class LessonPresenter implements Presenter {
         compositeSubscription.add(interruptStartedSubscription);
 
         // When the interrupt player completes or is stopped, the lesson resumes 80 past the
-        // interrupt's start. This reads interruptSubject.getValue(), so the interrupt must still
-        // be set at that point. It is cleared only after the lesson player has restarted, just
+        // interrupt's start. This reads interruptSubject.getValue(), so an end with no interrupt
+        // still set is skipped. It is cleared only after the lesson player has restarted, just
         // before the state becomes STARTED.
         Subscription interruptEndSubscription = intPlayer.stateChanges()
             .filter(state -> state.isCompleted() || state.isStopped())
             .doOnNext(state -> Timber.d("中斷媒體結束，準備繼續一般課程講解...."))
+            .filter(state -> interruptSubject.getValue() != null)
             .flatMap(state -> lessonPlayer.seekTo(interruptSubject.getValue().getFrom() + 80))
             .flatMap(RxMediaPlayer::start)
             .map(player -> LessonState.STARTED)
@@ -201,9 +202,8 @@ public class LessonPresenter implements Presenter {
         compositeSubscription.add(interruptEndSubscription);
 
         // The state switches to INTERRUPT before the lesson is paused and the interrupt media is
-        // reset and started. The zip waits for both players. retry() resubscribes to the
-        // BehaviorSubject, which replays the current interrupt, so its playback is attempted
-        // again.
+        // reset and started. The zip waits for both players. A failed playback of one interrupt
+        // is dropped, so later interrupts are still played.
         Subscription interruptPlaybackSubscription = audioVideoInterrupts()
             .doOnNext(interrupt -> changeState(LessonState.INTERRUPT))
             .flatMap(new Func1<Lesson.Interrupt, Observable<Void>>() {
@@ -218,7 +218,7 @@ public class LessonPresenter implements Presenter {
                         public Void call(RxMediaPlayer lessonPlayer, RxMediaPlayer intPlayer) {
                             return null;
                         }
-                    });
+                    }).onErrorResumeNext(Observable.<Void>empty());
                 }
             })
             .retry()
@@ -555,7 +555,7 @@ public class LessonPresenter implements Presenter {
      */
     @NonNull
     public Observable<SubtitleChange> subtitleChanges() {
-        return stateChanges().flatMap(state -> {
+        return stateChanges().switchMap(state -> {
             if (state.isInterrupt() || state.isInterruptPaused()) {
                 Lesson.Interrupt currentInterrupt = getCurrentInterrupt();
                 if (currentInterrupt != null) {
@@ -781,10 +781,11 @@ public class LessonPresenter implements Presenter {
     @NonNull
     private Observable<LessonState> seekPositionByUser(@NonNull RxMediaPlayer player, @NonNull String dataSource,
                                                        int position, LessonState lessonState) {
-        // The flag is set when the observable is built, not when it is subscribed. It is cleared
-        // only after the state change on a successful emission.
-        seekingPosition = true;
+        // The flag is set when the observable is subscribed. It is cleared after the state change
+        // on a successful emission, or on an error.
         return RxMediaPlayerHelper.seekPlay(player, dataSource, position)
+            .doOnSubscribe(() -> seekingPosition = true)
+            .doOnError(throwable -> seekingPosition = false)
             .map(player1 -> lessonState)
             .doOnNext(state -> rxBus.post(HideB1Header.EVENT))
             .doOnNext(this::changeState)
