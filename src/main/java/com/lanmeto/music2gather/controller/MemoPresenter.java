@@ -223,8 +223,11 @@ public class MemoPresenter {
                         Bitmap origin = scaler.getScaled();
                         //overwrite
                         FileOutputStream os = new FileOutputStream(prerotatedFile);
-                        origin.compress(Bitmap.CompressFormat.JPEG, 80, os);
-                        os.close();
+                        try {
+                            origin.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                        } finally {
+                            os.close();
+                        }
                         //add items
                         value.add(ResourceItem.createLocalResource(filePath));
                     }
