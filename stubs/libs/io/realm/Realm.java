@@ -90,6 +90,10 @@ public class Realm implements Closeable {
         return new RealmQuery<>(clazz, null);
     }
 
+    public boolean isInTransaction() {
+        return inTransaction();
+    }
+
     public void beginTransaction() {
         if (inTransaction()) {
             throw new IllegalStateException("The Realm is already in a write transaction");

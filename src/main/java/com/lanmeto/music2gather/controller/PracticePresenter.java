@@ -79,13 +79,12 @@ public class PracticePresenter {
     this.onPracticeSummaryUpdated = onPracticeSummaryUpdated;
     btPedalSubject.onNext(prefsHelper.isBluetoothPedalEnabled());
     audioRecordEnabledSubject.onNext(prefsHelper.isAudioRecordEnabled());
-    // When the accompaniment finishes on its own, the session returns to IDLE without going
-    // through stopPractice.
+    // When the accompaniment finishes on its own, the session is ended through stopPractice, so
+    // the recording and the clock are stopped too.
     accompanimentPlayer.stateChanges()
             .filter(state -> RxMediaPlayer.State.PLAYBACK_COMPLETED == state)
-            .map(state -> PracticeState.IDLE)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(practiceStateSubject::onNext, RxUtils.silentError());
+            .subscribe(state -> stopPractice().subscribe(s -> {}, RxUtils.silentError()), RxUtils.silentError());
   }
 
   public void setBluetoothPedalEnabled(boolean enabled) {
@@ -302,15 +301,22 @@ public class PracticePresenter {
       }
       Timber.v("建立Local練習記錄:%s", recordFilePath);
       Realm realm = Realm.getDefaultInstance();
-      realm.beginTransaction();
-      RLMPractice practice = realm.createObject(RLMPractice.class);
-      practice.pid = course.getId();
-      practice.type = type.toString();
-      practice.uid = prefsHelper.getUid();
-      practice.timestamp = System.currentTimeMillis();
-      practice.uuid = UUID.randomUUID().toString();
-      practice.filePath = recordFilePath;
-      realm.commitTransaction();
+      try {
+        realm.beginTransaction();
+        RLMPractice practice = realm.createObject(RLMPractice.class);
+        practice.pid = course.getId();
+        practice.type = type.toString();
+        practice.uid = prefsHelper.getUid();
+        practice.timestamp = System.currentTimeMillis();
+        practice.uuid = UUID.randomUUID().toString();
+        practice.filePath = recordFilePath;
+        realm.commitTransaction();
+      } finally {
+        if (realm.isInTransaction()) {
+          realm.cancelTransaction();
+        }
+        realm.close();
+      }
       // Observable<Void> can only carry null; the emission just signals that the record was saved.
       subscriber.onNext(null);
       subscriber.onCompleted();
@@ -325,21 +331,28 @@ public class PracticePresenter {
               Realm realm = Realm.getDefaultInstance();
               // After a successful upload, the local copy is removed. If deleting the file fails,
               // the error is logged and the database record is still deleted.
-              RLMPractice localPractice = RLMPractice.find(realm, prefsHelper.getUid(), type, course.getId());
-              if (localPractice != null) {
-                try {
-                  if (tempAudioRecordFile != null) {
-                    FileUtils.forceDelete(tempAudioRecordFile);
-                    tempAudioRecordFile = null;
-                    Timber.v("刪除本地端的紀錄");
+              try {
+                RLMPractice localPractice = RLMPractice.find(realm, prefsHelper.getUid(), type, course.getId());
+                if (localPractice != null) {
+                  try {
+                    if (tempAudioRecordFile != null) {
+                      FileUtils.forceDelete(tempAudioRecordFile);
+                      tempAudioRecordFile = null;
+                      Timber.v("刪除本地端的紀錄");
+                    }
+                  } catch (IOException e) {
+                    e.printStackTrace();
+                    Timber.e(e.toString());
                   }
-                } catch (IOException e) {
-                  e.printStackTrace();
-                  Timber.e(e.toString());
+                  realm.beginTransaction();
+                  localPractice.deleteFromRealm();
+                  realm.commitTransaction();
                 }
-                realm.beginTransaction();
-                localPractice.deleteFromRealm();
-                realm.commitTransaction();
+              } finally {
+                if (realm.isInTransaction()) {
+                  realm.cancelTransaction();
+                }
+                realm.close();
               }
               // The summary callback is optional and may be null.
               if (onPracticeSummaryUpdated != null){

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -175,6 +177,16 @@ public class PracticeTest {
         byte[] stored = ReflectionHelpers.getField(StubServer.db().uploads.get(uploaded.get("record_path").getAsString()), "data");
         assertArrayEquals(RECORDING, stored);
         AppLauncher.waitUntil("local copy gone", () -> !recording.exists() && RLMPractice.findByUid(Realm.getDefaultInstance(), 1).isEmpty());
+    }
+
+    @Test
+    public void accompanimentEndStopsAndUploadsTheRecording() throws Exception {
+        practise();
+        // Alice plays along to the end: the accompaniment's minute runs out and the practice ends as if stop were tapped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AudioRecorder recorder = ReflectionHelpers.getField(course.getPresenterCenter().getCoursePresenter().getPracticePresenter(), "audioRecorder");
+        AppLauncher.waitUntil("recorder stopped", () -> !recorder.isRecording());
+        AppLauncher.waitUntil("practice uploaded", () -> practices().size() == 3);
     }
 
     @Test
