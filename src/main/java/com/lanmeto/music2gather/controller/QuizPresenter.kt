@@ -124,6 +124,7 @@ class QuizPresenter(
         userCenter.currentUser(realm)?.let { user ->
             view.setProfile(Who.ME, user.name, user.location, user.level, user.avatar)
         }
+        realm.close()
 
         compositeSubscription.add(
                 debugMessage.distinctUntilChanged()
@@ -411,7 +412,8 @@ class QuizPresenter(
                                 setAnsResult(Who.ME, quiz, AnsType.WRONG, 0, QuizPresenter.MAX_QUIZ_MS)
                                 setAnsResult(Who.RIVAL, quiz, AnsType.WRONG, 0, QuizPresenter.MAX_QUIZ_MS)
                                 view?.showCorrectAnswer(ansIndex)
-                                view?.onQuizTimerStop()
+                                canAnswer = false
+                                stopTimer()
                                 delayPrepareNextQuiz(1)
                             }
                             .subscribe { integer -> view?.setRemainTime(integer.toInt()) })
