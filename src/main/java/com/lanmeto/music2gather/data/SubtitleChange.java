@@ -59,4 +59,9 @@ public final class SubtitleChange {
         else
             return false;
     }
+
+    @Override
+    public int hashCode() {
+        return index;
+    }
 }
