@@ -1073,7 +1073,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
     private fun updateProductCache(products: List<GetProductsResponse.Product>) {
         // Replaces the cached products with the given ones.
         // The transaction runs on whichever thread delivers the response.
-        Realm.getDefaultInstance().executeTransaction(ProductCacheTransaction(products))
+        Realm.getDefaultInstance().use { it.executeTransaction(ProductCacheTransaction(products)) }
     }
 
     companion object {
