@@ -15,6 +15,9 @@ public class GetUserPermissionResponse extends Response {
     @NonNull
     public Set<Integer> getUids() {
         Set<Integer> set = new HashSet<>();
+        if (datas == null) {
+            return set;
+        }
         for (Data data : datas) {
             if (data.isGranted()) {
                 set.add(data.id);
