@@ -3,12 +3,12 @@ package com.lanmeto.music2gather.data.api.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Store header in InShopResponse; fields after cover have defaults, and is_liked maps to isLiked.
+ * Store header in InShopResponse; every field has a default so a no-arg constructor exists, and is_liked maps to isLiked.
  */
 data class InShop(
-    val id: Int,
-    val title: String,
-    val cover: String,
+    val id: Int = 0,
+    val title: String = "",
+    val cover: String = "",
     val banner: String = "",
     val views: Int = 0,
     val likes: Int = 0,
