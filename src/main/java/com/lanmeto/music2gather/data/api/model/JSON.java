@@ -1112,12 +1112,15 @@ public final class JSON {
         @NonNull
         public static Quiz createMock(@NonNull final String title, final int correctAnswer) {
             final Quiz q = new Quiz();
+            q.question = title;
+            q.answers = new ArrayList<>();
 
             for (int i = 0; i < 4; i++) {
                 final QuizAnswer a = new QuizAnswer("BALAH" + i);
                 if (i == correctAnswer) {
                     a.correct = true;
                 }
+                q.answers.add(a);
             }
             return q;
         }
