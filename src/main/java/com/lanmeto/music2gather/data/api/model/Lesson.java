@@ -310,7 +310,7 @@ public class Lesson implements Parcelable {
 
         @NonNull
         public String getAnswer() {
-            return answer;
+            return Optional.ofNullable(answer).orElse("");
         }
 
         public boolean isCorrect() {
