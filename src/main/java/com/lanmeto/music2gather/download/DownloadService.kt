@@ -121,7 +121,7 @@ class DownloadService : IntentService("DownloadService") {
         lateinit var prefsHelper: PrefsHelper
         @Inject
         lateinit var apiManager: ApiManager
-        var isDownloading: Boolean = false;
+        @Volatile var isDownloading: Boolean = false;
 
         init {
             M2GApp.getInjector().inject(this)
@@ -147,7 +147,7 @@ class DownloadService : IntentService("DownloadService") {
         /**
          * Starts the next WAITING product of the user unless a download is already running
          */
-        fun scheduleNext(uid: Int) {
+        @Synchronized fun scheduleNext(uid: Int) {
             if (isDownloading) {
                 Timber.v("skip 'scheduleNext', isDownloading")
                 return
@@ -188,7 +188,7 @@ class DownloadService : IntentService("DownloadService") {
         }
 
         internal fun setStatus(token: DownloadToken, status: DownloadStatus) {
-            OfflineProduct.setStatus(Realm.getDefaultInstance(), token.uuid, status)
+            Realm.getDefaultInstance().use { OfflineProduct.setStatus(it, token.uuid, status) }
         }
 
         /**
@@ -330,6 +330,7 @@ class DownloadService : IntentService("DownloadService") {
         private fun saveSheet(body: ResponseBody, fileName: String): Observable<Void> {
             val context = applicationContext
             return Observable.create {
+                var outputStream: FileOutputStream? = null
                 try {
                     File(CommonUtils.getDownloadPath(context) + "/t/course/sheet/").mkdirs()
                     val futureStudioIconFile = File(CommonUtils.getDownloadPath(context)
@@ -338,7 +339,7 @@ class DownloadService : IntentService("DownloadService") {
                     var fileSizeDownloaded = 0L
                     val data = ByteArray(4096)
                     var count: Int
-                    var outputStream = FileOutputStream(futureStudioIconFile)
+                    outputStream = FileOutputStream(futureStudioIconFile)
                     val fileSize = body.contentLength()
                     while (true) {
                         count = inputStream.read(data)
@@ -353,28 +354,37 @@ class DownloadService : IntentService("DownloadService") {
                     it.onCompleted()
                 } catch (e: Exception) {
                     it.onError(e)
+                } finally {
+                    outputStream?.close()
+                    body.close()
                 }
             }
         }
 
         internal fun downloadSheets(token: DownloadToken): Observable<DownloadToken> {
             val realm = Realm.getDefaultInstance()
-            val downloadable = OfflineProduct.findById(realm, token.uuid)
-            if (downloadable != null) {
-                val type = ProductType.from(downloadable.type);
-                val sheets = OfflineSheets.find(realm, token.uid, downloadable.pid, type)
-                if (sheets != null) {
-                    val list = ArrayList<Observable<Void>>()
-                    for (it in sheets.remotePaths) {
+            try {
+                val downloadable = OfflineProduct.findById(realm, token.uuid)
+                if (downloadable != null) {
+                    val type = ProductType.from(downloadable.type);
+                    val sheets = OfflineSheets.find(realm, token.uid, downloadable.pid, type)
+                    if (sheets != null) {
+                        val list = ArrayList<Observable<Void>>()
+                        for (it in sheets.remotePaths) {
 
-                        val uri = Uri.parse(it.rawValue);
-                        val fileName = uri.lastPathSegment;
+                            val uri = Uri.parse(it.rawValue);
+                            val fileName = uri.lastPathSegment;
 
-                        val obs = apiManager.download(it.rawValue).flatMap({ saveSheet(it, fileName) })
-                        list.add(obs)
+                            val obs = apiManager.download(it.rawValue).flatMap({ saveSheet(it, fileName) })
+                            list.add(obs)
+                        }
+                        if (list.isNotEmpty()) {
+                            return Observable.combineLatest(list, { token })
+                        }
                     }
-                    return Observable.combineLatest(list, { token })
                 }
+            } finally {
+                realm.close()
             }
             return Observable.just(token)
         }
@@ -403,47 +413,51 @@ class DownloadService : IntentService("DownloadService") {
                             config.put("StrictHostKeyChecking", "no")
                             session.setConfig(config)
                             session.setPassword("YOUR_SFTP_PASSWORD")
-                            session.connect()
+                            try {
+                                session.connect()
 
-                            val channel = session.openChannel("sftp")
-                            channel.connect()
+                                val channel = session.openChannel("sftp")
+                                channel.connect()
 
-                            val channelSftp = (channel as ChannelSftp)
+                                val channelSftp = (channel as ChannelSftp)
 
-                            val root = applicationContext.filesDir
-                            val dest = root.absolutePath + "/downloads/tmp"
-                            val dir = File(dest)
-                            if (!dir.exists()) {
-                                Timber.v("make directory:dest")
-                                dir.mkdirs()
+                                val root = applicationContext.filesDir
+                                val dest = root.absolutePath + "/downloads/tmp"
+                                val dir = File(dest)
+                                if (!dir.exists()) {
+                                    Timber.v("make directory:dest")
+                                    dir.mkdirs()
+                                }
+                                val remote = product.remotePath
+
+                                val uri = Uri.parse(remote);
+                                val fileNameExt = uri.lastPathSegment;
+
+                                Timber.v("Remote:%s Local:%s", remote, dir)
+                                channelSftp.get(remote, dir.absolutePath, ProgressMonitor(token), ChannelSftp.RESUME)
+
+                                channel.disconnect();
+                                session.disconnect();
+
+                                val status = product.getStatus(token.uid)
+
+                                Timber.d("SFTP was stopped. 原因:Status = %s", status.toString());
+
+                                if (status == DownloadStatus.DOWNLOADING) {
+                                    // SFTP download completed on its own
+                                   OfflineProduct.setStatus(it, product, DownloadStatus.DOWNLOADED);
+                                }
+
+                                it.beginTransaction()
+
+                                product.localZipPath = dir.absolutePath + "/" + fileNameExt;
+                                it.commitTransaction()
+
+                                subscriber.onNext(token)
+                                subscriber.onCompleted()
+                            } finally {
+                                session.disconnect()
                             }
-                            val remote = product.remotePath
-
-                            val uri = Uri.parse(remote);
-                            val fileNameExt = uri.lastPathSegment;
-
-                            Timber.v("Remote:%s Local:%s", remote, dir)
-                            channelSftp.get(remote, dir.absolutePath, ProgressMonitor(token), ChannelSftp.RESUME)
-
-                            channel.disconnect();
-                            session.disconnect();
-
-                            val status = product.getStatus(token.uid)
-
-                            Timber.d("SFTP was stopped. 原因:Status = %s", status.toString());
-
-                            if (status == DownloadStatus.DOWNLOADING) {
-                                // SFTP download completed on its own
-                               OfflineProduct.setStatus(it, product, DownloadStatus.DOWNLOADED);
-                            }
-
-                            it.beginTransaction()
-
-                            product.localZipPath = dir.absolutePath + "/" + fileNameExt;
-                            it.commitTransaction()
-
-                            subscriber.onNext(token)
-                            subscriber.onCompleted()
                         }
 
                     } catch (e: Exception) {
