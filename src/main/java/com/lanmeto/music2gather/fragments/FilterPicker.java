@@ -115,6 +115,12 @@ public class FilterPicker extends AbstractFilterPicker implements RealmChangeLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
+    @Override
     public void onChange(final RealmResults<FilterItem> filterItems) {
         adapter.setItems(filterItems);
     }

@@ -47,7 +47,10 @@ public class FilterItemHelper {
                     .compose(RxUtils.singleMainAsync())
                     .retry(2)
                     .subscribe(response -> {
-                        setCategories(realm, response);
+                        // The caller may have closed its Realm by the time the reply arrives.
+                        try (Realm replyRealm = Realm.getDefaultInstance()) {
+                            setCategories(replyRealm, response);
+                        }
                         loadingSubject.onNext(false);
                     }, e -> {
                         // Clears the loading state on failure too, so observers are not left in a
