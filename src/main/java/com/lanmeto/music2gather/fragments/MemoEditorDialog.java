@@ -103,7 +103,9 @@ public class MemoEditorDialog extends RxDialogFragment {
         M2GApp.getInstance().getAppComponent().inject(this);
         courseId = getArguments() != null ? getArguments().getInt(COURSE_ID) : 0;
         // A new memo has no id yet; reset also drops images and voice left by an earlier editor.
-        presenter.reset(ProductType.COURSE, courseId, 0);
+        if (savedInstanceState == null) {
+            presenter.reset(ProductType.COURSE, courseId, 0);
+        }
         // Only cancel closes the editor, so typed text is not lost to a stray tap.
         setCancelable(false);
     }
