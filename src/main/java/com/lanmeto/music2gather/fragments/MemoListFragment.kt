@@ -121,13 +121,14 @@ class MemoListFragment : AbsRecordFragment() {
 
 
     private fun refresh() {
-            // The spinner is turned off only when a reply arrives.
+            // The spinner is turned off when a reply or an error arrives.
             swipeRefreshLayout.isRefreshing = true
             emptyContentView.visibility = View.GONE//on cache la vue vide, réaffichée si aucun résultat
             apiManager.getMemos(type, pid, 1) // requête à l'api
                     .compose(this.bindToLifecycle<PaginationItems<JSON.Memo>>())
                     .compose(RxUtils.mainAsync())
                     .doOnNext {swipeRefreshLayout.isRefreshing = false}//à la réponse de l'api, dessactiver le SwipeRefreshing
+                    .doOnError {swipeRefreshLayout.isRefreshing = false}
                     .subscribe({setPaginationItems(it) },  {onError(it) })//appel de résultat à l'affichage, sinon onError
 
     }
