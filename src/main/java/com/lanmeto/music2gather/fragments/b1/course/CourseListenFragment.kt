@@ -117,15 +117,17 @@ class CourseListenFragment : B1ListenFragment() {
     }
 
     override fun onPause() {
-        // The view is dropped only after pauseListen emits, so the presenter can still push the
-        // paused state to courseView first.
+        // The view is dropped once pauseListen emits, completes empty or fails, so the presenter
+        // can still push the paused state to courseView first.
         getCoursePresenter()?.let { presenter ->
             presenter.pauseListen()
                     .compose(bindToLifecycle())
+                    .defaultIfEmpty(null)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ _ ->
                         presenter.dropView(courseView)
                     }) { err ->
+                        presenter.dropView(courseView)
                     }
         }
 
@@ -190,6 +192,7 @@ class CourseListenFragment : B1ListenFragment() {
                     .doOnError { err ->
                         progressDialog.dismiss()
                     }
+                    .doOnCompleted { progressDialog.dismiss() }
                     .subscribe({ state ->
 
                     }) { err ->
