@@ -83,13 +83,15 @@ class FSCourseListenFragment : FSListenFragment() {
 
     override fun onTogglePlay(aVoid: Void) {
         getCoursePresenter()?.let {
-            // The dialog is dismissed on both success and error, so a failed toggle does not leave
-            // it open. observeOn keeps dismiss on the main thread.
+            // The dialog is dismissed on success, error and completion, so a failed or unbound toggle
+            // does not leave it open. observeOn keeps dismiss on the main thread.
             val progressDialog = M2GProgressDialog.show(context)
             it.toggleListen()
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
+                        progressDialog.dismiss()
+                    }, {
                         progressDialog.dismiss()
                     }, {
                         progressDialog.dismiss()
