@@ -92,7 +92,7 @@ class LessonExplainFragment: AbstractLessonFragment() {
             // Stop may end either the lesson or an interrupt, whichever is playing.
             lessonControlBar.didClickStop()
                     .compose(bindToLifecycle())
-                    .flatMap { presenter.stopAny() }
+                    .flatMap { presenter.stopAny().onErrorResumeNext(Observable.empty()) }
                     .subscribe({  }, RxUtils.silentError())
             lessonControlBar.didTapMenu()
                     .compose(bindToLifecycle())
@@ -100,7 +100,7 @@ class LessonExplainFragment: AbstractLessonFragment() {
 
             controlBar1.didTogglePlay()
                     .compose(bindToLifecycle())
-                    .flatMap { presenter.toggleInterruptPausePlay() }
+                    .flatMap { presenter.toggleInterruptPausePlay().onErrorResumeNext(Observable.empty()) }
                     .subscribe({ }, RxUtils.silentError())
 
             controlBar1.didClickStop()
@@ -286,8 +286,9 @@ class LessonExplainFragment: AbstractLessonFragment() {
             var dialog = M2GProgressDialog.show(context)
 
             // The dialog closes on the first emitted state or on error. If the fragment's
-            // lifecycle ends the stream first, neither handler runs.
+            // lifecycle ends the stream first, the dialog closes when it is unsubscribed.
             observable.compose(bindToLifecycle())
+                    .doOnUnsubscribe { dialog.dismiss() }
                     .doOnNext { dialog.dismiss() }
                     .doOnError { dialog.dismiss() }
                     .subscribe( {}, RxUtils.silentError())
