@@ -238,7 +238,7 @@ public class LessonReviewFragment extends AbstractLessonFragment
      */
     private void checkAnswer(int index)
     {
-        if (question == null) {
+        if (question == null || !radioGroup.isEnabled()) {
             return;
         }
         radioGroup.setEnabled(false);
