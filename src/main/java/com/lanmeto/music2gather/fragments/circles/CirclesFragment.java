@@ -45,6 +45,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -59,6 +60,7 @@ public class CirclesFragment extends BaseFragment
     @BindView(R.id.header) LinearLayout headerView;
     @Nullable SearchBar searchBar = null;
     private FriendAndFollowAdapter friendAdapter;
+    @Nullable private Subscription authSubscription;
     @Nullable GestureDetector gestureDetector;
 
     /**
@@ -177,7 +179,10 @@ public class CirclesFragment extends BaseFragment
 
             // Each logged-in auth event fetches both lists again and delivers them on the main
             // thread.
-            getUserCenter().authChanged()
+            if (authSubscription != null) {
+                authSubscription.unsubscribe();
+            }
+            authSubscription = getUserCenter().authChanged()
                     .filter(AuthChanged.isLoggedInFilter())
                     .observeOn(Schedulers.io())
                     .flatMap(authChanged -> requestModel)
