@@ -18,6 +18,7 @@ import io.realm.RealmChangeListener;
  */
 public class BaseEditProfileFragment extends BaseFragment implements RealmChangeListener<RLMUser> {
     @Nullable protected NavigationBar navigationBar;
+    @Nullable private Realm realm;
 
     @Override public void onAttach(Context context) {
         super.onAttach(context);
@@ -35,7 +36,7 @@ public class BaseEditProfileFragment extends BaseFragment implements RealmChange
     @Override public void onResume() {
         super.onResume();
 
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         RLMUser currentUser = getUserCenter().currentUser(realm);
         if (currentUser != null) {
             // Paired with the removal in onPause. onChange is empty here, and subclasses override
@@ -46,10 +47,13 @@ public class BaseEditProfileFragment extends BaseFragment implements RealmChange
 
     @Override public void onPause() {
         // Looks the user up again to remove the same listener before the base pause runs.
-        Realm realm = Realm.getDefaultInstance();
-        RLMUser currentUser = getUserCenter().currentUser(realm);
-        if (currentUser != null) {
-            currentUser.removeChangeListener(this);
+        if (realm != null) {
+            RLMUser currentUser = getUserCenter().currentUser(realm);
+            if (currentUser != null) {
+                currentUser.removeChangeListener(this);
+            }
+            realm.close();
+            realm = null;
         }
         super.onPause();
     }
