@@ -89,6 +89,7 @@ class BindEmailFragment : BaseEditProfileFragment() {
                 .compose(RxUtils.mainAsync<User>())
                 .doOnNext { _ -> dialog.dismiss() }
                 .doOnError { _ -> dialog.dismiss() }
+                .doOnCompleted { dialog.dismiss() }
                 .subscribe({ updateOk() }, { it -> onError(it) })
     }
 
