@@ -51,6 +51,7 @@ public class GenderFragment extends BaseEditProfileFragment {
             // base onResume registers.
             setGender(Gender.from(currentUser.realmGet$gender()));
         }
+        realm.close();
     }
 
     @Override public void onChange(RLMUser currentUser) {
