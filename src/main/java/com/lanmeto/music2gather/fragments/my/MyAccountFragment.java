@@ -254,9 +254,13 @@ public class MyAccountFragment extends BaseFragment implements RealmChangeListen
     @OnClick(R.id.email)
     void onEmailClick() {
         final Realm realm = Realm.getDefaultInstance();
-        // Editing the email only starts when the user center reports a current user.
-        if (getUserCenter().currentUser(realm) != null) {
-            editProfile(6);
+        try {
+            // Editing the email only starts when the user center reports a current user.
+            if (getUserCenter().currentUser(realm) != null) {
+                editProfile(6);
+            }
+        } finally {
+            realm.close();
         }
     }
 
