@@ -41,10 +41,11 @@ public class MyContentFragment extends BaseFragment {
   private MyContentAdapter contentAdapter;
 
   /**
-   * Held weakly so the callback's owner is not kept alive by this fragment. An empty reference
-   * means no callback.
+   * Also held strongly in totalEntriesCallbackHolder so a lambda or method reference is not
+   * collected after registration. An empty reference means no callback.
    */
   @NonNull private WeakReference<Action1<Integer>> totalEntriesCallback = new WeakReference<>(null);
+  private Action1<Integer> totalEntriesCallbackHolder;
 
   /**
    * Own-content variant. The uid is read from prefs at load time, not from the arguments.
@@ -76,6 +77,7 @@ public class MyContentFragment extends BaseFragment {
   }
 
   public void setTotalEntriesCallback(@NonNull Action1<Integer> totalEntriesCallback) {
+    this.totalEntriesCallbackHolder = totalEntriesCallback;
     this.totalEntriesCallback = new WeakReference<>(totalEntriesCallback);
   }
 
