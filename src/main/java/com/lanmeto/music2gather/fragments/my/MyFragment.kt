@@ -298,8 +298,8 @@ class MyFragment : BaseFragment() {
 
     inner class Adapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-        private val myContentFragment = MyContentFragment.mine()
-        private val myLearningFragment = MyLearningFragment.mine()
+        private val myContentFragment = fm.findFragmentByTag(pageTag(1)) as? MyContentFragment ?: MyContentFragment.mine()
+        private val myLearningFragment = fm.findFragmentByTag(pageTag(0)) as? MyLearningFragment ?: MyLearningFragment.mine()
         private val myAccountFragment = MyAccountFragment()
         private val notificationFragment = NotificationFragment()
         private val newsBadge = mutableListOf<View>()
@@ -400,6 +400,10 @@ class MyFragment : BaseFragment() {
 
         override fun getCount(): Int {
             return 4
+        }
+
+        private fun pageTag(position: Int): String {
+            return "android:switcher:${R.id.viewPager}:$position"
         }
     }
 
