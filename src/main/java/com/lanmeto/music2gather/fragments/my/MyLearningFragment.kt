@@ -45,6 +45,7 @@ class MyLearningFragment : BaseFragment() {
     private lateinit var linearLayoutManager: LinearLayoutManager
     private var offlineActivated = false
     private var offlineProducts: RealmResults<OfflineProduct>? = null
+    private var offlineRealm: Realm? = null
     private val viewTimeSortSubject: BehaviorSubject<SortType> = BehaviorSubject.create(SortType.NONE)
     private val purchaseTimeSortSubject: BehaviorSubject<SortType> = BehaviorSubject.create(SortType.DESCENDING)
     /**
@@ -156,6 +157,14 @@ class MyLearningFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        offlineProducts?.removeChangeListener(offlineProductsChangeListener)
+        offlineProducts = null
+        offlineRealm?.close()
+        offlineRealm = null
+        super.onDestroyView()
+    }
+
     private fun setOffline(offline: Boolean) {
         Timber.d("setOffline:%s", offline.toString())
         offlineActivated = offline
@@ -165,7 +174,10 @@ class MyLearningFragment : BaseFragment() {
             // updateOfflineProducts alongside the new one.
             offlineProducts?.removeChangeListener(offlineProductsChangeListener)
             // Lists the current user's products whose status has left INIT, ordered by progress.
-            offlineProducts = Realm.getDefaultInstance().where(OfflineProduct::class.java)
+            if (offlineRealm == null) {
+                offlineRealm = Realm.getDefaultInstance()
+            }
+            offlineProducts = offlineRealm!!.where(OfflineProduct::class.java)
                     .equalTo("users.id", prefsHelper.getUid())
                     .notEqualTo("status", DownloadStatus.INIT.getName())
                     .findAllSorted("progress")
@@ -259,6 +271,7 @@ class MyLearningFragment : BaseFragment() {
         // it in the offline list.
         val offlineProduct = OfflineProduct.findOrCreate(realm, product)
         offlineProduct.syncWith(realm, product)
+        realm.close()
 
         activity.onDownloadableClick(product.type, product.scoreId, product.courseId)
     }
