@@ -77,6 +77,7 @@ public class NameFragment extends BaseEditProfileFragment {
     if (user != null) {
       nameField.getEditText().setText(user.realmGet$name());
     }
+    realm.close();
   }
 
   @Override
