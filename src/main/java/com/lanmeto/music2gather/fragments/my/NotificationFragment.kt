@@ -112,6 +112,8 @@ class NotificationFragment : BaseFragment() {
         // notices. Partial later pages never trigger it.
         if (paginationItems.totalPages <= 1 && paginationItems.items.isEmpty()) {
             (view!!.findViewById(R.id.emptyNotificationView) as TextView).visibility = View.VISIBLE
+        } else {
+            (view!!.findViewById(R.id.emptyNotificationView) as TextView).visibility = View.GONE
         }
         notificationAdapter.setPaginationItems(paginationItems)
     }
