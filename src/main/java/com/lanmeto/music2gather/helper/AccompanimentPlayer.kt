@@ -31,6 +31,7 @@ object AccompanimentPlayer {
     fun allocAudioTracks(size: Int) {
         // Replaces any earlier array of tracks. setVolume addresses tracks by position, so its
         // index must be below the size given here.
+        audioTracks.forEach { it.release() }
         audioTracks = Array(size, { createAudioTrack() })
     }
 
@@ -44,6 +45,7 @@ object AccompanimentPlayer {
 
     fun startPlay(context: Context, tracks: List<AccompanimentTrack>) {
         // prepare decoder
+        val firstNew = audioDecoders.size
         tracks.forEach{
             // Each track path is appended straight onto the unzip root path, so it must begin with
             // a separator.
@@ -51,7 +53,7 @@ object AccompanimentPlayer {
             val decoder = AudioDecoder(it.name, string + it.path, null)
             audioDecoders.add(decoder)
         }
-        audioDecoders.forEach { it.start() }
+        audioDecoders.drop(firstNew).forEach { it.start() }
 
     }
 
