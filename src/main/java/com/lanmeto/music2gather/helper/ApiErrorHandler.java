@@ -45,7 +45,7 @@ public class ApiErrorHandler {
             final ApiErrorException exception = (ApiErrorException) e;
 
             // A 401 logs the user out before any dialog, so the session is dropped even when the
-            // prompt is suppressed. Any other status of ApiErrorException shows nothing here.
+            // prompt is suppressed. Any other status of ApiErrorException shows its message.
             if (HttpURLConnection.HTTP_UNAUTHORIZED == exception.status) {
                 userCenter.logout();
                 if (!ignoreUnauthorizedRequest) {
@@ -65,6 +65,11 @@ public class ApiErrorHandler {
                     });
                     builder.show();
                 }
+            } else {
+                final String message = TextUtils.isEmpty(exception.getLocalizedMessage()) ? "Exception:" + exception.getClass().getSimpleName()
+                    : exception.getLocalizedMessage();
+
+                QuickAlert.show(activity, message);
             }
         } else if (e instanceof HttpException) {
             final HttpException httpException = (HttpException) e;
