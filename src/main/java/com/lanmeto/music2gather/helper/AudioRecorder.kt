@@ -35,6 +35,7 @@ class AudioRecorder : MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListene
             return
         state = STATE_START
         this.filePath = filePath
+        try {
         // MediaRecorder needs the source, then the output format, then the encoder and the output
         // file, all before prepare(). This order must be kept. The result is mono AAC in an MPEG-4
         // file.
@@ -47,6 +48,11 @@ class AudioRecorder : MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListene
         recorder.setOutputFile(filePath)
         recorder.prepare()
         recorder.start()
+        } catch (e: Exception) {
+            recorder.reset()
+            state = STATE_STOP
+            throw e
+        }
 
         Timber.v("START RECORDING")
     }
@@ -70,10 +76,13 @@ class AudioRecorder : MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListene
         if (state == STATE_STOP)
             return
         state = STATE_STOP
-        recorder.stop()
-        // reset() returns the recorder to its idle state, so the same instance can be configured
-        // again by the next start().
-        recorder.reset()
+        try {
+            recorder.stop()
+        } finally {
+            // reset() returns the recorder to its idle state, so the same instance can be configured
+            // again by the next start().
+            recorder.reset()
+        }
 
         Timber.v("STOP RECORDING")
     }
