@@ -23,6 +23,8 @@ public class FadeAnimationHelper {
     protected final View target;
     @Nullable
     private Subscription delayFadeOutSubscription;
+    @Nullable
+    private Animation fadeOutAnimation;
 
     public FadeAnimationHelper(@NonNull View target) {
         this.target = target;
@@ -66,10 +68,18 @@ public class FadeAnimationHelper {
             }
         });
         target.startAnimation(animation);
+        fadeOutAnimation = animation;
     }
 
     public void fadeIn(boolean delayFadeOut) {
         revokeDelayFadeOut();
+        Animation running = target.getAnimation();
+        if (running != null && running == fadeOutAnimation && !running.hasEnded()) {
+            // A fade-out still in progress is dropped and the view is faded in again from transparent.
+            running.setAnimationListener(null);
+            target.clearAnimation();
+            target.setVisibility(View.GONE);
+        }
         // An already visible view is not re-animated; only the auto-hide timer is restarted.
         if (target.getVisibility() == View.VISIBLE) {
             if (delayFadeOut) {
