@@ -88,13 +88,13 @@ class PermissionCompatHelper {
             // request.
             isWaitingPermissionGranted = false;
             // Only the first grant result decides. On success queued commands run in arrival
-            // order; otherwise the listener, if set, gets the first requested permission and the
-            // queue is left as is.
+            // order; otherwise the listener, if set and a permission was returned, gets the first
+            // requested permission and the queue is left as is.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 while (commandQueue.size() > 0) {
                     commandQueue.poll().exec();
                 }
-            } else if (listener != null)
+            } else if (listener != null && permissions.length > 0)
                 listener.onGrantPermissionFailed(permissions[0]);
         }
     }
