@@ -13,15 +13,19 @@ object RemoteLogger {
         val timestamp = System.currentTimeMillis() / 1000
 
         val realm = Realm.getDefaultInstance()
-        // Realm allows createObject only inside a write transaction.
-        realm.executeTransaction(object : Realm.Transaction {
-            override fun execute(transactionRealm: Realm) {
-                val log = realm.createObject(RLMLog::class.java)
-                log.apiPath = apiPath
-                log.content = content
-                log.timestamp = timestamp
-                Timber.v(log.toString())
-            }
-        })
+        try {
+            // Realm allows createObject only inside a write transaction.
+            realm.executeTransaction(object : Realm.Transaction {
+                override fun execute(transactionRealm: Realm) {
+                    val log = realm.createObject(RLMLog::class.java)
+                    log.apiPath = apiPath
+                    log.content = content
+                    log.timestamp = timestamp
+                    Timber.v(log.toString())
+                }
+            })
+        } finally {
+            realm.close()
+        }
     }
 }
