@@ -28,16 +28,16 @@ object ResizeImageHelper {
                     val bmp = BitmapScaler(originalFile, width).getScaled()
 
                     val folder = context.cacheDir
-                    // The name has one-second precision, so two thumbnails made in the same second
-                    // share one file.
-                    val filename = String.format("%s.jpg", SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().time))
-                    val tmpFile = File(folder, filename)
+                    // The name starts with a one-second timestamp; createTempFile adds a unique suffix
+                    // so thumbnails made in the same second get separate files.
+                    val filename = SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().time)
+                    val tmpFile = File.createTempFile(filename, ".jpg", folder)
                     Timber.v("暫存檔:" + tmpFile.absolutePath)
 
-                    val fos = FileOutputStream(tmpFile)
-                    // JPEG at quality 80.
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos)
-                    fos.close()
+                    FileOutputStream(tmpFile).use { fos ->
+                        // JPEG at quality 80.
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+                    }
                     Timber.v("縮圖完成")
 
                     subscriber.onNext(tmpFile)
@@ -81,9 +81,9 @@ object ResizeImageHelper {
         val tmpFile = File(context.cacheDir, String.format("tmp_%d.jpg", System.currentTimeMillis()))
         Timber.v("暫存檔:" + tmpFile.absolutePath)
 
-        val fos = FileOutputStream(tmpFile)
-        bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos)
-        fos.close()
+        FileOutputStream(tmpFile).use { fos ->
+            bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+        }
         Timber.v("縮圖完成")
         return tmpFile
     }
