@@ -37,6 +37,10 @@ public class RemoteNotificationReceiver extends MessageReceiver {
         Timber.v("onNotificationOpened, title:%s summary:%s extraMap:%s", title, summary, extraMap);
         // Here extraMap is a JSON string rather than a map, so Gson parses it into a Notification.
         JSON.Notification notification = new Gson().fromJson(extraMap, JSON.Notification.class);
+        if (notification == null) {
+            RemoteLogger.log(TAG, "onNotificationOpened, title:" + title);
+            return;
+        }
         RemoteLogger.log(TAG, "onNotificationOpened, title:" + title + " deepLink:" + notification.getDeepLink());
         // Only a non-empty deep link is opened. Otherwise the tap is logged and does nothing else.
         if (!TextUtils.isEmpty(notification.getDeepLink())) {
