@@ -109,9 +109,11 @@ public class RxContinuousAudioRecorder {
                 try {
                     // The timer stops before the duration is reset to 0, so no further tick adds
                     // time on top of the reset.
-                    stopTimer();
-                    recorder.cancel();
-                    durationSubject.onNext(0);
+                    synchronized (RxContinuousAudioRecorder.this) {
+                        stopTimer();
+                        recorder.cancel();
+                        durationSubject.onNext(0);
+                    }
 
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(RxContinuousAudioRecorder.this);
@@ -135,7 +137,10 @@ public class RxContinuousAudioRecorder {
                 .subscribe(this::onTick, RxUtils.silentError());
     }
 
-    private void onTick(Long tick) {
+    private synchronized void onTick(Long tick) {
+        if (timer == null) {
+            return;
+        }
         // This uses the measured wall-clock delta, not a fixed 100 per tick, so late ticks still
         // add real elapsed time. For example, ticks at 1000 and 1130 ms add 130.
         int sessionDuration = (int) (System.currentTimeMillis() - lastTime);
