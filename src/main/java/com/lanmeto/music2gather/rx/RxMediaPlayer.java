@@ -493,13 +493,12 @@ public class RxMediaPlayer {
     }
 
     /**
-     * Speed reaches the player only in these states. Otherwise it is kept and applied on the next
-     * STARTED.
+     * Speed reaches the player only while started, since a non-zero speed would resume a paused
+     * player. Otherwise it is kept and applied on the next STARTED.
      */
     private boolean canSetPlaybackParams() {
         switch (getState()) {
             case STARTED:
-            case PAUSED:
                 return true;
             default:
                 return false;
@@ -564,7 +563,7 @@ public class RxMediaPlayer {
     }
 
     // Schedules a single sample; onSamplePosition schedules the next one
-    private void startPositionSampling() {
+    private synchronized void startPositionSampling() {
         // Cancels any pending tick so that only one sampling chain exists at a time.
         stopPositionSampling();
         // Any error ends the chain without a report. The next STARTED begins a new one.
@@ -572,7 +571,7 @@ public class RxMediaPlayer {
                 .subscribe(this::onSamplePosition, RxUtils.silentError());
     }
 
-    private void stopPositionSampling() {
+    private synchronized void stopPositionSampling() {
         if (samplingSubscription != null) {
             samplingSubscription.unsubscribe();
             samplingSubscription = null;
@@ -582,7 +581,10 @@ public class RxMediaPlayer {
     /**
      * Runs on the timer's thread. Any forward movement clears the seeking flag.
      */
-    private void onSamplePosition(Long tick) {
+    private synchronized void onSamplePosition(Long tick) {
+        if (samplingSubscription == null) {
+            return;
+        }
         final int currentPosition = mediaPlayer.getCurrentPosition();
 
         if (currentPosition > previousPosition) {
@@ -681,7 +683,7 @@ public class RxMediaPlayer {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
             Timber.v("onSeekComplete:" + name);
-            if (!seekingSubject.getValue()) {
+            if (seekingSubject.getValue()) {
                 seekingSubject.onNext(false);
             }
         }
