@@ -272,6 +272,7 @@ class RxUserCenter @Inject constructor(
             }
         }
         realm.commitTransaction()
+        realm.close()
     }
 
     private fun clearFriends() {
@@ -280,6 +281,7 @@ class RxUserCenter @Inject constructor(
         realm.beginTransaction()
         result.deleteAllFromRealm()
         realm.commitTransaction()
+        realm.close()
     }
 
     private fun onError(t: Throwable) {
