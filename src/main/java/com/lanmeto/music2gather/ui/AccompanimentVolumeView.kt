@@ -25,6 +25,7 @@ class AccompanimentVolumeView @JvmOverloads constructor(
         volumeImageView.setOnClickListener {
             if (volumeBar.progress > 0) {
                 setVolume(0)
+                onUserChangeVolumeListener?.invoke(0)
             }
         }
 
@@ -34,8 +35,8 @@ class AccompanimentVolumeView @JvmOverloads constructor(
                 // does not loop.
                 setVolume(progress)
 
-                // Only user drags reach the listener; programmatic setVolume calls, including the
-                // mute tap, do not.
+                // Only user drags reach the listener from here; programmatic setVolume calls do not,
+                // so the mute tap notifies the listener itself.
                 if (fromUser) onUserChangeVolumeListener?.invoke(progress)
             }
         })

@@ -58,6 +58,11 @@ public class AccompanimentVolumeTest {
         Object[] tracks = ReflectionHelpers.getField(AccompanimentPlayer.INSTANCE, "audioTracks");
         assertEquals(bar.getProgress() / 100f, (float) ReflectionHelpers.getField(tracks[2], "mLeftVolume"), 0.001f);
 
+        // Tapping that row's speaker icon mutes the track's gain too.
+        violin.findViewById(R.id.volumeImageView).performClick();
+        assertEquals(0, bar.getProgress());
+        assertEquals(0f, (float) ReflectionHelpers.getField(tracks[2], "mLeftVolume"), 0.001f);
+
         volumes.findViewById(R.id.nav_right_text).performClick();
         assertTrue(volumes.isFinishing());
     }
