@@ -122,6 +122,9 @@ public class InputField extends LinearLayout {
           .map(charSequence -> {
             return (TextUtils.isEmpty(charSequence)) ? GONE : VISIBLE;
           });
+      if (enableClearSubscription != null) {
+        enableClearSubscription.unsubscribe();
+      }
       enableClearSubscription = visibilityObservable
           .subscribe(clearButton::setVisibility);
     } else if (enableClearSubscription != null) {
