@@ -464,9 +464,13 @@ public class IntVideoView extends FrameLayout {
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
       Timber.i("onSurfaceTextureDestroyed:%s", name);
       // Signals that the surface is gone and closes the speed popup with it.
+      Surface oldSurface = surfaceSubject.getValue();
       surfaceSubject.onNext(null);
+      if (oldSurface != null) {
+        oldSurface.release();
+      }
       dismissPlaybackSpeedPopupWindow();
-      return false;
+      return true;
     }
 
     @Override
