@@ -33,7 +33,7 @@ public class LoadingView extends FrameLayout {
     }
 
     public LoadingView(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     @UiThread
