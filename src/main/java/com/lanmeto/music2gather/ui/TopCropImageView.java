@@ -34,8 +34,8 @@ public class TopCropImageView extends ImageView{
 			Drawable drawable = getDrawable();
 			if (drawable != null) {
 				Matrix matrix = getImageMatrix();
-				final int dwidth = getWidth() - getPaddingLeft() - getPaddingRight();
-				final int dheight = getHeight() - getPaddingTop() - getPaddingBottom();
+				final int dwidth = (right - left) - getPaddingLeft() - getPaddingRight();
+				final int dheight = (bottom - top) - getPaddingTop() - getPaddingBottom();
 				final int intrinsicWidth = drawable.getIntrinsicWidth();
 				final int intrinsicHeight = drawable.getIntrinsicHeight();
 				float scale;
