@@ -87,7 +87,9 @@ public class ZoomableSlideView extends AbstractSlideView {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, Object object) {
-      imageViews[position] = null;
+      if (position < imageViews.length) {
+        imageViews[position] = null;
+      }
       container.removeView((View)object);
     }
 
