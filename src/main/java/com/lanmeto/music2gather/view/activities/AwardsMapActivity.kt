@@ -28,11 +28,14 @@ class AwardsMapActivity : BaseActivity() {
 
     private lateinit var adapter: AwardMapAdapter
 
+    private var awardRealm: Realm? = null
+
     override fun onCreate(savedInstanceState:Bundle?){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_awards_map);
         val userCenter = this.userCenter;
         val realm = Realm.getDefaultInstance()
+        awardRealm = realm
         val user = userCenter.currentUser(realm)
         if( user!=null ) {
             // Taps on a node whose friends list is empty do nothing; only nodes with friends open
@@ -44,7 +47,9 @@ class AwardsMapActivity : BaseActivity() {
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager=LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter=adapter;
+        if (::adapter.isInitialized) {
+            findViewById<RecyclerView>(R.id.recyclerView).adapter=adapter;
+        }
 
         findViewById<ImageButton>(R.id.closeButton).setOnClickListener { finish() }
         findViewById<View>(R.id.shareButton).setOnClickListener { ActivityHelper.shareQuizDashboard(this,userCenter ) }
@@ -88,7 +93,7 @@ class AwardsMapActivity : BaseActivity() {
         })
 
         model.nodes.observe(this, Observer{
-           it?.let {
+           it?.takeIf { ::adapter.isInitialized }?.let {
                adapter.setNodes(it)
                // This runs after setNodes, so the scroll target is looked up in an adapter that
                // already holds the delivered nodes.
@@ -133,6 +138,12 @@ class AwardsMapActivity : BaseActivity() {
         dialog.show(fragmentManager, ShareClaimAwardDialog::class.java.getSimpleName());
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        awardRealm?.close()
+        awardRealm = null
+    }
 
     private fun popSameLevelFriendsDialog(node: AwardMapNode) {
         SameLevelFriendsFragment.newInstance(node) .show(supportFragmentManager, SameLevelFriendsFragment::class.java.simpleName)
