@@ -35,6 +35,7 @@ class FollowersActivity : AbstractUsersActivity() {
 
         // Logging out while this screen is open closes it.
         userCenter.authChanged().observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe{
                     if (!it.isLoggedIn) {
                         finish()
