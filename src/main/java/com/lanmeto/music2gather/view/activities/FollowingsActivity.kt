@@ -9,11 +9,14 @@ import com.lanmeto.music2gather.activities.UserContentActivity
 import com.lanmeto.music2gather.adpater.UserAdapter
 import com.lanmeto.music2gather.data.api.model.User
 import com.lanmeto.music2gather.rx.RxUtils
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 class FollowingsActivity: AbstractUsersActivity() {
 
     private lateinit var userAdapter: UserAdapter
+
+    private var authSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,9 +38,14 @@ class FollowingsActivity: AbstractUsersActivity() {
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = userAdapter
         // Leave this screen on logout, since the list only has meaning for a logged-in user.
-        userCenter.authChanged()
+        authSubscription = userCenter.authChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { if(!it.isLoggedIn) finish() }
+    }
+
+    override fun onDestroy() {
+        authSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun refresh() {
