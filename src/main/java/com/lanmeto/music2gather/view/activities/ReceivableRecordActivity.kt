@@ -51,9 +51,10 @@ class ReceivableRecordActivity : WithdrawActivity() {
     override fun onInternetConnectionChanged(hasConnection: Boolean) {
         super.onInternetConnectionChanged(hasConnection)
         // onCreate never calls refresh(), so the list's first load waits for this callback. Every
-        // later change, including a lost connection, shows the progress dialog again and reloads
-        // from page 1.
-        refresh()
+        // later change to connected shows the progress dialog again and reloads from page 1.
+        if (hasConnection) {
+            refresh()
+        }
     }
 
     override fun onWithdrawActionClicked(aVoid: Void?) {
