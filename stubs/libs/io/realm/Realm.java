@@ -555,6 +555,13 @@ public class Realm implements Closeable {
             }
         }
 
+        synchronized void clear() {
+            loopers.clear();
+            synchronized (WATCHED) {
+                WATCHED.remove(owner);
+            }
+        }
+
         private synchronized boolean contains(RealmChangeListener<T> listener) {
             return loopers.containsKey(listener);
         }

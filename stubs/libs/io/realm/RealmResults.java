@@ -82,6 +82,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         listeners.remove(listener);
     }
 
+    public void removeChangeListeners() {
+        listeners.clear();
+    }
+
     void notifyListeners() {
         listeners.deliver(this);
     }

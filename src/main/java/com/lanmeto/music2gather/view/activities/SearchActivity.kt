@@ -195,6 +195,15 @@ open class SearchActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (::levels.isInitialized) {
+            levels.removeChangeListeners()
+        }
+        tagResults.removeChangeListeners()
+        realm.close()
+        super.onDestroy()
+    }
+
     /**
      * Null searches every store. When overridden, the value scopes both the search and the detail
      * intent.
@@ -335,7 +344,7 @@ open class SearchActivity : BaseActivity() {
         apiManager.getSearchTags()
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
-                .subscribe({ Realm.getDefaultInstance().apply { RLMSearchTag.insertOrUpdate(this, it) } },
+                .subscribe({ Realm.getDefaultInstance().use { r -> RLMSearchTag.insertOrUpdate(r, it) } },
                         {
                             ThrowableExtension.printStackTrace(it)
                             Timber.e(it.toString())
