@@ -81,6 +81,12 @@ class ShareClaimAwardDialog : ShareContentDialog(), RealmChangeListener<RLMUser>
         user?.removeChangeListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        user = null
+        realm.close()
+    }
+
     private fun bindEmail() {
         activity?.apply {
             val editProfile = Intent(this, EditProfileActivity::class.java).apply {
