@@ -65,6 +65,7 @@ class AwardMapViewModel : BaseViewModel() {
 				}, { e ->
 					setLoading(LoadingType.NONE)
 					setError(e)
+					onError()
 				})
 		)
 	}
