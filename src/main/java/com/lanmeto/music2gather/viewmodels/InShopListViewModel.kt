@@ -16,12 +16,12 @@ class InShopListViewModel : BaseViewModel() {
 	fun load(page: Int) {
 		// Runs on the io scheduler, so the page is delivered with postValue; each call replaces
 		// the previous page.
-		modelRepo.getInShops(page)
+		compositeDisposable.add(modelRepo.getInShops(page)
 				.subscribeOn(Schedulers.io())
 				.subscribe({ resp ->
 					paginationData.postValue(resp)
 				}, {
 
-				})
+				}))
 	}
 }
