@@ -14,6 +14,7 @@ import timber.log.Timber
 class MyViewModel : BaseViewModel() {
 
     private var offlineProducts: RealmResults<OfflineProduct>? = null
+    private var realm: Realm? = null
     private val hasOngoingDownloadLiveData = MutableLiveData<Boolean>()
     private val productChangeListener = ProductChangeListener()
 
@@ -41,13 +42,26 @@ class MyViewModel : BaseViewModel() {
             // posts no more download state.
             offlineProducts?.removeChangeListener(productChangeListener)
             offlineProducts = null
+            realm?.close()
+            realm = null
         }
         else {
             // Any event other than LOGOUT runs the query again for the current uid and attaches
             // the listener to the new results.
-            offlineProducts = OfflineProduct.findOngoing(Realm.getDefaultInstance(), prefsHelper.getUid())
+            offlineProducts?.removeChangeListener(productChangeListener)
+            val previousRealm = realm
+            val newRealm = Realm.getDefaultInstance()
+            realm = newRealm
+            offlineProducts = OfflineProduct.findOngoing(newRealm, prefsHelper.getUid())
             offlineProducts?.addChangeListener(productChangeListener)
+            previousRealm?.close()
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        offlineProducts?.removeChangeListener(productChangeListener)
+        realm?.close()
     }
 
     /**
