@@ -40,10 +40,10 @@ class NU1Activity : BaseActivity() {
     // Deep links carry the store id as a string extra
     val storeId: Int by lazy {
         // Read once, on first access. Deep links pass "store_id" as a string and set the flag; if
-        // there are no extras at all the id falls back to -1.
+        // there are no extras, or store_id is missing or not numeric, the id falls back to -1.
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
             intent.extras?.run {
-                Integer.valueOf(getString("store_id"))
+                getString("store_id")?.toIntOrNull() ?: -1
             } ?: -1
         } else {
             intent.getIntExtra(ID, -1)
