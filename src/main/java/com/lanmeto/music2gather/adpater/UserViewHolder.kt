@@ -34,7 +34,7 @@ open class UserViewHolder(itemView: View, private val onItemClickListener: (Int)
      */
     init {
         itemView.setOnClickListener {
-            onItemClickListener(adapterPosition)
+            if (adapterPosition != RecyclerView.NO_POSITION) onItemClickListener(adapterPosition)
         }
     }
 
