@@ -13,8 +13,10 @@ class InShopViewHolder(view: View, onClickListener:(Int) -> Unit) : RecyclerView
 
     init {
         // adapterPosition is read at click time, so it can be RecyclerView.NO_POSITION (-1) while
-        // the row is being removed.
-        itemView.setOnClickListener { onClickListener(adapterPosition) }
+        // the row is being removed or rebound; such a click is ignored.
+        itemView.setOnClickListener {
+            if (adapterPosition != RecyclerView.NO_POSITION) onClickListener(adapterPosition)
+        }
     }
 
     fun bind(model: InShop?) {
