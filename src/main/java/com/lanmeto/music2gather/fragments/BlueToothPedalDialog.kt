@@ -37,7 +37,8 @@ class BlueToothPedalDialog : RxDialogFragment() {
             window.requestFeature(Window.FEATURE_NO_TITLE)
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        // Back press and outside taps don't dismiss it; only code can close it.
+        // The fragment later applies its own cancelable flag (true) to the dialog, so back still
+        // closes it.
         dialog.setCancelable(false)
 
         return dialog
