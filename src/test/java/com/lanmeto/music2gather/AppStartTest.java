@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J1: M2GApp, the launcher Splash2Activity, then MainActivity's store home from the server. */
+/** M2GApp, the launcher Splash2Activity, then MainActivity's store home from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -40,7 +40,7 @@ import stubserver.AppLauncher;
 import stubserver.StubServer;
 
 /**
- * J11: My → account, change avatar and banner: gallery pick (played here), the crop library's own screen,
+ * My → account, change avatar and banner: gallery pick (played here), the crop library's own screen,
  * resize, upload, shown again. Native graphics, so the crop's region decoder keeps the photo's pixels
  * (it needs java.io opened to Robolectric, see pom.xml).
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppLauncher;
 
-/** J66: tapping the version 11 times opens DebugActivity; its switches save and Apply keeps the host. */
+/** Tapping the version 11 times opens DebugActivity; its switches save and Apply keeps the host. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugSettingsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J10: each field of the profile saved through POST users/{uid}/update and shown again on My → account. */
+/** Each field of the profile saved through POST users/{uid}/update and shown again on My → account. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

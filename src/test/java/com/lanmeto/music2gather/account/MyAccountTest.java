@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppLauncher;
 
-/** J9: My → account shows the signed-in user, or the login row; J12: help, about and privacy policy. */
+/** My → account shows the signed-in user, or the login row; help, about and privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
 

@@ -14,7 +14,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J8: the push service's device id reaches POST device, and the signed-in user is bound to it. */
+/** The push service's device id reaches POST device, and the signed-in user is bound to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDeviceTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J3: register from the sign-in screen, then be signed in; the password rules; the privacy policy. */
+/** Register from the sign-in screen, then be signed in; the password rules; the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J4: reset a password from the sign-in screen (POST users/forget_password). */
+/** Reset a password from the sign-in screen (POST users/forget_password). */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

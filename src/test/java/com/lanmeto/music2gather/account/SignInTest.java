@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J2: sign in with email and password from My → account and from the login prompt. */
+/** Sign in with email and password from My → account and from the login prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J7: sign out clears token, uid and friends, closes login-only screens, and leaves Circles for tab 0. */
+/** Sign out clears token, uid and friends, closes login-only screens, and leaves Circles for tab 0. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

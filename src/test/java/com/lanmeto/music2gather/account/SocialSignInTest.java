@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J5, J6: sign in with WeChat and with Facebook; the test plays the WeChat app and Facebook's login screen. */
+/** Sign in with WeChat and with Facebook; the test plays the WeChat app and Facebook's login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
     /** WeChat's signing certificate, which the opensdk checks before it talks to the WeChat app. */

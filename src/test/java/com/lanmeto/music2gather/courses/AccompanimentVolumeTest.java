@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.AppLauncher;
 
 /**
- * J67: AccompanimentVolumeActivity. Nothing in the app opens it (its own open() has no caller), so
+ * AccompanimentVolumeActivity. Nothing in the app opens it (its own open() has no caller), so
  * the test calls that open() from the course screen, as the system would start it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J25: the course lock; buying unlocks it with coins, too few coins lead to buying coins. */
+/** The course lock; buying unlocks it with coins, too few coins lead to buying coins. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class CourseLockTest {

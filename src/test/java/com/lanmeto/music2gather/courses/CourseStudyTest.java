@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.AppLauncher;
 
-/** J24 studying a course and J28 the study tutorial. */
+/** Studying a course, and the study tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class CourseStudyTest {

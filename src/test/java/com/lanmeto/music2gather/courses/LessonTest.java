@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppLauncher;
 
-/** J26 a lesson plays with its interrupts and subtitles; J27 its review questions move on as answered. */
+/** A lesson plays with its interrupts and subtitles; its review questions move on as answered. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class LessonTest {

@@ -26,7 +26,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J22 a score page (courses with filters and sort, like, comment, share, buy) and J23 its deep links. */
+/** A score page (courses with filters and sort, like, comment, share, buy) and its deep links. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class ScorePageTest {

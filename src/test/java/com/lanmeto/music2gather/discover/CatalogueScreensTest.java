@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J16 editor's choices, J18 score catalogue (tabs, sort, charity), J19 teachers, J21 recommendations. */
+/** Editor's choices, the score catalogue (tabs, sort, charity), teachers and recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueScreensTest {
 

@@ -39,7 +39,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J15: search by keyword, recommended tag, history, show-only, level, filters from GET categories and sort; results open. */
+/** Search by keyword, recommended tag, history, show-only, level, filters from GET categories and sort; results open. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

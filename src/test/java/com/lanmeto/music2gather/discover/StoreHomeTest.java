@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppLauncher;
 
-/** J13 (every store-home section and "view all" opens its screen) and J14 (banner links). */
+/** Every store-home section and "view all" opens its screen; the banner links. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeTest {
 

@@ -32,7 +32,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J17: the in-shop list and a store page (follow, like, comment, share, search in the store, all courses and sheets). */
+/** The in-shop list and a store page (follow, like, comment, share, search in the store, all courses and sheets). */
 @RunWith(RobolectricTestRunner.class)
 public class StorePageTest {
 

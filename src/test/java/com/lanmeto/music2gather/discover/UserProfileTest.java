@@ -34,7 +34,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J20: a user's profile: publications, redeemed items for friends only, quiz history, follow, invite, full-size avatar. */
+/** A user's profile: publications, redeemed items for friends only, quiz history, follow, invite, full-size avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 

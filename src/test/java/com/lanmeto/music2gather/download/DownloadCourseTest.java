@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J34: a member downloads a course from My learnings (sheets over HTTPS, zip over SFTP, MD5, unzip). */
+/** A member downloads a course from My learnings (sheets over HTTPS, zip over SFTP, MD5, unzip). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCourseTest {
     static final String CANON = "Canon in D - Fingerstyle Guitar";

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppLauncher;
 
-/** J36: OfflineListActivity (the offline mode's edit button) searches and deletes downloads. */
+/** OfflineListActivity (the offline mode's edit button) searches and deletes downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineListTest {
 

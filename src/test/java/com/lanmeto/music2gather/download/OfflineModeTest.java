@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J35: offline mode in My learnings lists the downloads, and one opens from its local files, with the server out of reach. */
+/** Offline mode in My learnings lists the downloads, and one opens from its local files, with the server out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineModeTest {
 

@@ -42,7 +42,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J32: a memo added from the course screen (title, text, an image, a voice note) is stored and listed. */
+/** A memo added from the course screen (title, text, an image, a voice note) is stored and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMemoTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J33: a memo's detail: edit, add or remove an image, record or delete the voice note, delete the memo. */
+/** A memo's detail: edit, add or remove an image, record or delete the voice note, delete the memo. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoDetailTest {
 

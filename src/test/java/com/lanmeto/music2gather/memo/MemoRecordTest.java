@@ -37,7 +37,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J31: MemoRecordActivity lists, filters, sorts, plays and deletes practice records; its memo tab opens a memo. */
+/** MemoRecordActivity lists, filters, sorts, plays and deletes practice records; its memo tab opens a memo. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoRecordTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J60-J65: coins, membership and the seller's ledger, from MyAccountFragment (tab 3, inner tab 2). */
+/** Coins, membership and the seller's ledger, from MyAccountFragment (tab 3, inner tab 2). */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public class CoinsAndLedgerTest {
@@ -117,7 +117,7 @@ public class CoinsAndLedgerTest {
     }
 
     @Test
-    public void j60_buyCoinsWithWeChatPayLeavesCoinsUnpaid() {
+    public void buyCoinsWithWeChatPayLeavesCoinsUnpaid() {
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         account(main).findViewById(R.id.my_coins).performClick();
         MyCoinsActivity myCoins = Ui.follow(main, MyCoinsActivity.class);
@@ -159,7 +159,7 @@ public class CoinsAndLedgerTest {
     }
 
     @Test
-    public void j61_j63_redeemACodeTypedOrScannedFromMyCoins() {
+    public void redeemACodeTypedOrScannedFromMyCoins() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
@@ -177,7 +177,7 @@ public class CoinsAndLedgerTest {
         AppLauncher.waitUntil("deposit", () -> coins(1) == 550);
         AppLauncher.waitUntil("closed", exchange::isFinishing);
 
-        // J63: back on My coins, the balance is the server's.
+        // Back on My coins, the balance is the server's.
         InstrumentationHelper.pauseAndResume(myCoins);
         AppLauncher.waitUntil("new balance", () -> "550".contentEquals(balance.getText()));
 
@@ -210,7 +210,7 @@ public class CoinsAndLedgerTest {
     }
 
     @Test
-    public void j62_membershipWithEnoughCoinsOrBuyCoins() {
+    public void membershipWithEnoughCoinsOrBuyCoins() {
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         account(main).findViewById(R.id.upgrade).performClick();
         MembershipActivity membership = Ui.follow(main, MembershipActivity.class);
@@ -241,7 +241,7 @@ public class CoinsAndLedgerTest {
     }
 
     @Test
-    public void j64_sellerGeneratesAQrRedeemCode() {
+    public void sellerGeneratesAQrRedeemCode() {
         MainActivity alice = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         assertEquals(View.GONE, account(alice).findViewById(R.id.gen_qrcode).getVisibility());
         assertEquals(View.GONE, account(alice).findViewById(R.id.payments).getVisibility());
@@ -266,7 +266,7 @@ public class CoinsAndLedgerTest {
     }
 
     @Test
-    public void j65_payablesAndReceivablesWithNoticeAndPayoutRequest() {
+    public void payablesAndReceivablesWithNoticeAndPayoutRequest() {
         MainActivity main = AppLauncher.launchSignedIn("bob@example.com", "bob12345");
         account(main).findViewById(R.id.payments).performClick();
         LedgerAccountActivity ledger = Ui.follow(main, LedgerAccountActivity.class);

@@ -29,7 +29,7 @@ import stubserver.AppLauncher;
 import stubserver.StubServer;
 
 /**
- * J67: the membership help and member quota screens. Nothing in the app opens either, so each is
+ * The membership help and member quota screens. Nothing in the app opens either, so each is
  * started by its intent, as the system would, over the running app.
  */
 @RunWith(RobolectricTestRunner.class)

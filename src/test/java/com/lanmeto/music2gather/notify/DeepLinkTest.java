@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J53 (every m2g:// link of the registry, through DeepLinkActivity) and J52 (a push tap opens its link). */
+/** Every m2g:// link of the registry, through DeepLinkActivity; a push tap opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
@@ -94,7 +94,7 @@ public class DeepLinkTest {
                     .getActivityClass().getName(), target.getComponent().getClassName());
             assertTrue(target.getBooleanExtra("is_deep_link_flag", false));
             for (int i = 1; i < link.length; i += 2) assertEquals(link[0], link[i + 1], target.getStringExtra(link[i]));
-            // the course screen itself is J24's (its layout is not built yet): only its parameters are checked
+            // the course screen itself is covered by the course tests (courses/CourseStudyTest): only its parameters are checked here
             if (!link[0].equals("m2g://scores/1/courses/2")) screens.put(link[0], open(target));
             // the courses link goes straight on to the score's course list
             if (link[0].equals("m2g://scores/2/courses")) assertEquals(2, next(CourseBundlesActivity.class).getIntExtra("score_id", 0));

@@ -30,7 +30,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J50 (the notification list pages, marks read, opens the item) and J51 (the unread badge on the My tab). */
+/** The notification list pages, marks read and opens the item; the unread badge on the My tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -55,7 +55,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J29: practising a course with the accompaniment, metronome, pedal and recording; stop uploads, or queues when offline. */
+/** Practising a course with the accompaniment, metronome, pedal and recording; stop uploads, or queues when offline. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class PracticeTest {

@@ -31,7 +31,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J30: recordings kept while offline are offered on the next start and uploaded by SyncPracticeActivity. */
+/** Recordings kept while offline are offered on the next start and uploaded by SyncPracticeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncPracticeTest {
 

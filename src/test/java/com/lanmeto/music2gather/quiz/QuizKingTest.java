@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J54-J59: Quiz King on MainActivity's tab 1, its gyms, matches, histories and awards. */
+/** Quiz King on MainActivity's tab 1, its gyms, matches, histories and awards. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public class QuizKingTest {
@@ -84,7 +84,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j54_dashboardForAGuest() {
+    public void dashboardForAGuest() {
         MainActivity main = (MainActivity) AppLauncher.launch();
         main.findViewById(R.id.tab_analytics).performClick();
         AppLauncher.idle(300);
@@ -97,7 +97,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j54_dashboardForASignedInPlayer() {
+    public void dashboardForASignedInPlayer() {
         View g0 = quizTab(AppLauncher.launchSignedIn("alice@example.com", "alice123"));
         RecyclerView list = g0.findViewById(R.id.recyclerView);
         Ui.scrollTo(list, "Alice Chen");
@@ -107,7 +107,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j55_gymsOfAnArenaWithTabsFilterAndSort() {
+    public void gymsOfAnArenaWithTabsFilterAndSort() {
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         View g0 = quizTab(main);
         ((View) Ui.text(g0, "Classical Hall").getParent()).findViewById(R.id.viewAllView).performClick();
@@ -128,7 +128,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j56_gymListsLikeCommentShareAndRelatedSearch() {
+    public void gymListsLikeCommentShareAndRelatedSearch() {
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         G1Activity g1 = openGym(main, quizTab(main), "Classical Hall", "Baroque & Classical");
         RecyclerView users = Ui.waitItems(g1.findViewById(R.id.recyclerView), 4);
@@ -160,7 +160,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j57_playAMatchToItsEndAndUploadTheResult() {
+    public void playAMatchToItsEndAndUploadTheResult() {
         // alice (level 3) is 10 experience short of level 4, so a won match levels her up.
         StubServer.db().user(1).getAsJsonObject("quiz_summary").addProperty("experience", 440);
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
@@ -195,7 +195,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j58_aPlayersQuizHistoryAndAReplay() {
+    public void aPlayersQuizHistoryAndAReplay() {
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         View g0 = quizTab(main);
         Ui.scrollTo(g0.findViewById(R.id.recyclerView), "Alice Chen");
@@ -220,7 +220,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j59_redeemAwardsUpToTheLevelFriendsAtALevelAndContactEmailPrompt() {
+    public void redeemAwardsUpToTheLevelFriendsAtALevelAndContactEmailPrompt() {
         // erin: level 2, nothing redeemed, no contact email; her friend bob is at level 5.
         MainActivity main = AppLauncher.launchSignedIn("erin@example.com", "erin1234");
         View g0 = quizTab(main);

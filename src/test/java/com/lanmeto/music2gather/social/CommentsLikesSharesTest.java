@@ -34,7 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J47 comments, J48 likes, J49 sharing, on a score page opened from my learnings. */
+/** Comments, likes and sharing, on a score page opened from my learnings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
 @LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()

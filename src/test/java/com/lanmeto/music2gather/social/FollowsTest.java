@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import stubserver.AppLauncher;
 
-/** J46 followers and followings, from the Quiz King tab's profile counts. */
+/** Followers and followings, from the Quiz King tab's profile counts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
 @LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()

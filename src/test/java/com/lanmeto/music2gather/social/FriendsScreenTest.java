@@ -26,7 +26,7 @@ import stubserver.AppLauncher;
 import stubserver.StubServer;
 
 /**
- * J67: FriendsActivity reloads the signed-in user's friends from the server into the store.
+ * FriendsActivity reloads the signed-in user's friends from the server into the store.
  * Nothing in the app opens it, so it is started by its intent, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)

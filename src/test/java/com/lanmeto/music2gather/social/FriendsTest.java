@@ -32,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J40 block, unblock, unfollow; J42 remove friends; J44 friends' products; J45 friend permissions (tab Circles). */
+/** Block, unblock, unfollow; remove friends; friends' products; friend permissions (tab Circles). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
 @LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()

@@ -28,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J41 add a friend by email or UID; J43 accept and decline invitations. */
+/** Add a friend by email or UID; accept and decline invitations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
 @LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()

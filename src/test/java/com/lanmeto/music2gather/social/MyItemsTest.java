@@ -31,7 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J37 my learnings, J38 my publications, J39 who may see a publication (MainActivity tab "My"). */
+/** My learnings, my publications, who may see a publication (MainActivity tab "My"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp") // tall enough to lay out every row of the lists
 @LazyApplication(LazyLoad.ON) // M2GApp starts in the test, after Screens.reset()
