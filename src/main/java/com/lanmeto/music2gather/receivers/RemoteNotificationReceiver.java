@@ -49,17 +49,17 @@ public class RemoteNotificationReceiver extends MessageReceiver {
     }
 
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
         RemoteLogger.log(TAG, "onNotificationClickedWithNoAction");
     }
 
     @Override
-    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
+    protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
         RemoteLogger.log(TAG, "onNotificationReceivedInApp");
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
+    protected void onNotificationRemoved(Context context, String messageId) {
         RemoteLogger.log(TAG, "onNotificationRemoved");
     }
 }
