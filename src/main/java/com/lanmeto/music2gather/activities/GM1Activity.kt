@@ -265,9 +265,9 @@ class GM1Activity : BaseActivity(), TabLayout.OnTabSelectedListener {
         filter.show(supportFragmentManager, FilterPicker::class.java.simpleName)
     }
 
-    override fun onTabUnselected(p0: TabLayout.Tab?) {}
+    override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-    override fun onTabReselected(p0: TabLayout.Tab?) {}
+    override fun onTabReselected(tab: TabLayout.Tab?) {}
 
     companion object {
         private const val ARENA_ID = "arena_id"
