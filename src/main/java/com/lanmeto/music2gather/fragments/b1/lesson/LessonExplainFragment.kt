@@ -42,7 +42,7 @@ class LessonExplainFragment: AbstractLessonFragment() {
     }
 
     private lateinit var subtitleRecyclerView: RecyclerView
-    private lateinit var controlBar1: MediaControlBar
+    private lateinit var interruptControlBar: MediaControlBar
     private lateinit var lessonControlBar: LessonControlBar
 
     private lateinit var subtitleButton: ImageButton
@@ -63,7 +63,7 @@ class LessonExplainFragment: AbstractLessonFragment() {
 
         subtitleRecyclerView = view.findViewById<RecyclerView>(R.id.subtitleRecyclerView)
         lessonControlBar = view.findViewById<LessonControlBar>(R.id.lesson_controller)
-        controlBar1 = view.findViewById<MediaControlBar>(R.id.interrupt_audio_controller)
+        interruptControlBar = view.findViewById<MediaControlBar>(R.id.interrupt_audio_controller)
         subtitleButton = view.findViewById<ImageButton>(R.id.subtitleModeButton)
         subtitleView = view.findViewById<LinkTextView>(R.id.subtitle)
         subtitleMaskView = view.findViewById(R.id.subtitleMaskView)
@@ -98,22 +98,22 @@ class LessonExplainFragment: AbstractLessonFragment() {
                     .compose(bindToLifecycle())
                     .subscribe { rxBus.post(ExpandB1Header.Event) }
 
-            controlBar1.didTogglePlay()
+            interruptControlBar.didTogglePlay()
                     .compose(bindToLifecycle())
                     .flatMap { presenter.toggleInterruptPausePlay().onErrorResumeNext(Observable.empty()) }
                     .subscribe({ }, RxUtils.silentError())
 
-            controlBar1.didClickStop()
+            interruptControlBar.didClickStop()
                     .compose(bindToLifecycle())
                     .flatMap { presenter.stopInterrupt() }
                     .subscribe({ }, RxUtils.silentError())
 
-            controlBar1.didMoveSeeker()
+            interruptControlBar.didMoveSeeker()
                     .compose(bindToLifecycle())
                     .flatMap { presenter.seekInterruptPositionByUser(it) }
                     .subscribe({ }, RxUtils.silentError())
 
-            controlBar1.didTapLooping()
+            interruptControlBar.didTapLooping()
                     .compose(bindToLifecycle())
                     .subscribe({ presenter.toggleInterruptLooping() }, RxUtils.silentError())
 
@@ -219,7 +219,7 @@ class LessonExplainFragment: AbstractLessonFragment() {
     }
 
     /**
-     * The lesson states drive lessonControlBar and the interrupt states drive controlBar1, using 0
+     * The lesson states drive lessonControlBar and the interrupt states drive interruptControlBar, using 0
      * for stopped, 1 for playing and 2 for paused. Any other state changes nothing.
      */
     override fun setLessonState(state: LessonState) {
@@ -233,22 +233,22 @@ class LessonExplainFragment: AbstractLessonFragment() {
         } else if (LessonState.STARTED == state) {
             lessonControlBar.setState(1)
         } else if (LessonState.INTERRUPT == state) {
-            controlBar1.setState(1)
+            interruptControlBar.setState(1)
         } else if (LessonState.INTERRUPT_PAUSED == state) {
-            controlBar1.setState(2)
+            interruptControlBar.setState(2)
         }
     }
 
     override fun setInterruptPosition(position: Int) {
-        controlBar1.setPosition(position)
+        interruptControlBar.setPosition(position)
     }
 
     override fun setInterruptDuration(duration: Int) {
-        controlBar1.setDuration(duration)
+        interruptControlBar.setDuration(duration)
     }
 
     override fun setInterruptLoopingEnabled(loopingEnabled: Boolean) {
-        controlBar1.setLooping(loopingEnabled)
+        interruptControlBar.setLooping(loopingEnabled)
     }
 
     override fun supportOrientation(): DeviceOrientation {
@@ -363,14 +363,14 @@ class LessonExplainFragment: AbstractLessonFragment() {
                 val interrupt = presenter.getCurrentInterrupt()
                 if (interrupt != null) {
                     if (InterruptType.AUDIO == interrupt.type) {
-                        controlBar1.visibility = View.VISIBLE
+                        interruptControlBar.visibility = View.VISIBLE
                     } else if (InterruptType.QUESTION == interrupt.type) {
                         lessonControlBar.visibility = View.VISIBLE
                     }
                 }
             } else if (LessonState.STARTED == state) {
                 lessonControlBar.visibility = View.VISIBLE
-                controlBar1.visibility = View.GONE
+                interruptControlBar.visibility = View.GONE
             }
         } else {
             Timber.e("presenter is null")
