@@ -16,8 +16,8 @@ import rx.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 
 class LessonLandscapeFragment : LandscapeFragment() {
-    private var fadeAnimationHelper0: FadeAnimationHelper? = null
-    private var fadeAnimationHelper1: FadeAnimationHelper? = null
+    private var lessonBarFader: FadeAnimationHelper? = null
+    private var mediaBarFader: FadeAnimationHelper? = null
 
     private val lessonView = LessonLandscapeView()
     private var resumePlayback = false
@@ -32,8 +32,8 @@ class LessonLandscapeFragment : LandscapeFragment() {
     override fun onViewCreated(view: View, savedInstance: Bundle?) {
         super.onViewCreated(view, savedInstance)
 
-        fadeAnimationHelper0 = FadeAnimationHelper(lessonControlBar)
-        fadeAnimationHelper1 = FadeAnimationHelper(mediaControlBar)
+        lessonBarFader = FadeAnimationHelper(lessonControlBar)
+        mediaBarFader = FadeAnimationHelper(mediaControlBar)
 
         // Controls are wired only if a presenter exists when the view is created; otherwise these
         // bars emit into nothing for this view's lifetime.
@@ -84,8 +84,8 @@ class LessonLandscapeFragment : LandscapeFragment() {
         presenter?.dropView(lessonView)
         // Cancels pending delayed fade-outs so they do not run while paused; both helpers are set
         // in onViewCreated, which runs before onPause.
-        fadeAnimationHelper0!!.revokeDelayFadeOut()
-        fadeAnimationHelper1!!.revokeDelayFadeOut()
+        lessonBarFader!!.revokeDelayFadeOut()
+        mediaBarFader!!.revokeDelayFadeOut()
         super.onPause()
     }
 
@@ -141,10 +141,10 @@ class LessonLandscapeFragment : LandscapeFragment() {
             if (presenter.isInterrupted) {
                 // During an interrupt a tap shows or hides the media bar; otherwise it shows or
                 // hides the lesson bar.
-                fadeAnimationHelper1!!.toggle()
+                mediaBarFader!!.toggle()
             }
             else {
-                fadeAnimationHelper0!!.toggle()
+                lessonBarFader!!.toggle()
             }
         }
     }
@@ -170,7 +170,7 @@ class LessonLandscapeFragment : LandscapeFragment() {
         override fun reset() {
             slideView.visibility = View.VISIBLE
             coverImageView.visibility = View.GONE
-            fadeAnimationHelper0!!.fadeIn(true)
+            lessonBarFader!!.fadeIn(true)
             videoView.visibility = View.GONE
         }
 
@@ -208,10 +208,10 @@ class LessonLandscapeFragment : LandscapeFragment() {
 
         override fun setMediaControlBarVisibility(visible: Boolean) {
             if (visible) {
-                fadeAnimationHelper0!!.fadeIn(true)
+                lessonBarFader!!.fadeIn(true)
             }
             else {
-                fadeAnimationHelper0!!.fadeOut()
+                lessonBarFader!!.fadeOut()
             }
         }
 
@@ -243,9 +243,9 @@ class LessonLandscapeFragment : LandscapeFragment() {
                     // Returning to the lesson hides the video and releases its player.
                     LessonState.STOPPED, LessonState.STARTED -> {
                         lessonContainer.visibility = View.VISIBLE
-                        fadeAnimationHelper0!!.fadeIn(true)
+                        lessonBarFader!!.fadeIn(true)
                         videoView.visibility = View.INVISIBLE
-                        fadeAnimationHelper1!!.fadeOut()
+                        mediaBarFader!!.fadeOut()
                         videoView.dropPlayer()
                     }
                     LessonState.INTERRUPT, LessonState.INTERRUPT_PAUSED -> {
@@ -254,8 +254,8 @@ class LessonLandscapeFragment : LandscapeFragment() {
                         // changes nothing.
                         presenter.currentInterrupt?.let { interrupt ->
                             if (interrupt.isAudio) {
-                                fadeAnimationHelper0!!.fadeOut()
-                                fadeAnimationHelper1!!.fadeIn(true)
+                                lessonBarFader!!.fadeOut()
+                                mediaBarFader!!.fadeIn(true)
                             }
                             else if (interrupt.isVideo) {
                                 lessonContainer.visibility = View.INVISIBLE
