@@ -244,15 +244,15 @@ public final class M2GApp extends Application {
     class DatabaseMigration implements RealmMigration {
         private void migrateToV1(@NonNull final RealmSchema schema) {
             // Assumes an RLMUser class already exists in the stored schema.
-            RealmObjectSchema summarySchema = schema.get("RLMUser");
-            if (!summarySchema.hasField("level")) {
-                summarySchema.addField("level", int.class);
+            RealmObjectSchema userSchema = schema.get("RLMUser");
+            if (!userSchema.hasField("level")) {
+                userSchema.addField("level", int.class);
             }
 
-            String tag_name = RLMSearchTag.class.getSimpleName();
-            if (!schema.contains(tag_name)) {
+            String tagType = RLMSearchTag.class.getSimpleName();
+            if (!schema.contains(tagType)) {
                 // text is the primary key, so each tag text is stored at most once.
-                schema.create(tag_name)
+                schema.create(tagType)
                     .addField("text", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
             }
 
@@ -263,24 +263,24 @@ public final class M2GApp extends Application {
                     .addField("timestamp", long.class, FieldAttribute.REQUIRED);
             }
 
-            String stub_name = RLMString.class.getSimpleName();
-            if (!schema.contains(stub_name)) {
-                schema.create(stub_name)
+            String stringType = RLMString.class.getSimpleName();
+            if (!schema.contains(stringType)) {
+                schema.create(stringType)
                     .addField("rawValue", String.class, FieldAttribute.REQUIRED);
             }
         }
 
         private void migrateToV2(@NonNull final RealmSchema schema) {
-            RealmObjectSchema summarySchema = schema.get("RLMUser");
-            if (!summarySchema.hasField("contactEmail")) {
-                summarySchema.addField("contactEmail", String.class);
+            RealmObjectSchema userSchema = schema.get("RLMUser");
+            if (!userSchema.hasField("contactEmail")) {
+                userSchema.addField("contactEmail", String.class);
             }
         }
 
         private void migrateToV3(@NonNull final RealmSchema schema) {
-            RealmObjectSchema summarySchema = schema.get("RLMUser");
-            if (!summarySchema.hasField("method")) {
-                summarySchema.addField("method", String.class);
+            RealmObjectSchema userSchema = schema.get("RLMUser");
+            if (!userSchema.hasField("method")) {
+                userSchema.addField("method", String.class);
             }
         }
 
