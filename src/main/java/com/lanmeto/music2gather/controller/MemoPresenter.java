@@ -111,26 +111,26 @@ public class MemoPresenter {
         if (!viewCompositeSubscriptionMap.containsKey(view)) {
             CompositeSubscription compositeSubscription = new CompositeSubscription();
             //Audio播放进度
-            Observable<Integer> ob1 = player.positionChanges().observeOn(mainThread());
-            compositeSubscription.add(ob1.subscribe(view::onVoicePlayPositionChanged));
+            Observable<Integer> positionChanges = player.positionChanges().observeOn(mainThread());
+            compositeSubscription.add(positionChanges.subscribe(view::onVoicePlayPositionChanged));
             //Audio总时长
-            Observable<Integer> ob2 = player.durationChanges().observeOn(mainThread());
-            compositeSubscription.add(ob2.subscribe(view::onVoicePlayDurationChanged, silentError()));
+            Observable<Integer> durationChanges = player.durationChanges().observeOn(mainThread());
+            compositeSubscription.add(durationChanges.subscribe(view::onVoicePlayDurationChanged, silentError()));
             //Audio状态
-            Observable<RxMediaPlayer.State> ob3 = player.stateChanges().observeOn(mainThread());
-            compositeSubscription.add(ob3.subscribe(view::onVoicePlayStateChanged, silentError()));
+            Observable<RxMediaPlayer.State> stateChanges = player.stateChanges().observeOn(mainThread());
+            compositeSubscription.add(stateChanges.subscribe(view::onVoicePlayStateChanged, silentError()));
             //save is enabled only when the title is not empty
-            Observable<Boolean> ob4 = titleSubject.asObservable().observeOn(mainThread()).map(str -> !TextUtils.isEmpty(str));
-            compositeSubscription.add(ob4.subscribe(view::setSaveEnabled, silentError()));
+            Observable<Boolean> saveEnabled = titleSubject.asObservable().observeOn(mainThread()).map(str -> !TextUtils.isEmpty(str));
+            compositeSubscription.add(saveEnabled.subscribe(view::setSaveEnabled, silentError()));
             //images changes
-            Observable<List<ResourceItem>> ob5 = imagesSubject.asObservable().observeOn(mainThread());
-            compositeSubscription.add(ob5.subscribe(view::setImageItems, silentError()));
+            Observable<List<ResourceItem>> imageItems = imagesSubject.asObservable().observeOn(mainThread());
+            compositeSubscription.add(imageItems.subscribe(view::setImageItems, silentError()));
             //hasVoiceMemos changes
-            Observable<Boolean> ob6 = voiceItemSubject.asObservable().observeOn(mainThread()).map(memo -> memo != null);
-            compositeSubscription.add(ob6.subscribe(view::setHasVoiceMemo, silentError()));
+            Observable<Boolean> hasVoiceMemo = voiceItemSubject.asObservable().observeOn(mainThread()).map(memo -> memo != null);
+            compositeSubscription.add(hasVoiceMemo.subscribe(view::setHasVoiceMemo, silentError()));
             //VoiceItemsRecording change
-            Observable<Boolean> ob7 = voiceRecordingSubject.asObservable().observeOn(mainThread());
-            compositeSubscription.add(ob7.subscribe(view::setVoiceRecording, silentError()));
+            Observable<Boolean> voiceRecording = voiceRecordingSubject.asObservable().observeOn(mainThread());
+            compositeSubscription.add(voiceRecording.subscribe(view::setVoiceRecording, silentError()));
             viewCompositeSubscriptionMap.put(view, compositeSubscription);
         }
     }
