@@ -134,34 +134,34 @@ public class ScorePresenter implements Presenter {
         view.setGenre(score.getGenre());
         view.setAccompanimentAvailable(!TextUtils.isEmpty(score.getAccompanimentLink()));
 
-        final CompositeSubscription compositeSubscription1 = new CompositeSubscription();
+        final CompositeSubscription viewSubscriptions = new CompositeSubscription();
 
         // Slides are locked only while playing and lyrics exist. Because the subject replays its
         // value, the view gets the lock state immediately.
         final Observable<Boolean> slideLockSub = stateChanges()
                         .map(mediaState -> mediaState == MediaState.STARTED && !score.getLyrics().isEmpty()).observeOn(
                         AndroidSchedulers.mainThread());
-        compositeSubscription1.add(slideLockSub.subscribe(view::setSlideLocked, RxUtils.silentError()));
+        viewSubscriptions.add(slideLockSub.subscribe(view::setSlideLocked, RxUtils.silentError()));
 
         // On each start, the view jumps to the slide the controller currently holds.
-        final Observable<Integer> slideInexSub = stateChanges()
+        final Observable<Integer> slideIndexSub = stateChanges()
                 .filter(state -> MediaState.STARTED == state)
                 .map(state -> slideController.currentSlideIndex());
-        compositeSubscription1
-                .add(slideInexSub.subscribe(view::setSlideIndex, RxUtils.silentError()));
+        viewSubscriptions
+                .add(slideIndexSub.subscribe(view::setSlideIndex, RxUtils.silentError()));
 
         final Observable<MediaState> uiDemoSub = stateChanges().observeOn(AndroidSchedulers.mainThread());
-        compositeSubscription1.add(uiDemoSub.subscribe(view::setState, RxUtils.silentError()));
+        viewSubscriptions.add(uiDemoSub.subscribe(view::setState, RxUtils.silentError()));
         final Observable<Integer> slideSub = slideController.slideIndexChanges().observeOn(AndroidSchedulers.mainThread());
-        compositeSubscription1.add(slideSub.subscribe(view::setSlideIndex, RxUtils.silentError()));
+        viewSubscriptions.add(slideSub.subscribe(view::setSlideIndex, RxUtils.silentError()));
         final Observable<SubtitleLineMode> lineModeSub = subtitleController
                 .lineModeChanges().observeOn(AndroidSchedulers.mainThread());
-        compositeSubscription1
+        viewSubscriptions
                 .add(lineModeSub.subscribe(view::setSubtitleMode, RxUtils.silentError()));
         final Observable<Integer> positionSub =
                 demoPlayer.positionChanges().observeOn(AndroidSchedulers.mainThread());
-        compositeSubscription1.add(positionSub.subscribe(view::setPosition, RxUtils.silentError()));
-        compositeSubscription1.add(subtitleController.getChanges()
+        viewSubscriptions.add(positionSub.subscribe(view::setPosition, RxUtils.silentError()));
+        viewSubscriptions.add(subtitleController.getChanges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subtitleChange -> view.setSubtitle(subtitleChange.index,
                         subtitleChange.subtitle), RxUtils.silentError()));
@@ -174,7 +174,7 @@ public class ScorePresenter implements Presenter {
         }
 
         // dropView() unsubscribes whatever is stored here for this view.
-        viewCompositeSubscriptionMap.put(view, compositeSubscription1);
+        viewCompositeSubscriptionMap.put(view, viewSubscriptions);
         view.reset();
 
         view.setPracticeSummary(score.getPracticeSummary());
