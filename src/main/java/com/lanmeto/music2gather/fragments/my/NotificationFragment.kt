@@ -50,14 +50,13 @@ class NotificationFragment : BaseFragment() {
         val recyclerView = view.findViewById(R.id.recyclerView) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(context)
 
-        notificationAdapter = NotificationAdapter(view.findViewById(R.id.recyclerView) as RecyclerView,
+        notificationAdapter = NotificationAdapter(recyclerView,
                 { notice -> onRead(notice) }, { uid -> onAcceptInvitation(uid) },
                 { uid -> onDenyInvitation(uid) }, { page -> onLoadNext(page) })
-        val recyclerView2 = view.findViewById(R.id.recyclerView) as RecyclerView
-        recyclerView2.adapter = notificationAdapter
+        recyclerView.adapter = notificationAdapter
 
         val headersDecor = StickyHeaderDecoration(notificationAdapter)
-        (view.findViewById(R.id.recyclerView) as RecyclerView).addItemDecoration(headersDecor, 0)
+        recyclerView.addItemDecoration(headersDecor, 0)
 
         // Invitation actions also arrive from the adapter as User emissions. Only the user id is
         // passed on, to the same handler the callbacks use.
