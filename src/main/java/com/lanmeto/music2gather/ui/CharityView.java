@@ -65,15 +65,15 @@ public class CharityView extends FrameLayout {
     // Nothing runs until subscribed, and each subscription plays the sequence again. It emits one
     // null and completes when the container finishes shrinking.
     return Observable.create((Subscriber<? super Void> subscriber) -> {
-      Animation anim = new ScaleAnimation(
+      Animation shrink = new ScaleAnimation(
           1f, 0f, 1f, 0f,
           Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-      anim.setDuration(ANIMATION_DURATION);
-      anim.setRepeatCount(0);
+      shrink.setDuration(ANIMATION_DURATION);
+      shrink.setRepeatCount(0);
       // fillAfter keeps the container at scale 0 after the animation instead of snapping back to
       // full size.
-      anim.setFillAfter(true);
-      anim.setAnimationListener(new Animation.AnimationListener() {
+      shrink.setFillAfter(true);
+      shrink.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
         }
@@ -88,23 +88,23 @@ public class CharityView extends FrameLayout {
         public void onAnimationRepeat(Animation animation) {
         }
       });
-      anim.setInterpolator(new BounceInterpolator());
+      shrink.setInterpolator(new BounceInterpolator());
 
       // The coin target first slides from 100dp above back to its place, and the container only
       // starts shrinking after that ends.
-      Animation anim2 = new TranslateAnimation(
+      Animation slideBack = new TranslateAnimation(
           0, 0, CommonUtils.dp2Px(getContext(),-100), 0);
-      anim2.setDuration(ANIMATION_DURATION);
-      anim2.setRepeatCount(0);
-      anim2.setFillAfter(true);
-      anim2.setAnimationListener(new Animation.AnimationListener() {
+      slideBack.setDuration(ANIMATION_DURATION);
+      slideBack.setRepeatCount(0);
+      slideBack.setFillAfter(true);
+      slideBack.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-          container.startAnimation(anim);
+          container.startAnimation(shrink);
         }
 
         @Override
@@ -112,7 +112,7 @@ public class CharityView extends FrameLayout {
         }
       });
 
-      coinTarget.startAnimation(anim2);
+      coinTarget.startAnimation(slideBack);
     });
   }
 
@@ -127,14 +127,14 @@ public class CharityView extends FrameLayout {
     // This runs in the reverse order of stopAnimation. The container grows with a bounce, then the
     // coin target rises 100dp, and it emits once after the rise ends.
     return Observable.create((Subscriber<? super Void> subscriber) -> {
-      Animation anim2 = new TranslateAnimation(
+      Animation rise = new TranslateAnimation(
           0, 0, 0, CommonUtils.dp2Px(getContext(),-100));
-      anim2.setDuration(ANIMATION_DURATION);
-      anim2.setRepeatCount(0);
+      rise.setDuration(ANIMATION_DURATION);
+      rise.setRepeatCount(0);
       // Keeps the coin target at the -100dp offset, which is the offset stopAnimation starts from,
       // so it does not jump.
-      anim2.setFillAfter(true);
-      anim2.setAnimationListener(new Animation.AnimationListener() {
+      rise.setFillAfter(true);
+      rise.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
         }
@@ -150,21 +150,21 @@ public class CharityView extends FrameLayout {
         }
       });
 
-      Animation anim = new ScaleAnimation(
+      Animation grow = new ScaleAnimation(
           0f, 1f, 0f, 1f,
           Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-      anim.setDuration(ANIMATION_DURATION);
-      anim.setRepeatCount(0);
+      grow.setDuration(ANIMATION_DURATION);
+      grow.setRepeatCount(0);
       // There is no fillAfter here, because the end scale of 1 already matches the view at rest.
-      anim.setInterpolator(new BounceInterpolator());
-      anim.setAnimationListener(new Animation.AnimationListener() {
+      grow.setInterpolator(new BounceInterpolator());
+      grow.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-          coinTarget.startAnimation(anim2);
+          coinTarget.startAnimation(rise);
         }
 
         @Override
@@ -172,7 +172,7 @@ public class CharityView extends FrameLayout {
         }
       });
 
-      container.startAnimation(anim);
+      container.startAnimation(grow);
     });
   }
 }
