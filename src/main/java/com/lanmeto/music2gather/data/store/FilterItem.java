@@ -259,16 +259,16 @@ public class FilterItem extends RealmObject {
 
         realm.beginTransaction();
 
-        FilterItem fi = realm.createObject(FilterItem.class);
+        FilterItem withAudio = realm.createObject(FilterItem.class);
         // Id 1 marks items with audio logs and id 0 items without an audio file.
-        fi.setId(1);
-        fi.setName(context.getString(R.string.audio_logs_exist));
-        fi.setType(PRACTICE);
+        withAudio.setId(1);
+        withAudio.setName(context.getString(R.string.audio_logs_exist));
+        withAudio.setType(PRACTICE);
 
-        FilterItem fi0 = realm.createObject(FilterItem.class);
-        fi0.setId(0);
-        fi0.setName(context.getString(R.string.no_audio_file));
-        fi0.setType(PRACTICE);
+        FilterItem withoutAudio = realm.createObject(FilterItem.class);
+        withoutAudio.setId(0);
+        withoutAudio.setName(context.getString(R.string.no_audio_file));
+        withoutAudio.setType(PRACTICE);
         realm.commitTransaction();
 
         realm.close();
