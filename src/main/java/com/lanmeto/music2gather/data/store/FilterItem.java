@@ -83,7 +83,7 @@ public class FilterItem extends RealmObject {
         final RealmResults<FilterItem> rmlGenres = findQuizGenres(realm);
         final RealmResults<FilterItem> rmlMusicians = findQuizMusicians(realm);
 
-        realm.executeTransaction(realm1 -> {
+        realm.executeTransaction(txRealm -> {
 
             rmlGenres.deleteAllFromRealm();
             rmlMusicians.deleteAllFromRealm();
@@ -96,7 +96,7 @@ public class FilterItem extends RealmObject {
                 f.setType(FilterItem.QUIZ_GENRES);
 
                 // Stores a managed copy; f itself stays unmanaged.
-                realm1.copyToRealm(f);
+                txRealm.copyToRealm(f);
             }
 
             for (JSON.FilterItem item : musicians) {
@@ -105,7 +105,7 @@ public class FilterItem extends RealmObject {
                 f.setName(item.getTitle());
                 f.setType(FilterItem.QUIZ_MUSICIANS);
 
-                realm1.copyToRealm(f);
+                txRealm.copyToRealm(f);
             }
         });
     }
@@ -189,37 +189,37 @@ public class FilterItem extends RealmObject {
     public static void updateCategories(@NonNull Realm realm, @NonNull CategoryResponse response) {
         // All four categories are cleared and refilled in one transaction; if anything throws,
         // executeTransaction cancels it and the previous rows remain.
-        realm.executeTransaction(realm1 -> {
-            findMotivations(realm1).deleteAllFromRealm();
-            findGenres(realm1).deleteAllFromRealm();
-            findInstruments(realm1).deleteAllFromRealm();
+        realm.executeTransaction(txRealm -> {
+            findMotivations(txRealm).deleteAllFromRealm();
+            findGenres(txRealm).deleteAllFromRealm();
+            findInstruments(txRealm).deleteAllFromRealm();
             // Sorting does not change which rows match, so deleting the sorted results removes
             // every level.
-            findLevels(realm1).deleteAllFromRealm();
+            findLevels(txRealm).deleteAllFromRealm();
 
             for (JSON.FilterItem item : response.getMotivations()) {
-                FilterItem fi = realm1.createObject(FilterItem.class);
+                FilterItem fi = txRealm.createObject(FilterItem.class);
                 fi.setName(item.getTitle());
                 fi.setId(item.getId());
                 fi.setType(MOTIVATION);
             }
 
             for (JSON.FilterItem item : response.getInstruments()) {
-                FilterItem fi = realm1.createObject(FilterItem.class);
+                FilterItem fi = txRealm.createObject(FilterItem.class);
                 fi.setName(item.getTitle());
                 fi.setId(item.getId());
                 fi.setType(INSTRUMENT);
             }
 
             for (JSON.FilterItem item : response.getGenres()) {
-                FilterItem fi = realm1.createObject(FilterItem.class);
+                FilterItem fi = txRealm.createObject(FilterItem.class);
                 fi.setName(item.getTitle());
                 fi.setId(item.getId());
                 fi.setType(GENRE);
             }
 
             for (JSON.FilterItem item : response.getLevels()) {
-                FilterItem fi = realm1.createObject(FilterItem.class);
+                FilterItem fi = txRealm.createObject(FilterItem.class);
                 fi.setName(item.getTitle());
                 fi.setId(item.getId());
                 fi.setType(LEVEL);
