@@ -617,7 +617,7 @@ public class LessonPresenter implements Presenter {
                 // 10000, resuming at 10080 falls outside 9950..10050, so the interrupt just
                 // handled is not found again right away.
                 int position = currentInterrupt.getFrom() + 80;
-                observable = seekLessonPositionByUser(position).map(state1 -> lessonPlayer);
+                observable = seekLessonPositionByUser(position).map(ignored -> lessonPlayer);
             } else {
                 RxMediaPlayer.State lessonPlayerState = lessonPlayer.getState();
                 // The media player's state decides the steps. IDLE needs a data source and
@@ -645,7 +645,7 @@ public class LessonPresenter implements Presenter {
             if (observable != null) {
                 return observable
                     .map(player -> LessonState.STARTED)
-                    .doOnNext(state1 -> rxBus.post(HideB1Header.EVENT))
+                    .doOnNext(ignored -> rxBus.post(HideB1Header.EVENT))
                     .doOnNext(this::changeState);
             } else {
                 return Observable.error(new RuntimeException("1234567890"));
@@ -654,7 +654,7 @@ public class LessonPresenter implements Presenter {
             return intPlayer
                 .start()
                 .map(player -> LessonState.INTERRUPT)
-                .doOnNext(state1 -> rxBus.post(HideB1Header.EVENT))
+                .doOnNext(ignored -> rxBus.post(HideB1Header.EVENT))
                 .doOnNext(this::changeState);
         } else {
             return Observable.error(new IllegalStateException("12324242432:" + getState().name()));
@@ -717,7 +717,7 @@ public class LessonPresenter implements Presenter {
         if (LessonState.STOPPED == getState()) {
             return Observable.just(LessonState.STOPPED);
         } else {
-            return player.stop().map(player1 -> LessonState.STOPPED).doOnNext(this::changeState);
+            return player.stop().map(ignored -> LessonState.STOPPED).doOnNext(this::changeState);
         }
     }
 
@@ -786,7 +786,7 @@ public class LessonPresenter implements Presenter {
         return RxMediaPlayerHelper.seekPlay(player, dataSource, position)
             .doOnSubscribe(() -> seekingPosition = true)
             .doOnError(throwable -> seekingPosition = false)
-            .map(player1 -> lessonState)
+            .map(ignored -> lessonState)
             .doOnNext(state -> rxBus.post(HideB1Header.EVENT))
             .doOnNext(this::changeState)
             .doOnNext(state -> seekingPosition = false);
