@@ -147,7 +147,7 @@ class MyFragment : BaseFragment() {
         // still reach setTotalCount, while the count itself stays hidden off tab 0.
         Observable.combineLatest(
                 tabPositionSubject.asObservable().filter { integer -> integer != null && integer == 0 },
-                totalRedeemsSubject.asObservable(), Func2<Int, Int, Int> { integer, integer1 -> integer1 })
+                totalRedeemsSubject.asObservable(), Func2<Int, Int, Int> { _, totalRedeems -> totalRedeems })
                 .compose(this.bindToLifecycle<Int>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { integer ->
