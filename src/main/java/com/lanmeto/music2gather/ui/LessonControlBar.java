@@ -177,7 +177,7 @@ public class LessonControlBar extends LinearLayout {
                                 // didClickBookmark.
                                 view.setTag(R.id.tag, intTag);
                                 view.setOnClickListener(
-                                        view1 -> interruptSubject.onNext((Integer) view1.getTag(R.id.tag))
+                                        marker -> interruptSubject.onNext((Integer) marker.getTag(R.id.tag))
                                 );
                             }
                         }

@@ -154,7 +154,7 @@ public class CourseFragment extends B1Fragment {
         videoView.tapFullscreen()
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(view1 -> {
+                .subscribe(ignored -> {
                     final Activity activity = getActivity();
                     if (activity != null) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
