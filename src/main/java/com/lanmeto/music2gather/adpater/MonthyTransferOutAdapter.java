@@ -75,8 +75,7 @@ public class MonthyTransferOutAdapter extends PaginationAdapter<JSON.MonthyTrans
 	@Override
 	public void onBindHeaderViewHolder(HeaderHolder viewholder, int position) {
 		// The header id is a year or -1, so narrowing it to int loses nothing.
-		int id = (int) getHeaderId(position);
-		viewholder.bind(id);
+		viewholder.bind((int) getHeaderId(position));
 	}
 
 	/**
