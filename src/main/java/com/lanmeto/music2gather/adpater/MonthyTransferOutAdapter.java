@@ -61,8 +61,7 @@ public class MonthyTransferOutAdapter extends PaginationAdapter<JSON.MonthyTrans
 		if (item == null) {
 			return -1;
 		}
-		int year = CommonUtils.getYear(item.getCreated());
-		return year;
+		return CommonUtils.getYear(item.getCreated());
 	}
 
 	@Override
