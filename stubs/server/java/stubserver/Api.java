@@ -47,16 +47,16 @@ final class Api {
     static String mediaBase(Http.Req r) { return "https://" + (r.host.matches(API_HOSTS) && !r.host.matches("localhost|127.*") ? r.host : "api.host.example") + "/media/"; }
 
     static void register(Http.Router rt, Db db) {
-        String H = API_HOSTS;
+        String hosts = API_HOSTS;
 
         // ---- media ----
-        rt.add("GET", H, "media/**", r -> {
+        rt.add("GET", hosts, "media/**", r -> {
             Media.Blob b = Media.get(db, r.vars.get("rest"));
             return b == null ? Http.Raw.json(404, Api.fail(404, "No media " + r.path)) : new Http.Raw(200, b.type, b.data);
         });
 
         // ---- session ----
-        rt.add("POST", H, V1 + "users/login", r -> {
+        rt.add("POST", hosts, V1 + "users/login", r -> {
             String provider = r.s("auth_provider") == null ? "email" : r.s("auth_provider");
             JsonObject u;
             if (provider.equals("email")) {
@@ -83,13 +83,13 @@ final class Api {
             o.addProperty("uid", uid);
             return o;
         });
-        rt.add("POST", H, V1 + "users/logout", r -> {
+        rt.add("POST", hosts, V1 + "users/logout", r -> {
             int uid = auth(db, r);
             db.sessions.remove(r.s("api_token"));
             if (!db.sessions.containsValue(uid)) for (JsonObject d : db.where("devices", d -> num(d, "uid") == uid)) d.remove("uid");
             return ok("Signed out");
         });
-        rt.add("POST", H, V1 + "users", r -> {
+        rt.add("POST", hosts, V1 + "users", r -> {
             String email = r.s("account"), password = r.p("password");
             if (email == null || !EMAIL.matcher(email).matches()) throw new Http.Fail(400, "Please enter a valid email address");
             if (password == null || password.length() < 6) throw new Http.Fail(400, "The password must have at least 6 characters");
@@ -107,7 +107,7 @@ final class Api {
             o.addProperty("uid", num(db.insert("users", u), "id"));
             return o;
         });
-        rt.add("POST", H, V1 + "users/forget_password", r -> {
+        rt.add("POST", hosts, V1 + "users/forget_password", r -> {
             String email = r.s("email");
             if (email == null || !EMAIL.matcher(email).matches()) throw new Http.Fail(400, "Please enter a valid email address");
             JsonObject u = db.userByEmail(email);
@@ -124,7 +124,7 @@ final class Api {
         });
 
         // ---- users ----
-        rt.add("GET", H, V1 + "users/{uid}", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}", r -> {
             Integer viewer = viewer(db, r);
             if (r.s("api_token") != null && viewer == null) throw new Http.Fail(401, "Your session has expired, please sign in again");
             JsonObject u = db.need("users", r.i("uid"), "User");
@@ -132,10 +132,10 @@ final class Api {
             o.add("data", db.userJson(u, viewer));
             return o;
         });
-        rt.add("POST", H, V1 + "users/{uid}/update", r -> update(db, r));
+        rt.add("POST", hosts, V1 + "users/{uid}/update", r -> update(db, r));
 
         // ---- device ----
-        rt.add("POST", H, V1 + "device", r -> {
+        rt.add("POST", hosts, V1 + "device", r -> {
             String id = r.s("DeviceID");
             if (id == null) throw new Http.Fail(400, "Missing DeviceID");
             bindDevice(db, id, viewer(db, r), r.s("Platform"), r.s("DeviceModel"));
@@ -143,10 +143,10 @@ final class Api {
         });
 
         // ---- dashboard ----
-        rt.add("GET", H, V1 + "dashboard", r -> dashboard(db, viewer(db, r)));
+        rt.add("GET", hosts, V1 + "dashboard", r -> dashboard(db, viewer(db, r)));
 
         // ---- notices ----
-        rt.add("GET", H, V1 + "notices", r -> {
+        rt.add("GET", hosts, V1 + "notices", r -> {
             int uid = auth(db, r);
             List<JsonObject> mine = Db.sorted(db.where("notices", n -> num(n, "uid") == uid), Comparator.comparingLong((JsonObject n) -> num(n, "created")).reversed());
             List<JsonObject> list = new ArrayList<>();
@@ -155,7 +155,7 @@ final class Api {
             o.addProperty("has_unseen", mine.stream().anyMatch(n -> !bool(n, "viewed")));
             return o;
         });
-        rt.add("POST", H, V1 + "notices/{type}/{nid}", r -> {
+        rt.add("POST", hosts, V1 + "notices/{type}/{nid}", r -> {
             int uid = auth(db, r), nid = r.i("nid");
             JsonObject n = db.first("notices", x -> num(x, "id") == nid && num(x, "uid") == uid);
             if (n == null || !str(n, "type").equals(r.vars.get("type"))) throw new Http.Fail(404, "Notice not found");

@@ -115,9 +115,9 @@ final class ApiCatalog {
     // =========================================================================================
     // routes
     // =========================================================================================
-    private void routes(Http.Router rt, String H) {
+    private void routes(Http.Router rt, String hosts) {
         // ---- catalogue ----
-        rt.add("GET", H, V1 + "categories", r -> {
+        rt.add("GET", hosts, V1 + "categories", r -> {
             String lang = lang(r);
             JsonObject o = Api.ok();
             o.add("genres", filterItems("genres", lang));
@@ -126,10 +126,10 @@ final class ApiCatalog {
             o.add("motivations", filterItems("motivations", lang));
             return o;
         });
-        rt.add("GET", H, V1 + "recommend_tags", r -> recommendTags());
-        rt.add("GET", H, V1 + "search", this::search);
-        rt.add("GET", H, V1 + "scores", this::scores);
-        rt.add("GET", H, V1 + "scores/{score_id}/detail", r -> {
+        rt.add("GET", hosts, V1 + "recommend_tags", r -> recommendTags());
+        rt.add("GET", hosts, V1 + "search", this::search);
+        rt.add("GET", hosts, V1 + "scores", this::scores);
+        rt.add("GET", hosts, V1 + "scores/{score_id}/detail", r -> {
             Integer viewer = viewer(r);
             JsonObject s = product("score", r.i("score_id"), viewer);
             seen(viewer, "score", s);
@@ -137,7 +137,7 @@ final class ApiCatalog {
             o.add("score", scoreJson(s, viewer, online(r), true, owns(viewer, "score", s)));
             return o;
         });
-        rt.add("GET", H, V1 + "scores/{score_id}/courses", r -> {
+        rt.add("GET", hosts, V1 + "scores/{score_id}/courses", r -> {
             Integer viewer = viewer(r);
             JsonObject s = product("score", r.i("score_id"), viewer);
             List<Item> items = new ArrayList<>();
@@ -151,7 +151,7 @@ final class ApiCatalog {
             o.add("scores", scoreJson(s, viewer, out, false, owns(viewer, "score", s)));
             return o;
         });
-        rt.add("GET", H, V1 + "scores/{score_id}/courses/{course_id}", r -> {
+        rt.add("GET", hosts, V1 + "scores/{score_id}/courses/{course_id}", r -> {
             Integer viewer = viewer(r);
             JsonObject c = product("course", r.i("course_id"), viewer);
             if (num(c, "score_id") != r.i("score_id")) throw new Http.Fail(404, "Course not found in this score");
@@ -163,13 +163,13 @@ final class ApiCatalog {
             if (s != null) o.add("score", scoreJson(s, viewer, out, false, owns(viewer, "score", s)));
             return o;
         });
-        rt.add("GET", H, V1 + "scores/{score_id}/courses/{course_id}/recommendations", r -> {
+        rt.add("GET", hosts, V1 + "scores/{score_id}/courses/{course_id}/recommendations", r -> {
             Integer viewer = viewer(r);
             JsonObject c = product("course", r.i("course_id"), viewer);
             if (num(c, "score_id") != r.i("score_id")) throw new Http.Fail(404, "Course not found in this score");
             return Db.page(products(recommend(c, viewer)), r.i("page", 1), r.i("per_page", 50), "products");
         });
-        rt.add("GET", H, V1 + "course/{pid}/measure", r -> {
+        rt.add("GET", hosts, V1 + "course/{pid}/measure", r -> {
             Integer viewer = viewer(r);
             JsonObject c = product("course", r.i("pid"), viewer);
             JsonObject m = content("course", num(c, "id")).getAsJsonObject("measure");
@@ -178,13 +178,13 @@ final class ApiCatalog {
             o.add("data", measure(c, m));
             return o;
         });
-        rt.add("GET", H, V1 + "editor_choices", r -> {
+        rt.add("GET", hosts, V1 + "editor_choices", r -> {
             viewer(r);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject e : db.table("editor_choices")) rows.add(o("id", num(e, "id"), "title", str(e, "title"), "cover", str(e, "cover")));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "editor_choices");
         });
-        rt.add("GET", H, V1 + "editor_choices/{editor_choice_id}", r -> {
+        rt.add("GET", hosts, V1 + "editor_choices/{editor_choice_id}", r -> {
             Integer viewer = viewer(r);
             JsonObject e = db.need("editor_choices", r.i("editor_choice_id"), "Editor's choice");
             List<Item> items = new ArrayList<>();
@@ -196,7 +196,7 @@ final class ApiCatalog {
             }
             return Db.page(products(items), r.i("page", 1), r.i("per_page", 50), "products");
         });
-        rt.add("GET", H, V1 + "publishers", r -> {
+        rt.add("GET", hosts, V1 + "publishers", r -> {
             Integer viewer = viewer(r);
             String q = r.s("q");
             List<JsonObject> pubs = db.where("users", u -> bool(u, "is_publisher") && (q == null || str(u, "name").toLowerCase().contains(q.toLowerCase())));
@@ -207,13 +207,13 @@ final class ApiCatalog {
             for (JsonObject u : Db.sorted(pubs, c.thenComparingInt(u -> num(u, "id")))) rows.add(db.userJson(u, viewer));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "teachers");
         });
-        rt.add("GET", H, V1 + "stores", r -> {
+        rt.add("GET", hosts, V1 + "stores", r -> {
             Integer viewer = viewer(r);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject s : Db.sorted(db.table("stores"), Comparator.comparingInt((JsonObject s) -> num(s, "views")).reversed())) rows.add(db.storeJson(s, viewer));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "stores");
         });
-        rt.add("GET", H, V1 + "stores/{id}", r -> {
+        rt.add("GET", hosts, V1 + "stores/{id}", r -> {
             Integer viewer = viewer(r);
             JsonObject s = db.need("stores", r.i("id"), "Store");
             if (viewer == null || viewer != num(s, "owner")) s.addProperty("views", num(s, "views") + 1);
@@ -231,7 +231,7 @@ final class ApiCatalog {
         });
 
         // ---- money ----
-        rt.add("GET", H, V1 + "products", r -> {
+        rt.add("GET", hosts, V1 + "products", r -> {
             viewer(r);
             String cur = r.s("currency") == null ? "USD" : r.s("currency").toUpperCase(Locale.ROOT);
             JsonArray a = new JsonArray();
@@ -244,7 +244,7 @@ final class ApiCatalog {
             o.add("products", a);
             return o;
         });
-        rt.add("GET", H, V1 + "memberships", r -> {
+        rt.add("GET", hosts, V1 + "memberships", r -> {
             viewer(r);
             JsonArray a = new JsonArray();
             for (JsonObject m : db.table("memberships"))
@@ -253,16 +253,16 @@ final class ApiCatalog {
             o.add("memberships", a);
             return o;
         });
-        rt.add("POST", H, V1 + "purchase", this::purchase);
-        rt.add("POST", H, V1 + "check_sn", r -> {
+        rt.add("POST", hosts, V1 + "purchase", this::purchase);
+        rt.add("POST", hosts, V1 + "check_sn", r -> {
             Api.auth(db, r);
             JsonObject code = usableCode(r.s("serial_no"));
             JsonObject o = Api.ok("This redeem code is worth " + num(code, "point") + " coins");
             o.addProperty("point", num(code, "point"));
             return o;
         });
-        rt.add("POST", H, V1 + "users/{uid}/deposit", this::deposit);
-        rt.add("POST", H, V1 + "users/{uid}/weixin_payment", r -> {
+        rt.add("POST", hosts, V1 + "users/{uid}/deposit", this::deposit);
+        rt.add("POST", hosts, V1 + "users/{uid}/weixin_payment", r -> {
             int uid = self(r);
             JsonObject p = coinProduct(r.i("product_id"));
             JsonObject prices = p.getAsJsonObject("prices");
@@ -278,7 +278,7 @@ final class ApiCatalog {
             o.addProperty("partner_id", str(wx, "partner_id"));
             return o;
         });
-        rt.add("POST", H, V1 + "users/{uid}/check_weixin_payment", r -> {
+        rt.add("POST", hosts, V1 + "users/{uid}/check_weixin_payment", r -> {
             int uid = self(r);
             String no = r.s("order_no");
             if (no == null) throw new Http.Fail(400, "Missing order_no");
@@ -296,7 +296,7 @@ final class ApiCatalog {
             o.addProperty("point", num(u, "point"));
             return o;
         });
-        rt.add("POST", H, V1 + "users/{uid}/grant_payable", r -> {
+        rt.add("POST", hosts, V1 + "users/{uid}/grant_payable", r -> {
             int uid = seller(self(r));
             JsonObject p = coinProduct(r.i("product_id"));
             JsonObject prices = p.getAsJsonObject("prices");
@@ -312,7 +312,7 @@ final class ApiCatalog {
             o.addProperty("created_at", time(now));
             return o;
         });
-        rt.add("GET", H, V1 + "users/{uid}/grant_history", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/grant_history", r -> {
             int uid = seller(self(r));
             JsonArray a = new JsonArray();
             for (JsonObject c : Db.sorted(db.where("redeem_codes", x -> num(x, "seller") == uid), Comparator.comparingLong((JsonObject x) -> num(x, "created")).reversed()))
@@ -323,7 +323,7 @@ final class ApiCatalog {
         });
 
         // ---- accounting: receivables (a publisher's sales) and payables (a seller's redeem codes) ----
-        rt.add("GET", H, V1 + "accounting/receivables/summary", r -> {
+        rt.add("GET", hosts, V1 + "accounting/receivables/summary", r -> {
             int uid = publisher(Api.auth(db, r));
             JsonObject o = Api.ok();
             o.addProperty("point", sum(unrequestedSales(uid), "point"));
@@ -331,7 +331,7 @@ final class ApiCatalog {
             o.addProperty("until", Api.now());
             return o;
         });
-        rt.add("GET", H, V1 + "accounting/receivables", r -> {
+        rt.add("GET", hosts, V1 + "accounting/receivables", r -> {
             int uid = publisher(Api.auth(db, r));
             Map<String, int[]> counts = new LinkedHashMap<>();
             Map<String, String> titles = new LinkedHashMap<>();
@@ -344,37 +344,37 @@ final class ApiCatalog {
             for (Map.Entry<String, int[]> e : counts.entrySet()) rows.add(o("title", titles.get(e.getKey()), "count", e.getValue()[0]));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "receivables");
         });
-        rt.add("GET", H, V1 + "accounting/receivables/logs", r -> {
+        rt.add("GET", hosts, V1 + "accounting/receivables/logs", r -> {
             int uid = publisher(Api.auth(db, r));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject w : Db.sorted(db.where("withdrawals", x -> num(x, "uid") == uid), Comparator.comparingLong((JsonObject x) -> num(x, "created")).reversed()))
                 rows.add(o("point", num(w, "point"), "since", num(w, "since"), "until", num(w, "until"), "created", num(w, "created")));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "logs");
         });
-        rt.add("POST", H, V1 + "accounting/receivables/request", r -> {
+        rt.add("POST", hosts, V1 + "accounting/receivables/request", r -> {
             int uid = publisher(Api.auth(db, r));
             int point = sum(unrequestedSales(uid), "point");
             if (point <= 0) throw new Http.Fail(400, "There are no receivable coins to withdraw");
             db.insert("withdrawals", o("uid", uid, "point", point, "since", receivableSince(uid), "until", Api.now(), "created", Api.now()));
             return Api.ok("Your withdrawal request of " + point + " coins has been sent");
         });
-        rt.add("GET", H, V1 + "accounting/payables/summary", r -> payableSummary(seller(Api.auth(db, r)), "unrecord"));
-        rt.add("GET", H, V1 + "users/{uid}/payables", r -> payableSummary(seller(self(r)), r.s("period") == null ? "all" : r.s("period")));
-        rt.add("GET", H, V1 + "accounting/payables", r -> {
+        rt.add("GET", hosts, V1 + "accounting/payables/summary", r -> payableSummary(seller(Api.auth(db, r)), "unrecord"));
+        rt.add("GET", hosts, V1 + "users/{uid}/payables", r -> payableSummary(seller(self(r)), r.s("period") == null ? "all" : r.s("period")));
+        rt.add("GET", hosts, V1 + "accounting/payables", r -> {
             int uid = seller(Api.auth(db, r));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject c : Db.sorted(payables(uid, r.s("period") == null ? "all" : r.s("period")), Comparator.comparingLong((JsonObject x) -> num(x, "created")).reversed()))
                 rows.add(o("id", num(c, "id"), "timestamp", num(c, "created"), "summary", num(c, "summary"), "point", num(c, "point"), "currency_code", str(c, "currency_code")));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "payables");
         });
-        rt.add("GET", H, V1 + "accounting/payables/logs", r -> {
+        rt.add("GET", hosts, V1 + "accounting/payables/logs", r -> {
             int uid = seller(Api.auth(db, r));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject l : Db.sorted(db.where("payable_logs", x -> num(x, "uid") == uid), Comparator.comparingLong((JsonObject x) -> num(x, "created_timestamp")).reversed()))
                 rows.add(o("month_timestamp", num(l, "month_timestamp"), "created_timestamp", num(l, "created_timestamp"), "summary", num(l, "summary"), "currency_code", str(l, "currency_code")));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "logs");
         });
-        rt.add("POST", H, V1 + "accounting/payables/notice", r -> {
+        rt.add("POST", hosts, V1 + "accounting/payables/notice", r -> {
             int uid = seller(Api.auth(db, r));
             List<JsonObject> open = payables(uid, "unrecord");
             if (open.isEmpty()) throw new Http.Fail(400, "There is nothing to settle");
@@ -387,7 +387,7 @@ final class ApiCatalog {
         });
 
         // ---- practices ----
-        rt.add("GET", H, V1 + "{type}/{pid}/practices", r -> {
+        rt.add("GET", hosts, V1 + "{type}/{pid}/practices", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type");
             int pid = num(product(type, r.i("pid"), uid), "id");
@@ -400,7 +400,7 @@ final class ApiCatalog {
                 if (has < 0 || (has == 1) == p.has("record_path")) rows.add(practiceJson(p, r));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "practices");
         });
-        rt.add("POST", H, V1 + "{type}/{id}/practices/destroy", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{id}/practices/destroy", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type");
             int pid = num(product(type, r.i("id"), uid), "id");
@@ -408,7 +408,7 @@ final class ApiCatalog {
             for (JsonObject p : gone) { db.uploads.remove(str(p, "record_path")); db.table("practices").remove(p); }
             return Api.ok(gone.size() + " practice record(s) deleted");
         });
-        rt.add("POST", H, V1 + "{type}/{id}/practices", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{id}/practices", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type");
             JsonObject row = product(type, r.i("id"), uid);
@@ -429,7 +429,7 @@ final class ApiCatalog {
             o.add("practice_summary", practiceSummary(uid, type, pid));
             return o;
         });
-        rt.add("DELETE", H, V1 + "{type}/{pid}/practices/{id}/detach", r -> {
+        rt.add("DELETE", hosts, V1 + "{type}/{pid}/practices/{id}/detach", r -> {
             int uid = Api.auth(db, r), id = r.i("id");
             String type = r.vars.get("type");
             int pid = num(product(type, r.i("pid"), uid), "id");
@@ -442,7 +442,7 @@ final class ApiCatalog {
         });
 
         // ---- memos ----
-        rt.add("GET", H, V1 + "{type}/{pid}/memos", r -> {
+        rt.add("GET", hosts, V1 + "{type}/{pid}/memos", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type"), q = r.s("q");
             int pid = num(product(type, r.i("pid"), uid), "id");
@@ -451,7 +451,7 @@ final class ApiCatalog {
                 if (q == null || (str(m, "title") + "\n" + str(m, "comment")).toLowerCase().contains(q.toLowerCase())) rows.add(memoJson(m, r));
             return Db.page(rows, r.i("page", 1), r.i("per_page", 50), "memos");
         });
-        rt.add("POST", H, V1 + "{type}/{pid}/memos/destroy", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{pid}/memos/destroy", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type");
             int pid = num(product(type, r.i("pid"), uid), "id");
@@ -463,7 +463,7 @@ final class ApiCatalog {
             }
             return Api.ok(gone.size() + " memo(s) deleted");
         });
-        rt.add("GET", H, V1 + "{type}/{pid}/memos/{id}", r -> {
+        rt.add("GET", hosts, V1 + "{type}/{pid}/memos/{id}", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type");
             JsonObject m = needMemo(uid, type, num(product(type, r.i("pid"), uid), "id"), r.i("id"));
@@ -471,7 +471,7 @@ final class ApiCatalog {
             o.add("memo", memoJson(m, r));
             return o;
         });
-        rt.add("POST", H, V1 + "{type}/{pid}/memos", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{pid}/memos", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type");
             int pid = num(product(type, r.i("pid"), uid), "id");
@@ -483,7 +483,7 @@ final class ApiCatalog {
             o.add("memo", memoJson(m, r));
             return o;
         });
-        rt.add("POST", H, V1 + "{type}/{pid}/memos/{id}", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{pid}/memos/{id}", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type");
             JsonObject m = needMemo(uid, type, num(product(type, r.i("pid"), uid), "id"), r.i("id"));
@@ -495,7 +495,7 @@ final class ApiCatalog {
             o.add("memo", memoJson(m, r));
             return o;
         });
-        rt.add("POST", H, V1 + "{type}/{pid}/memos/{id}/detach", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{pid}/memos/{id}/detach", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type"), what = r.s("filetype"), name = r.s("filename");
             JsonObject m = needMemo(uid, type, num(product(type, r.i("pid"), uid), "id"), r.i("id"));
@@ -518,7 +518,7 @@ final class ApiCatalog {
         });
 
         // ---- offline bundles ----
-        rt.add("GET", H, V1 + "{type}/{pid}/download", r -> {
+        rt.add("GET", hosts, V1 + "{type}/{pid}/download", r -> {
             int uid = Api.auth(db, r);
             String type = r.vars.get("type");
             JsonObject row = product(type, r.i("pid"), uid);
@@ -537,7 +537,7 @@ final class ApiCatalog {
         });
 
         // ---- client log ----
-        rt.add("POST", H, V1 + "app_log", r -> {
+        rt.add("POST", hosts, V1 + "app_log", r -> {
             Integer uid = Api.viewer(db, r);
             if (r.s("content") == null) throw new Http.Fail(400, "Missing content");
             long ts;

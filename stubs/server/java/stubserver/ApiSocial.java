@@ -59,9 +59,9 @@ final class ApiSocial {
 
     // =============================================================== social graph
 
-    private static void social(Http.Router rt, Db db, String H) {
+    private static void social(Http.Router rt, Db db, String hosts) {
         // Before Api's users/{uid}, which would take "search" for a uid.
-        rt.addFirst("GET", H, V1 + "users/search", r -> {
+        rt.addFirst("GET", hosts, V1 + "users/search", r -> {
             int me = Api.auth(db, r);
             String s = r.s("s");
             if (s == null) throw new Http.Fail(400, "Please enter an email address or a user ID");
@@ -72,7 +72,7 @@ final class ApiSocial {
             return o;
         });
 
-        rt.add("POST", H, V1 + "users/{uid}/follow", r -> {
+        rt.add("POST", hosts, V1 + "users/{uid}/follow", r -> {
             int me = Api.auth(db, r), uid = r.i("uid");
             db.need("users", uid, "User");
             if (uid == me) throw new Http.Fail(400, "You cannot follow yourself");
@@ -85,13 +85,13 @@ final class ApiSocial {
             o.addProperty("followers", db.where("follows", f -> num(f, "to") == uid).size());
             return o;
         });
-        rt.add("GET", H, V1 + "users/{uid}/follows", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/follows", r -> {
             Integer viewer = viewer(db, r);
             int uid = r.i("uid");
             db.need("users", uid, "User");
             return list("follows", users(db, ids(db.where("follows", f -> num(f, "from") == uid), "to"), viewer, null));
         });
-        rt.add("GET", H, V1 + "users/{uid}/followers", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/followers", r -> {
             Integer viewer = viewer(db, r);
             int uid = r.i("uid");
             db.need("users", uid, "User");
@@ -99,16 +99,16 @@ final class ApiSocial {
         });
 
         // ---- friends and invitations ----
-        rt.add("GET", H, V1 + "users/{uid}/friends", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/friends", r -> {
             int me = self(db, r);
             return list("friends", users(db, friends(db, me, true), me, null));
         });
-        rt.add("GET", H, V1 + "users/{uid}/friends_requests", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/friends_requests", r -> {
             int me = self(db, r);
             List<JsonObject> in = Db.sorted(db.where("friendships", f -> num(f, "to") == me && num(f, "status") == INVITED), Comparator.comparingInt((JsonObject f) -> num(f, "id")).reversed());
             return list("friends", users(db, ids(in, "from"), me, null));
         });
-        rt.add("POST", H, V1 + "users/{uid}/friends", r -> {
+        rt.add("POST", hosts, V1 + "users/{uid}/friends", r -> {
             int me = self(db, r);
             String action = r.s("action");
             if (action == null) throw new Http.Fail(400, "Missing action");
@@ -127,7 +127,7 @@ final class ApiSocial {
         });
 
         // ---- who of my friends may see what I own (PermissionValue: 0 all friends, 1 chosen, 2 only me, 3 everyone) ----
-        rt.add("GET", H, V1 + "users/{uid}/friends_permissions", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/friends_permissions", r -> {
             int me = self(db, r);
             JsonObject data = new JsonObject();
             for (String t : new String[]{"score", "course"}) {
@@ -140,7 +140,7 @@ final class ApiSocial {
             o.add("data", data);
             return o;
         });
-        rt.add("POST", H, V1 + "users/{uid}/friends_permissions", r -> {
+        rt.add("POST", hosts, V1 + "users/{uid}/friends_permissions", r -> {
             int me = self(db, r);
             String t = permissionType(r);
             int v = r.i("permission_value");
@@ -150,13 +150,13 @@ final class ApiSocial {
             p.addProperty("value", v);
             return Api.ok("Permission updated");
         });
-        rt.add("GET", H, V1 + "users/{uid}/friends_permissions_allowed", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/friends_permissions_allowed", r -> {
             int me = self(db, r);
             String t = permissionType(r);
             Set<Integer> ok = allowed(db, me, t);
             return Db.page(users(db, friends(db, me, false), me, (u, o) -> o.addProperty("is_allowed", ok.contains(num(u, "id")))), r.i("page", 1), r.i("per_page", 50), "data");
         });
-        rt.add("POST", H, V1 + "users/{uid}/friends_permissions_allowed", r -> {
+        rt.add("POST", hosts, V1 + "users/{uid}/friends_permissions_allowed", r -> {
             int me = self(db, r), fid = r.i("friend_id");
             String t = permissionType(r);
             boolean allow = flag(r, "is_allowed");
@@ -261,26 +261,26 @@ final class ApiSocial {
 
     // =============================================================== content: publications, redeemed items, permissions, comments, likes, shares
 
-    private static void content(Http.Router rt, Db db, String H) {
-        rt.add("GET", H, V1 + "users/{uid}/publications", r -> {
+    private static void content(Http.Router rt, Db db, String hosts) {
+        rt.add("GET", hosts, V1 + "users/{uid}/publications", r -> {
             Integer viewer = viewer(db, r);
             int uid = r.i("uid");
             db.need("users", uid, "User");
             return Db.page(publications(db, Collections.singletonList(uid), viewer), r.i("page", 1), r.i("per_page", 50), "publications");
         });
-        rt.add("GET", H, V1 + "users/{uid}/friends/publications", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/friends/publications", r -> {
             int me = self(db, r);
             return Db.page(publications(db, friends(db, me, false), me), r.i("page", 1), r.i("per_page", 50), "publications");
         });
         // What the user has redeemed (bought or got free): rows of "privileges" {uid, type, pid, point, created, viewed}.
-        rt.add("GET", H, V1 + "users/{uid}/privileges", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/privileges", r -> {
             int me = Api.auth(db, r), uid = r.i("uid"); // a friend's, as far as their friend permissions let me see
             Integer ps = opt(r, "privilege_sort"), vs = opt(r, "view_sort");
             String key = ps == null && vs != null ? "viewed" : "created";
             int dir = ps != null ? ps : vs != null ? vs : -1;
             return Db.page(owned(db, db.where("privileges", p -> num(p, "uid") == uid && (uid == me || seesOwned(db, uid, me, str(p, "type")))), key, dir), r.i("page", 1), r.i("per_page", 50), "privileges");
         });
-        rt.add("GET", H, V1 + "users/{uid}/friends/privileges", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/friends/privileges", r -> {
             int me = self(db, r);
             List<JsonObject> rows = new ArrayList<>();
             for (int f : friends(db, me, false))
@@ -288,7 +288,7 @@ final class ApiSocial {
             Integer ps = opt(r, "privilege_sort");
             return Db.page(owned(db, rows, "created", ps != null && ps == 1 ? 1 : -1), r.i("page", 1), r.i("per_page", 50), "privileges");
         });
-        rt.add("GET", H, V1 + "users/{uid}/privileged_list", r -> {
+        rt.add("GET", hosts, V1 + "users/{uid}/privileged_list", r -> {
             int me = self(db, r);
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             JsonArray a = new JsonArray();
@@ -307,20 +307,20 @@ final class ApiSocial {
         });
 
         // ---- who may see one publication (JSON.Product permission: 0 me, 1 chosen friends, 2 friends, 3 everyone) ----
-        rt.add("POST", H, V1 + "{type}/{pid}/permission", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{pid}/permission", r -> {
             JsonObject p = myProduct(db, r);
             int v = r.i("permission");
             if (v < 0 || v > 3) throw new Http.Fail(400, "Invalid permission: " + v);
             p.addProperty("permission", v);
             return Api.ok("Permission updated");
         });
-        rt.add("GET", H, V1 + "{type}/{pid}/allowed", r -> {
+        rt.add("GET", hosts, V1 + "{type}/{pid}/allowed", r -> {
             JsonObject p = myProduct(db, r);
             int me = num(p, "publisher");
             String t = r.vars.get("type");
             return list("friends", users(db, friends(db, me, false), me, (u, o) -> o.addProperty("is_allowed", productAllowed(db, t, num(p, "id"), num(u, "id")))));
         });
-        rt.add("POST", H, V1 + "{type}/{pid}/allowed", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{pid}/allowed", r -> {
             JsonObject p = myProduct(db, r);
             int me = num(p, "publisher"), fid = r.i("friend_id"), pid = num(p, "id");
             String t = r.vars.get("type");
@@ -333,7 +333,7 @@ final class ApiSocial {
         });
 
         // ---- comments ----
-        rt.add("GET", H, V1 + "{type}/{pid}/comments", r -> {
+        rt.add("GET", hosts, V1 + "{type}/{pid}/comments", r -> {
             Integer viewer = viewer(db, r);
             String t = r.vars.get("type");
             int pid = num(target(db, t, r.i("pid"), viewer), "id");
@@ -348,7 +348,7 @@ final class ApiSocial {
             }
             return Db.page(out, r.i("page", 1), r.i("per_page", 50), "comments");
         });
-        rt.add("POST", H, V1 + "{type}/{pid}/comments", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{pid}/comments", r -> {
             int me = Api.auth(db, r);
             String t = r.vars.get("type"), text = r.s("comment");
             JsonObject row = target(db, t, r.i("pid"), me);
@@ -365,7 +365,7 @@ final class ApiSocial {
             o.addProperty("comments", num(row, "comments"));
             return o;
         });
-        rt.add("DELETE", H, V1 + "{type}/{pid}/comments/{id}", r -> {
+        rt.add("DELETE", hosts, V1 + "{type}/{pid}/comments/{id}", r -> {
             int me = Api.auth(db, r), id = r.i("id");
             String t = r.vars.get("type");
             JsonObject row = target(db, t, r.i("pid"), me);
@@ -380,7 +380,7 @@ final class ApiSocial {
         });
 
         // ---- likes (score, course, gym, gym_summary, store) ----
-        rt.add("POST", H, V1 + "like", r -> {
+        rt.add("POST", hosts, V1 + "like", r -> {
             int me = Api.auth(db, r);
             String t = r.s("type");
             if (t == null) throw new Http.Fail(400, "Missing type");
@@ -399,13 +399,13 @@ final class ApiSocial {
         });
 
         // ---- shares to friends (score, course, gym, gym_summary, store, quiz_dashboard) ----
-        rt.add("GET", H, V1 + "{type}/{pid}/shares", r -> {
+        rt.add("GET", hosts, V1 + "{type}/{pid}/shares", r -> {
             int me = Api.auth(db, r);
             String t = r.vars.get("type");
             int pid = shareTarget(db, t, r.i("pid"), me);
             return list("friends", users(db, friends(db, me, false), me, (u, o) -> o.addProperty("is_shared", shared(db, me, num(u, "id"), t, pid))));
         });
-        rt.add("POST", H, V1 + "{type}/{pid}/shares", r -> {
+        rt.add("POST", hosts, V1 + "{type}/{pid}/shares", r -> {
             int me = Api.auth(db, r);
             String t = r.vars.get("type");
             int pid = shareTarget(db, t, r.i("pid"), me);
@@ -502,14 +502,14 @@ final class ApiSocial {
 
     // =============================================================== Quiz King
 
-    private static void quiz(Http.Router rt, Db db, String H) {
-        rt.add("GET", H, V1 + "quiz/categories", r -> {
+    private static void quiz(Http.Router rt, Db db, String hosts) {
+        rt.add("GET", hosts, V1 + "quiz/categories", r -> {
             JsonObject o = Api.ok();
             o.add("genres", filterItems(db.table("quiz_genres")));
             o.add("musicians", filterItems(db.table("quiz_musicians")));
             return o;
         });
-        rt.add("GET", H, V1 + "quiz/dashboard", r -> {
+        rt.add("GET", hosts, V1 + "quiz/dashboard", r -> {
             Integer viewer = viewer(db, r);
             JsonArray arenas = new JsonArray();
             for (JsonObject a : Db.sorted(db.table("arenas"), Comparator.comparingInt((JsonObject a) -> num(a, "id")))) {
@@ -526,13 +526,13 @@ final class ApiSocial {
             o.add("arenas", arenas);
             return o;
         });
-        rt.add("GET", H, V1 + "quiz/awards", r -> {
+        rt.add("GET", hosts, V1 + "quiz/awards", r -> {
             Integer viewer = viewer(db, r);
             JsonObject o = Api.ok();
             o.add("awards", awards(db, viewer));
             return o;
         });
-        rt.add("GET", H, V1 + "quiz/map", r -> {
+        rt.add("GET", hosts, V1 + "quiz/map", r -> {
             int me = Api.auth(db, r);
             JsonArray friends = new JsonArray();
             for (int f : friends(db, me, false)) {
@@ -548,7 +548,7 @@ final class ApiSocial {
             o.add("friends", friends);
             return o;
         });
-        rt.add("POST", H, V1 + "quiz/redeem", r -> {
+        rt.add("POST", hosts, V1 + "quiz/redeem", r -> {
             int me = Api.auth(db, r);
             JsonObject u = db.user(me);
             int lvl = level(db, u), gained = 0;
@@ -562,7 +562,7 @@ final class ApiSocial {
             }
             return points(u, gained, "Awards redeemed");
         });
-        rt.add("DELETE", H, V1 + "quiz/redeem", r -> {
+        rt.add("DELETE", hosts, V1 + "quiz/redeem", r -> {
             int me = Api.auth(db, r);
             List<JsonObject> mine = db.where("quiz_redeems", x -> num(x, "uid") == me);
             if (mine.isEmpty()) throw new Http.Fail(400, "You have not redeemed any award");
@@ -572,7 +572,7 @@ final class ApiSocial {
             return points(db.user(me), -back, "Awards revoked");
         });
 
-        rt.add("GET", H, V1 + "gyms", r -> {
+        rt.add("GET", hosts, V1 + "gyms", r -> {
             Integer viewer = viewer(db, r);
             Integer arena = opt(r, "arena"), genre = opt(r, "genre"), musician = opt(r, "musicians");
             List<JsonObject> gyms = db.where("gyms", g -> (arena == null || num(g, "arena") == arena) && (genre == null || num(g, "genre") == genre) && (musician == null || num(g, "musician") == musician));
@@ -585,7 +585,7 @@ final class ApiSocial {
             for (JsonObject g : Db.sorted(gyms, c)) out.add(gymJson(db, g, viewer));
             return Db.page(out, r.i("page", 1), r.i("per_page", 50), "gyms");
         });
-        rt.add("GET", H, V1 + "gyms/{gid}", r -> {
+        rt.add("GET", hosts, V1 + "gyms/{gid}", r -> {
             Integer viewer = viewer(db, r);
             JsonObject g = db.need("gyms", r.i("gid"), "Gym");
             g.addProperty("views", num(g, "views") + 1);
@@ -593,7 +593,7 @@ final class ApiSocial {
             o.add("gym", gymJson(db, g, viewer));
             return o;
         });
-        rt.add("GET", H, V1 + "gyms/{gid}/users", r -> {
+        rt.add("GET", hosts, V1 + "gyms/{gid}/users", r -> {
             Integer viewer = viewer(db, r);
             int gid = num(db.need("gyms", r.i("gid"), "Gym"), "id"), type = r.i("type", 0);
             List<JsonObject> rows = db.where("gym_summaries", s -> num(s, "gid") == gid && num(s, "games") > 0 && db.user(num(s, "uid")) != null);
@@ -618,9 +618,9 @@ final class ApiSocial {
             }
             return Db.page(out, r.i("page", 1), r.i("per_page", 50), "users");
         });
-        rt.add("POST", H, V1 + "gyms/{gid}/challenge", r -> challenge(db, r));
-        rt.add("POST", H, V1 + "gyms/{gid}/result", r -> result(db, r));
-        rt.add("GET", H, V1 + "users/{uid}/quiz/histories", r -> {
+        rt.add("POST", hosts, V1 + "gyms/{gid}/challenge", r -> challenge(db, r));
+        rt.add("POST", hosts, V1 + "gyms/{gid}/result", r -> result(db, r));
+        rt.add("GET", hosts, V1 + "users/{uid}/quiz/histories", r -> {
             viewer(db, r);
             int uid = num(db.need("users", r.i("uid"), "User"), "id");
             List<JsonObject> out = new ArrayList<>();
