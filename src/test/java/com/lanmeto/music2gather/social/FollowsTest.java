@@ -50,15 +50,15 @@ public class FollowsTest {
 
         main.findViewById(R.id.followingCountView).performClick();
         FollowingsActivity followings = Screens.follow(main, FollowingsActivity.class);
-        RecyclerView list = followings.findViewById(R.id.recyclerView);
-        Screens.waitForRow(list, R.id.name, "Carol Wu");
-        Screens.waitForRow(list, R.id.name, "Bob Lin");
-        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView followingsList = followings.findViewById(R.id.recyclerView);
+        Screens.waitForRow(followingsList, R.id.name, "Carol Wu");
+        Screens.waitForRow(followingsList, R.id.name, "Bob Lin");
+        assertEquals(2, followingsList.getAdapter().getItemCount());
 
         main.findViewById(R.id.followedCountView).performClick();
         FollowersActivity followers = Screens.follow(main, FollowersActivity.class);
-        RecyclerView list2 = followers.findViewById(R.id.recyclerView);
-        Screens.waitForRow(list2, R.id.name, "Carol Wu");
-        Screens.waitForRow(list2, R.id.name, "Bob Lin");
+        RecyclerView followersList = followers.findViewById(R.id.recyclerView);
+        Screens.waitForRow(followersList, R.id.name, "Carol Wu");
+        Screens.waitForRow(followersList, R.id.name, "Bob Lin");
     }
 }
