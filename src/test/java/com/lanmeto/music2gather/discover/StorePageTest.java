@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lanmeto.music2gather.R;
 import com.lanmeto.music2gather.activities.CommentActivity;
 import com.lanmeto.music2gather.activities.NU1Activity;
@@ -109,8 +108,7 @@ public class StorePageTest {
             synchronized (db) {
                 db.table("follows").removeIf(r -> Db.num(r, "from") == 5 && Db.num(r, "to") == 3);
                 db.table("likes").removeIf(r -> Db.num(r, "uid") == 5 && "store".equals(Db.str(r, "type")));
-                JsonObject s = db.byId("stores", 2);
-                s.addProperty("likes", 0);
+                db.byId("stores", 2).addProperty("likes", 0);
             }
         }
     }
