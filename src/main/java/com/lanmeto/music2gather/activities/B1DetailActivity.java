@@ -53,6 +53,7 @@ import com.lanmeto.music2gather.options.HostType;
 import com.lanmeto.music2gather.options.PageTurn;
 import com.lanmeto.music2gather.options.PracticeState;
 import com.lanmeto.music2gather.options.ProductType;
+import com.lanmeto.music2gather.options.RequestCode;
 import com.lanmeto.music2gather.options.TabType;
 import com.lanmeto.music2gather.rx.RxUtils;
 import com.lanmeto.music2gather.ui.LoadingView;
@@ -339,7 +340,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
         // Request code 2 with RESULT_OK refetches, but only if permissions were already granted.
         // Every other result goes to the memo editor dialog, found by its class simple name, if
         // one is shown.
-        if (2 == requestCode && RESULT_OK == resultCode) {
+        if (RequestCode.LOGIN == requestCode && RESULT_OK == resultCode) {
             if (permissionGranted) {
                 fetchData();
             }

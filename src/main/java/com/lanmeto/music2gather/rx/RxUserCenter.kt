@@ -18,6 +18,7 @@ import com.lanmeto.music2gather.exception.ApiErrorException
 import com.lanmeto.music2gather.helper.PrefsHelper
 import com.lanmeto.music2gather.helper.ResizeImageHelper
 import com.lanmeto.music2gather.options.Gender
+import com.lanmeto.music2gather.options.RequestCode
 import com.facebook.login.LoginManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.realm.Realm
@@ -207,7 +208,7 @@ class RxUserCenter @Inject constructor(
             setPositiveButton(R.string.action_confirm, { di, _ ->
                 di.dismiss()
                 val intent = Intent(activity, SignInActivity::class.java)
-                activity.startActivityForResult(intent, 2)
+                activity.startActivityForResult(intent, RequestCode.LOGIN)
             })
             setNegativeButton(R.string.action_cancel, { di, _ ->
                 di.dismiss()
@@ -227,7 +228,7 @@ class RxUserCenter @Inject constructor(
             setPositiveButton(R.string.action_confirm, { di, _ ->
                 di.dismiss()
                 val intent = Intent(activity, SignInActivity::class.java)
-                activity.startActivityForResult(intent, 2)
+                activity.startActivityForResult(intent, RequestCode.LOGIN)
             })
             show()
         }

@@ -14,6 +14,7 @@ import com.lanmeto.music2gather.activities.MainActivity;
 import com.lanmeto.music2gather.activities.SignInActivity;
 import com.lanmeto.music2gather.data.store.RLMUser;
 import com.lanmeto.music2gather.fragments.my.MyAccountFragment;
+import com.lanmeto.music2gather.options.RequestCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,7 @@ public class SignInTest {
         Screens.confirm();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SignInActivity.class.getName(), asked.intent.getComponent().getClassName());
-        assertEquals(2, asked.requestCode);
+        assertEquals(RequestCode.LOGIN, asked.requestCode);
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, asked.intent).setup().get();
 
         Screens.type(signIn, R.id.emailView, "dave@example.com");
