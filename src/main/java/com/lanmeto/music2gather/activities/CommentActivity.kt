@@ -20,6 +20,7 @@ import com.lanmeto.music2gather.data.event.ProductPropertyCount
 import com.lanmeto.music2gather.helper.CommonUtils
 import com.lanmeto.music2gather.helper.QuickToast
 import com.lanmeto.music2gather.options.ProductType
+import com.lanmeto.music2gather.options.RequestCode
 import com.lanmeto.music2gather.rx.RxUtils
 import com.lanmeto.music2gather.ui.M2GProgressDialog
 import com.lanmeto.music2gather.ui.NavigationBar
@@ -301,7 +302,7 @@ class CommentActivity : BaseActivity() {
 
     fun open(activity: Activity, type: ProductType, productId: Int, comments: Int, isPublisher: Boolean) {
       activity.startActivityForResult(getIntent(activity, type, productId, comments, isPublisher),
-          4)
+          RequestCode.COMMENTS)
     }
 
     fun getIntent(activity: Activity, type: ProductType, productId: Int, comments: Int, isPublisher: Boolean): Intent {

@@ -15,6 +15,7 @@ import com.lanmeto.music2gather.helper.CommonUtils
 import com.lanmeto.music2gather.helper.QuickToast
 import com.lanmeto.music2gather.options.ActionType
 import com.lanmeto.music2gather.options.ProductType
+import com.lanmeto.music2gather.options.RequestCode
 import com.lanmeto.music2gather.rx.RxUtils
 import com.lanmeto.music2gather.ui.M2GProgressDialog
 import com.lanmeto.music2gather.ui.SearchBar
@@ -217,7 +218,7 @@ class EditFriendsActivity : CheckLoginActivity() {
         fun shareProduct(activity: Activity, type: ProductType, productId: Int) {
             // Request code 5 is what the caller matches in onActivityResult before reading the
             // count with getShareCount.
-            activity.startActivityForResult(getIntent(activity, type, productId), 5)
+            activity.startActivityForResult(getIntent(activity, type, productId), RequestCode.SHARE)
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle
 
 import com.lanmeto.music2gather.adpater.FriendAndFollowAdapter
 import com.lanmeto.music2gather.data.api.PermissionType
+import com.lanmeto.music2gather.options.RequestCode
 import com.lanmeto.music2gather.rx.RxUtils
 
 import rx.Observable
@@ -40,7 +41,7 @@ class PermissionDetailActivity : AbstractPermissionDetailActivity() {
             // fromString.
             intent.putExtra(PERMISSION_TYPE, permissionType.value)
             // Request code for the permission detail screen
-            activity.startActivityForResult(intent, 3)
+            activity.startActivityForResult(intent, RequestCode.PERMISSION)
         }
     }
 

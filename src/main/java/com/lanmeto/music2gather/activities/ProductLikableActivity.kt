@@ -13,6 +13,7 @@ import com.lanmeto.music2gather.exception.ApiErrorException
 import com.lanmeto.music2gather.fragments.ShareContentDialog
 import com.lanmeto.music2gather.helper.ActivityHelper
 import com.lanmeto.music2gather.options.ProductType
+import com.lanmeto.music2gather.options.RequestCode
 import com.lanmeto.music2gather.rx.RxUtils
 import com.lanmeto.music2gather.ui.M2GProgressDialog
 
@@ -49,11 +50,10 @@ abstract class ProductLikableActivity : CheckLoginActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 4: comment screen, 5: share screen
-        if (4 == requestCode
+        if (RequestCode.COMMENTS == requestCode
                 && Activity.RESULT_OK == resultCode && data != null) {
             onCommentsUpdated(data.getIntExtra("comments", 0))
-        } else if (5 == requestCode
+        } else if (RequestCode.SHARE == requestCode
                 && Activity.RESULT_OK == resultCode && data != null) {
             onSharesUpdated(data.getIntExtra("share_count", 0))
         }
