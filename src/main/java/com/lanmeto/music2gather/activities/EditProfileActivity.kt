@@ -11,6 +11,7 @@ import com.lanmeto.music2gather.fragments.my.GenderFragment
 import com.lanmeto.music2gather.fragments.my.LocationFragment
 import com.lanmeto.music2gather.fragments.my.NameFragment
 import com.lanmeto.music2gather.fragments.my.PasswordFragment
+import com.lanmeto.music2gather.options.FieldType
 import com.lanmeto.music2gather.ui.NavigationBar
 import com.lanmeto.music2gather.ui.Navigator
 
@@ -41,12 +42,12 @@ class EditProfileActivity: CheckLoginActivity(), Navigator {
     // Maps the "field_type" extra to the fragment editing that field; unknown types give null.
     private fun createFragment(type: Int): Fragment? =
         when(type) {
-            0 -> NameFragment()
-            2 -> LocationFragment()
-            3 -> GenderFragment()
-            4 -> AboutMeFragment()
-            5 -> PasswordFragment()
-            6 -> BindEmailFragment()
+            FieldType.NAME -> NameFragment()
+            FieldType.LOCATION -> LocationFragment()
+            FieldType.GENDER -> GenderFragment()
+            FieldType.ABOUT_ME -> AboutMeFragment()
+            FieldType.PASSWORD -> PasswordFragment()
+            FieldType.EMAIL -> BindEmailFragment()
             else -> null
         }
 

@@ -26,6 +26,7 @@ import com.lanmeto.music2gather.activities.GQ1Activity;
 import com.lanmeto.music2gather.activities.MainActivity;
 import com.lanmeto.music2gather.activities.UserContentActivity;
 import com.lanmeto.music2gather.fragments.GL1Fragment;
+import com.lanmeto.music2gather.options.FieldType;
 import com.lanmeto.music2gather.view.activities.AwardsMapActivity;
 import com.lanmeto.music2gather.view.activities.SearchActivity;
 import com.lanmeto.music2gather.view.fragments.G0Fragment;
@@ -243,7 +244,7 @@ public class QuizKingTest {
         contactEmail.performClick();
         Intent edit = shadowOf(map).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(6, edit.getIntExtra("field_type", -1));
+        assertEquals(FieldType.EMAIL, edit.getIntExtra("field_type", -1));
         dialog.dismiss();
 
         RecyclerView nodes = map.findViewById(R.id.recyclerView);

@@ -38,6 +38,7 @@ import com.lanmeto.music2gather.data.store.RLMUser;
 import com.lanmeto.music2gather.fragments.BaseFragment;
 import com.lanmeto.music2gather.helper.CommonUtils;
 import com.lanmeto.music2gather.helper.QuickAlert;
+import com.lanmeto.music2gather.options.FieldType;
 import com.lanmeto.music2gather.options.Gender;
 import com.lanmeto.music2gather.options.HostType;
 import com.lanmeto.music2gather.options.LoginBy;
@@ -257,7 +258,7 @@ public class MyAccountFragment extends BaseFragment implements RealmChangeListen
         try {
             // Editing the email only starts when the user center reports a current user.
             if (getUserCenter().currentUser(realm) != null) {
-                editProfile(6);
+                editProfile(FieldType.EMAIL);
             }
         } finally {
             realm.close();
@@ -313,7 +314,7 @@ public class MyAccountFragment extends BaseFragment implements RealmChangeListen
 
     @OnClick(R.id.name)
     void onName() {
-        editProfile(0);
+        editProfile(FieldType.NAME);
     }
 
     @OnClick(R.id.birthday)
@@ -337,17 +338,17 @@ public class MyAccountFragment extends BaseFragment implements RealmChangeListen
 
     @OnClick(R.id.location)
     void onLocation() {
-        editProfile(2);
+        editProfile(FieldType.LOCATION);
     }
 
     @OnClick(R.id.gender)
     void onGender() {
-        editProfile(3);
+        editProfile(FieldType.GENDER);
     }
 
     @OnClick(R.id.about_me)
     public void onAboutMe() {
-        editProfile(4);
+        editProfile(FieldType.ABOUT_ME);
     }
 
     @OnClick(R.id.settings)
@@ -357,7 +358,7 @@ public class MyAccountFragment extends BaseFragment implements RealmChangeListen
 
     @OnClick(R.id.password)
     void onPassword() {
-        editProfile(5);
+        editProfile(FieldType.PASSWORD);
     }
 
     @OnClick(R.id.payments)
@@ -391,14 +392,14 @@ public class MyAccountFragment extends BaseFragment implements RealmChangeListen
         if (user != null) {
             Intent intent = new Intent(getContext(), EditProfileActivity.class);
             intent.putExtra("field_type", fieldType);
-            if (fieldType == 0) {
+            if (fieldType == FieldType.NAME) {
                 intent.putExtra("name", user.realmGet$name());
-            } else if (4 == fieldType) {
+            } else if (FieldType.ABOUT_ME == fieldType) {
                 intent.putExtra("about_me", user.realmGet$introduction());
-            } else if (2 == fieldType) {
+            } else if (FieldType.LOCATION == fieldType) {
                 intent.putExtra("country", user.realmGet$country());
                 intent.putExtra("city", user.realmGet$city());
-            } else if (3 == fieldType) {
+            } else if (FieldType.GENDER == fieldType) {
                 intent.putExtra("gender", user.realmGet$gender());
             }
             startActivity(intent);

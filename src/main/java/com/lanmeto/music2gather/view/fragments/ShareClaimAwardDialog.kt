@@ -12,6 +12,8 @@ import com.lanmeto.music2gather.R
 import com.lanmeto.music2gather.activities.EditProfileActivity
 import com.lanmeto.music2gather.data.store.RLMUser
 import com.lanmeto.music2gather.fragments.ShareContentDialog
+import com.lanmeto.music2gather.options.BundleKey
+import com.lanmeto.music2gather.options.FieldType
 import com.lanmeto.music2gather.rx.RxUserCenter
 import io.realm.Realm
 import io.realm.RealmChangeListener
@@ -90,7 +92,7 @@ class ShareClaimAwardDialog : ShareContentDialog(), RealmChangeListener<RLMUser>
     private fun bindEmail() {
         activity?.apply {
             val editProfile = Intent(this, EditProfileActivity::class.java).apply {
-                putExtra("field_type", 6)
+                putExtra(BundleKey.FIELD_TYPE, FieldType.EMAIL)
             }
             startActivity(editProfile)
         }
