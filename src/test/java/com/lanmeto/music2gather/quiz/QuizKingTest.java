@@ -25,6 +25,7 @@ import com.lanmeto.music2gather.activities.GM1Activity;
 import com.lanmeto.music2gather.activities.GQ1Activity;
 import com.lanmeto.music2gather.activities.MainActivity;
 import com.lanmeto.music2gather.activities.UserContentActivity;
+import com.lanmeto.music2gather.controller.QuizPresenter;
 import com.lanmeto.music2gather.fragments.GL1Fragment;
 import com.lanmeto.music2gather.options.FieldType;
 import com.lanmeto.music2gather.view.activities.AwardsMapActivity;
@@ -170,7 +171,7 @@ public class QuizKingTest {
         GQ1Activity gq1 = Ui.follow(g1, GQ1Activity.class);
         TextView title = gq1.findViewById(R.id.quizTitleView);
         int[] buttons = {R.id.optionButton0, R.id.optionButton1, R.id.optionButton2, R.id.optionButton3};
-        for (int n = 0; n < 6; n++) {
+        for (int n = 0; n < QuizPresenter.TOTAL_QUIZ; n++) {
             String before = n == 0 ? "" : title.getText().toString();
             AppLauncher.waitUntil("question " + (n + 1), () -> gq1.findViewById(R.id.answerContainer).getVisibility() == View.VISIBLE
                     && title.getText().length() > 0 && !before.contentEquals(title.getText()));
