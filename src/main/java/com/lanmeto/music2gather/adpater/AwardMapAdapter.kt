@@ -31,9 +31,9 @@ class AwardMapAdapter(private val user: RLMUser,
      */
     override fun getItemViewType(position: Int): Int {
         return when (position) {
-            0 -> 1
-            itemCount - 1 -> 0
-            else -> 2
+            0 -> AwardMapViewHolder.TYPE_END
+            itemCount - 1 -> AwardMapViewHolder.TYPE_START
+            else -> AwardMapViewHolder.TYPE_LOOP
         }
     }
 
