@@ -367,7 +367,7 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
      * caller must handle the error itself.
      */
     fun onAuthError(throwable: Throwable): Boolean {
-        if (throwable is ApiErrorException && throwable.status == 401) {
+        if (throwable is ApiErrorException && throwable.isUnauthorized) {
             userCenter.presentCancelableLoginAlert(this)
             return true
         }

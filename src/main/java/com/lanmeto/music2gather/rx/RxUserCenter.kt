@@ -288,7 +288,7 @@ class RxUserCenter @Inject constructor(
     private fun onError(t: Throwable) {
         // Only a 401 ends the session. Other errors are not handled here, and doOnError passes
         // every error on to the subscriber.
-        if (t is ApiErrorException && t.status == 401) {
+        if (t is ApiErrorException && t.isUnauthorized) {
             logout()
         }
     }
