@@ -388,9 +388,9 @@ open class BaseActivity : RxAppCompatActivity(), ServiceConnection {
         throwable.printStackTrace()
         if (throwable is ApiErrorException) {
             QuickToast.show(throwable.message!!)
-            if (throwable.status == 401) {
+            if (throwable.status == ApiErrorException.UNAUTHORIZED_REQUEST) {
                 userCenter.logout()
-            } else if (throwable.status == 403) {
+            } else if (throwable.status == ApiErrorException.PERMISSION_DENIED) {
                 finish()
             }
         } else if (throwable is SSLException || throwable is SSLHandshakeException || throwable is SSLKeyException) {

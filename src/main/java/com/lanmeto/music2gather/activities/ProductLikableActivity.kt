@@ -162,7 +162,7 @@ abstract class ProductLikableActivity : CheckLoginActivity() {
             when (t) {
                 is ApiErrorException -> {
                     // 402: not enough credits to complete the purchase
-                    if (t.status == 402) {
+                    if (t.status == ApiErrorException.CREDIT_INSUFFICIENT) {
                         promptPurchaseError()
                         paymentError = true
                     }

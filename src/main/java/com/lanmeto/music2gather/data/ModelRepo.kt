@@ -130,7 +130,7 @@ class ModelRepo @Inject constructor(
      */
     private fun <E : Response> checkResponse(response: E): Single<E> {
         return if (response.isSuccess) Single.just(response) else {
-            if (response.status == 401) userCenter.logout()
+            if (response.status == ApiErrorException.UNAUTHORIZED_REQUEST) userCenter.logout()
             Single.error(ApiErrorException(response))
         }
     }

@@ -1062,7 +1062,7 @@ class ApiManager @Inject constructor(private val m2GServiceLegacy: M2GServiceLeg
             else -> {
                 // On 401 the stored token is cleared, so later calls send an empty token until the
                 // next login stores a new one.
-                if (response.status == 401) {
+                if (response.status == ApiErrorException.UNAUTHORIZED_REQUEST) {
                     prefsHelper.setToken(null)
                 }
                 Observable.error(ApiErrorException(response))
