@@ -157,17 +157,17 @@ public class MyContentAdapter extends PaginationAdapter<JSON.Product> {
 			// Holders are reused, so visibility is reset on every bind before it is decided.
 			editButton.setVisibility(View.INVISIBLE);
 			int permission = product.getPermission();
-			if (MyContentAdapter.this.onEditPermission != null && permission != 3) {
+			if (MyContentAdapter.this.onEditPermission != null && permission != JSON.Product.PUBLIC) {
 				editButton.setVisibility(View.VISIBLE);
 			}
 
 			// 0, 1 and 2 each have their own icon. Every other value, 3 included, shows the public
 			// icon.
-			if (permission == 0) {
+			if (permission == JSON.Product.PERMISSION_MYSELY_ONLY) {
 				permissionTypeImageView.setImageResource(R.drawable.icon_only_me);
-			} else if (1 == permission) {
+			} else if (JSON.Product.PERMITED_CONNECTIONS == permission) {
 				permissionTypeImageView.setImageResource(R.drawable.icon_only_friends_nromal);
-			} else if (2 == permission) {
+			} else if (JSON.Product.ALL_MY_CONNECTIONS == permission) {
 				permissionTypeImageView.setImageResource(R.drawable.icon_only_friends_focus);
 			} else {
 				permissionTypeImageView.setImageResource(R.drawable.icon_public);
