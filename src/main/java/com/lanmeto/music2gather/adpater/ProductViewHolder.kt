@@ -12,7 +12,6 @@ import com.lanmeto.music2gather.data.event.ViewCount
 import com.lanmeto.music2gather.options.ProductType
 import com.michaelflisar.rxbus2.RxBusBuilder
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.LifecycleScopeProvider
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -47,8 +46,6 @@ class ProductViewHolder(view: View, private val onItemClick: (JSON.Product) -> U
     }
 
     // Count updates from the bus are only applied while this holder's scope is alive
-    val provider = this as LifecycleScopeProvider<*>
-
     // Only events for this product pass the filter. Counts are applied on the main thread because
     // they update views.
     RxBusBuilder
@@ -56,7 +53,7 @@ class ProductViewHolder(view: View, private val onItemClick: (JSON.Product) -> U
       .build()
       .filter { e: ViewCount -> e.isEqualTo(product) }
       .observeOn(AndroidSchedulers.mainThread())
-      .`as`(AutoDispose.autoDisposable(provider))
+      .`as`(AutoDispose.autoDisposable(this))
       .subscribe { e: ViewCount -> viewLikeCommentView.setViews(e.count) }
 
     RxBusBuilder
@@ -64,14 +61,14 @@ class ProductViewHolder(view: View, private val onItemClick: (JSON.Product) -> U
       .build()
       .filter { e: LikeCount -> e.isEqualTo(product) }
       .observeOn(AndroidSchedulers.mainThread())
-      .`as`(AutoDispose.autoDisposable(provider))
+      .`as`(AutoDispose.autoDisposable(this))
       .subscribe{ e: LikeCount -> viewLikeCommentView.setLikes(e.count) }
 
     RxBusBuilder
       .create(CommentCount::class.java).build()
       .filter { e: CommentCount -> e.isEqualTo(product) }
       .observeOn(AndroidSchedulers.mainThread())
-      .`as`(AutoDispose.autoDisposable(provider))
+      .`as`(AutoDispose.autoDisposable(this))
       .subscribe { e: CommentCount -> viewLikeCommentView.setComments(e.count) }
   }
 
