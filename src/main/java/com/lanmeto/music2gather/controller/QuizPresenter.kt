@@ -393,7 +393,7 @@ class QuizPresenter(
                             .subscribe {
                                 // Fraction of time left. For example, 2500 ms elapsed gives 1 -
                                 // 2500/10000 = 0.75.
-                                val percentage = (1 - (System.currentTimeMillis() - quizStartMillis).toFloat() / MAX_QUIZ_MS).toFloat()
+                                val percentage = 1 - (System.currentTimeMillis() - quizStartMillis).toFloat() / MAX_QUIZ_MS
                                 view?.setRemainTimeProgress(percentage)
                             })
             view?.onQuizTimerStart()
