@@ -282,11 +282,11 @@ public class CirclesFragment extends BaseFragment
         {
             searchBar = new SearchBar(context);
             searchBar.setHint(R.string.search_friend);
-            Observable filter = searchBar.textChanges()
+            Observable<String> filter = searchBar.textChanges()
                     .map(Object::toString)
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread());
-            filter.subscribe(s -> friendAdapter.setFilter((String) s), RxUtils.silentError());
+            filter.subscribe(s -> friendAdapter.setFilter(s), RxUtils.silentError());
         }
         return searchBar;
     }
