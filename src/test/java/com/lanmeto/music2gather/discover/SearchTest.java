@@ -110,7 +110,7 @@ public class SearchTest {
 
         // show only scores: piano scores with sheets
         field.setText("piano");
-        ((ViewGroup) s.findViewById(R.id.showOnlyOptionView)).findViewById(R.id.option1).performClick();
+        s.findViewById(R.id.showOnlyOptionView).findViewById(R.id.option1).performClick();
         RecyclerView list = results(s, 1);
         drain();
         list.getChildAt(0).performClick();
