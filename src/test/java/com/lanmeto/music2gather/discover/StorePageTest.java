@@ -12,7 +12,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,7 +80,7 @@ public class StorePageTest {
             AppLauncher.idle(200);
             DialogFragment share = (DialogFragment) store.getFragmentManager().findFragmentByTag("ShareContentDialog");
             drain();
-            ((Button) share.getDialog().findViewById(R.id.share2SocialNetworkButton)).performClick();
+            share.getDialog().findViewById(R.id.share2SocialNetworkButton).performClick();
             Intent chooser = next();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

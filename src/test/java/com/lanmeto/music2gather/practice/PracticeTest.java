@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -145,7 +144,7 @@ public class PracticeTest {
     private static void flip(Fragment practice, Class<? extends DialogFragment> dialog, int switchId) {
         AppLauncher.idle(200);
         DialogFragment d = (DialogFragment) practice.getFragmentManager().findFragmentByTag(dialog.getSimpleName());
-        ((Switch) d.getDialog().findViewById(switchId)).performClick();
+        d.getDialog().findViewById(switchId).performClick();
         d.getDialog().onBackPressed();
         AppLauncher.idle(200);
     }
