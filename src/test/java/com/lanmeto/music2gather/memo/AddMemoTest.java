@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -86,7 +86,7 @@ public class AddMemoTest {
         CourseDetailActivity course = Screens.course(2, 1, 0).get();
         course.findViewById(R.id.create_memo).performClick();
         AppLauncher.idle(300);
-        DialogFragment editor = (DialogFragment) course.getSupportFragmentManager().findFragmentByTag(MemoEditorDialog.class.getSimpleName());
+        Fragment editor = course.getSupportFragmentManager().findFragmentByTag(MemoEditorDialog.class.getSimpleName());
         View v = editor.getView();
         ((EditText) v.findViewById(R.id.subject)).setText("Left hand, bars 5-8");
         ((EditText) v.findViewById(R.id.content)).setText("Keep the wrist low.");
