@@ -257,9 +257,8 @@ public class QuizKingTest {
         assertTrue(Ui.hasText(friends.getDialog().getWindow().getDecorView(), "Bob Lin"));
     }
 
-    private static View findNode(View root, String level) {
-        TextView label = Ui.scrollTo((RecyclerView) root, level);
-        View v = label;
+    private static View findNode(RecyclerView nodes, String level) {
+        View v = Ui.scrollTo(nodes, level);
         while (!(v instanceof com.lanmeto.music2gather.view.widget.AwardMapNodeView)) v = (View) v.getParent();
         return v;
     }
