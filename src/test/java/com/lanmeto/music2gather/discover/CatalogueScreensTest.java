@@ -92,7 +92,7 @@ public class CatalogueScreensTest {
         drain();
         Screens.banner(pager, 0).performClick(); // m2g://charity
         PackagesActivity charity = openNext(PackagesActivity.class);
-        assertEquals(charity.getString(R.string.charity_work), ((TextView) bar(charity).findViewById(R.id.nav_title)).getText().toString());
+        assertEquals(charity.getString(R.string.charity_work), navTitle(charity));
         assertEquals("Charity Waltz", title(scores(charity, 1), 0, R.id.title));
 
         // the catalogue itself: every score, newest first; hot by views; free only; the last tab is not ready
