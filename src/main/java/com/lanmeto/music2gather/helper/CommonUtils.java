@@ -258,8 +258,7 @@ public class CommonUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        String dayStr = String.format("%02d", dayOfMonth);
-        return dayStr;
+        return String.format("%02d", dayOfMonth);
     }
 
     public static String getMonthText(Date date) {
