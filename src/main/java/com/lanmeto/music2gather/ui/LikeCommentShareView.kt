@@ -82,8 +82,7 @@ class LikeCommentShareView @JvmOverloads constructor(context: Context, attrs: At
         findViewById<ImageView>(R.id.likeIconView).getLocationInWindow(locOnWindow)
         Timber.d("locationOnScreen:(%d, %d)", locOnScreen[0], locOnScreen[1])
         Timber.d("locationOnWindow:(%d, %d)", locOnWindow[0], locOnWindow[1])
-        val p = Point(locOnScreen[0], locOnScreen[1])
-        return p
+        return Point(locOnScreen[0], locOnScreen[1])
     }
 
     /**
