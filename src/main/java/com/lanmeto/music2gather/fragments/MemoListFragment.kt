@@ -44,8 +44,7 @@ class MemoListFragment : AbsRecordFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_memo_list, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_memo_list, container, false)
     }
 
 
