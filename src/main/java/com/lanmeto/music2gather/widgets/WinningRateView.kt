@@ -55,8 +55,7 @@ class WinningRateView @JvmOverloads constructor(
     @SuppressLint("DefaultLocale")
     private fun createTextView(type: Int): Observable<TextView> {
 
-        val observable = calculateApproxWidthPx(type);
-        return observable
+        return calculateApproxWidthPx(type)
                 .map { width -> width <= minSectionWidthPx }
                 .map { singleLine ->
 
