@@ -41,7 +41,6 @@ class UserContentActivity : CheckLoginActivity() {
 
     val uid: Int
         get() {
-            val intent = intent
             var uid = 0
             // A deep link carries uid as a string extra, so it is parsed here, while an in-app
             // launch passes an int extra. The value is re-read from the intent on every access.
