@@ -717,8 +717,7 @@ final class ApiCatalog {
         for (Item it : filter(catalogue(viewer), r)) if (q == null || matches(it, q, titleOnly)) hits.add(it);
         if (q != null) db.insert("search_log", o("q", q, "uid", viewer, "at", Api.now()));
         hits = Db.sorted(hits, order(r.s("sort"), Comparator.comparingInt((Item it) -> num(it.row, "views")).thenComparing(byDate()).reversed()));
-        JsonObject o = Db.page(products(hits), r.i("page", 1), r.i("per_page", 50), "results");
-        return o;
+        return Db.page(products(hits), r.i("page", 1), r.i("per_page", 50), "results");
     }
 
     private boolean matches(Item it, String q, boolean titleOnly) {
