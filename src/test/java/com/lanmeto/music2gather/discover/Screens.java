@@ -61,8 +61,7 @@ public final class Screens {
 
     /** Waits until the list shows at least n rows, then lays it out. */
     public static RecyclerView rows(Activity a, int listId, int n) {
-        RecyclerView list = a.findViewById(listId);
-        return rows(list, n);
+        return rows(a.<RecyclerView>findViewById(listId), n);
     }
 
     public static RecyclerView rows(RecyclerView list, int n) {
