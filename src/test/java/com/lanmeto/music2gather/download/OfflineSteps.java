@@ -21,8 +21,6 @@ import com.lanmeto.music2gather.options.DownloadStatus;
 
 import io.realm.Realm;
 
-import java.util.List;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -65,8 +63,7 @@ final class OfflineSteps {
     }
 
     static RecyclerView learnings(MainActivity main) {
-        List<Fragment> fs = myFragment(main).getChildFragmentManager().getFragments();
-        for (Fragment f : fs) if (f instanceof MyLearningFragment) return f.getView().findViewById(R.id.recyclerView);
+        for (Fragment f : myFragment(main).getChildFragmentManager().getFragments()) if (f instanceof MyLearningFragment) return f.getView().findViewById(R.id.recyclerView);
         throw new AssertionError("no learnings page");
     }
 
