@@ -25,8 +25,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-
     @Test
     public void launcherOpensMainActivityWithStoreHomeFromServer() {
         Activity main = AppLauncher.launch();

@@ -30,8 +30,6 @@ import stubserver.StubServer;
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class CourseLockTest {
 
-    /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-
     @Test
     public void buyingUnlocksTheLockedTabsAndTakesTheCoins() {
         StubServer.reset();

@@ -43,8 +43,6 @@ import stubserver.AppLauncher;
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class CourseStudyTest {
 
-    /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-
     private static void doubleTap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

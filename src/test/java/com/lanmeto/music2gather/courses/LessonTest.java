@@ -29,8 +29,6 @@ import stubserver.AppLauncher;
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class LessonTest {
 
-    /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-
     @Before
     public void media() {
         Screens.mediaAsDeviceReports();

@@ -31,8 +31,6 @@ import stubserver.StubServer;
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class ScorePageTest {
 
-    /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
-
     private static String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.titleView)).getText().toString();
     }
