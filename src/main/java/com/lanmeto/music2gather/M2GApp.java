@@ -145,25 +145,13 @@ public final class M2GApp extends Application {
                     @Override
                     public void onSuccess(String ok) {
                         Timber.v("UnBindTag, ok:%s", ok);
+                        bindCurrentLanguageTag(pushService);
                     }
 
                     @Override
                     public void onFailed(String errorCode, String errorMessage) {
                         Timber.e(String.format("pushService.unbindTag.onFailed:%s %s", errorCode, errorMessage));
-                    }
-                });
-
-                String[] tags = new String[]{Language.current().toString()};
-                // Sent without waiting for the unbind callback above.
-                pushService.bindTag(1, tags, "", new CommonCallback() {
-                    @Override
-                    public void onSuccess(String ok) {
-                        Timber.v("BindTag, ok:%s", ok);
-                    }
-
-                    @Override
-                    public void onFailed(String errorCode, String errorMessage) {
-                        Timber.e(String.format("pushService.bindTag.onFailed:%s %s", errorCode, errorMessage));
+                        bindCurrentLanguageTag(pushService);
                     }
                 });
             }
@@ -173,6 +161,22 @@ public final class M2GApp extends Application {
                 // Registration failures are also sent to the remote log.
                 RemoteLogger.log("AliCloud", String.format("Failed to register push notification. errno:%s (%s)", errorCode, errorMessage));
                 Timber.e("register CloudPushService failed. errorCode:%s errorMessage:%s", errorCode, errorMessage);
+            }
+        });
+    }
+
+    private void bindCurrentLanguageTag(@NonNull final CloudPushService pushService) {
+        String[] tags = new String[]{Language.current().toString()};
+        // Sent only after the unbind callback above has run.
+        pushService.bindTag(1, tags, "", new CommonCallback() {
+            @Override
+            public void onSuccess(String ok) {
+                Timber.v("BindTag, ok:%s", ok);
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                Timber.e(String.format("pushService.bindTag.onFailed:%s %s", errorCode, errorMessage));
             }
         });
     }
@@ -240,15 +244,15 @@ public final class M2GApp extends Application {
     class DatabaseMigration implements RealmMigration {
         private void migrateToV1(@NonNull final RealmSchema schema) {
             // Assumes an RLMUser class already exists in the stored schema.
-            RealmObjectSchema summarySchema = schema.get("RLMUser");
-            if (!summarySchema.hasField("level")) {
-                summarySchema.addField("level", int.class);
+            RealmObjectSchema userSchema = schema.get("RLMUser");
+            if (!userSchema.hasField("level")) {
+                userSchema.addField("level", int.class);
             }
 
-            String tag_name = RLMSearchTag.class.getSimpleName();
-            if (!schema.contains(tag_name)) {
+            String tagType = RLMSearchTag.class.getSimpleName();
+            if (!schema.contains(tagType)) {
                 // text is the primary key, so each tag text is stored at most once.
-                schema.create(tag_name)
+                schema.create(tagType)
                     .addField("text", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
             }
 
@@ -259,24 +263,24 @@ public final class M2GApp extends Application {
                     .addField("timestamp", long.class, FieldAttribute.REQUIRED);
             }
 
-            String stub_name = RLMString.class.getSimpleName();
-            if (!schema.contains(stub_name)) {
-                schema.create(stub_name)
+            String stringType = RLMString.class.getSimpleName();
+            if (!schema.contains(stringType)) {
+                schema.create(stringType)
                     .addField("rawValue", String.class, FieldAttribute.REQUIRED);
             }
         }
 
         private void migrateToV2(@NonNull final RealmSchema schema) {
-            RealmObjectSchema summarySchema = schema.get("RLMUser");
-            if (!summarySchema.hasField("contactEmail")) {
-                summarySchema.addField("contactEmail", String.class);
+            RealmObjectSchema userSchema = schema.get("RLMUser");
+            if (!userSchema.hasField("contactEmail")) {
+                userSchema.addField("contactEmail", String.class);
             }
         }
 
         private void migrateToV3(@NonNull final RealmSchema schema) {
-            RealmObjectSchema summarySchema = schema.get("RLMUser");
-            if (!summarySchema.hasField("method")) {
-                summarySchema.addField("method", String.class);
+            RealmObjectSchema userSchema = schema.get("RLMUser");
+            if (!userSchema.hasField("method")) {
+                userSchema.addField("method", String.class);
             }
         }
 

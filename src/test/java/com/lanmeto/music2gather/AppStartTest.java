@@ -21,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J1: M2GApp, the launcher Splash2Activity, then MainActivity's store home from the server. */
+/** M2GApp, the launcher Splash2Activity, then MainActivity's store home from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-    /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
 
     @Test
     public void launcherOpensMainActivityWithStoreHomeFromServer() {

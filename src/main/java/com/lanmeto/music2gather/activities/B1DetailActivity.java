@@ -53,6 +53,7 @@ import com.lanmeto.music2gather.options.HostType;
 import com.lanmeto.music2gather.options.PageTurn;
 import com.lanmeto.music2gather.options.PracticeState;
 import com.lanmeto.music2gather.options.ProductType;
+import com.lanmeto.music2gather.options.RequestCode;
 import com.lanmeto.music2gather.options.TabType;
 import com.lanmeto.music2gather.rx.RxUtils;
 import com.lanmeto.music2gather.ui.LoadingView;
@@ -125,6 +126,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected Subscription hideHeaderSubs;
 
     private boolean enableOrientationSensorWhenLandscape = true;
+    private MyOrientationEventListener orientationEventListener;
     private boolean permissionGranted = false;
 
     private int publisherId;
@@ -205,7 +207,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new MyOrientationEventListener(this);
+        orientationEventListener = new MyOrientationEventListener(this);
 
         setContentView(R.layout.activity_bundle_detail);
 
@@ -338,7 +340,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
         // Request code 2 with RESULT_OK refetches, but only if permissions were already granted.
         // Every other result goes to the memo editor dialog, found by its class simple name, if
         // one is shown.
-        if (2 == requestCode && RESULT_OK == resultCode) {
+        if (RequestCode.LOGIN == requestCode && RESULT_OK == resultCode) {
             if (permissionGranted) {
                 fetchData();
             }
@@ -431,12 +433,16 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected int getScoreId() {
         final Intent intent = getIntent();
         // Deep-link intents carry ids as strings, plain intents as ints. A missing int extra gives
-        // 0, while missing deep-link extras give -1. Integer.valueOf throws NumberFormatException
-        // for a non-numeric string.
+        // 0, while missing deep-link extras or a missing or non-numeric score_id give -1.
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
             Bundle extra = intent.getExtras();
             if (extra != null) {
-                return Integer.valueOf(extra.getString("score_id"));
+                try {
+                    return Integer.valueOf(extra.getString("score_id"));
+                } catch (NumberFormatException e) {
+                    Timber.e(e.toString());
+                    return -1;
+                }
             } else {
                 Timber.e("無法取得scoreId, parameter is null");
                 return -1;
@@ -528,7 +534,7 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected void onDataLoaded(@NonNull JSON.Product product) {
         // Realm Object
         if (offlineProduct == null) {
-            offlineProduct = OfflineProduct.findOrCreate(Realm.getDefaultInstance(), product);
+            offlineProduct = OfflineProduct.findOrCreate(realm, product);
             offlineProduct.addChangeListener(downloadableChangeListener);
         }
         offlineProduct.syncWith(realm, product);
@@ -624,6 +630,8 @@ public abstract class B1DetailActivity extends ProductLikableActivity {
     protected void onDestroy() {
         // The presenter is disposed before the superclass tears the activity down.
         presenterCenter.dispose();
+        orientationEventListener.disable();
+        realm.close();
         super.onDestroy();
     }
 

@@ -61,8 +61,7 @@ public class MonthyTransferOutAdapter extends PaginationAdapter<JSON.MonthyTrans
 		if (item == null) {
 			return -1;
 		}
-		int year = CommonUtils.getYear(item.getCreated());
-		return year;
+		return CommonUtils.getYear(item.getCreated());
 	}
 
 	@Override
@@ -75,8 +74,7 @@ public class MonthyTransferOutAdapter extends PaginationAdapter<JSON.MonthyTrans
 	@Override
 	public void onBindHeaderViewHolder(HeaderHolder viewholder, int position) {
 		// The header id is a year or -1, so narrowing it to int loses nothing.
-		int id = (int) getHeaderId(position);
-		viewholder.bind(id);
+		viewholder.bind((int) getHeaderId(position));
 	}
 
 	/**

@@ -124,6 +124,7 @@ class QuizPresenter(
         userCenter.currentUser(realm)?.let { user ->
             view.setProfile(Who.ME, user.name, user.location, user.level, user.avatar)
         }
+        realm.close()
 
         compositeSubscription.add(
                 debugMessage.distinctUntilChanged()
@@ -392,7 +393,7 @@ class QuizPresenter(
                             .subscribe {
                                 // Fraction of time left. For example, 2500 ms elapsed gives 1 -
                                 // 2500/10000 = 0.75.
-                                val percentage = (1 - (System.currentTimeMillis() - quizStartMillis).toFloat() / MAX_QUIZ_MS).toFloat()
+                                val percentage = 1 - (System.currentTimeMillis() - quizStartMillis).toFloat() / MAX_QUIZ_MS
                                 view?.setRemainTimeProgress(percentage)
                             })
             view?.onQuizTimerStart()
@@ -411,7 +412,8 @@ class QuizPresenter(
                                 setAnsResult(Who.ME, quiz, AnsType.WRONG, 0, QuizPresenter.MAX_QUIZ_MS)
                                 setAnsResult(Who.RIVAL, quiz, AnsType.WRONG, 0, QuizPresenter.MAX_QUIZ_MS)
                                 view?.showCorrectAnswer(ansIndex)
-                                view?.onQuizTimerStop()
+                                canAnswer = false
+                                stopTimer()
                                 delayPrepareNextQuiz(1)
                             }
                             .subscribe { integer -> view?.setRemainTime(integer.toInt()) })

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.AppLauncher;
 
 /**
- * J67: AccompanimentVolumeActivity. Nothing in the app opens it (its own open() has no caller), so
+ * AccompanimentVolumeActivity. Nothing in the app opens it (its own open() has no caller), so
  * the test calls that open() from the course screen, as the system would start it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +57,11 @@ public class AccompanimentVolumeTest {
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         Object[] tracks = ReflectionHelpers.getField(AccompanimentPlayer.INSTANCE, "audioTracks");
         assertEquals(bar.getProgress() / 100f, (float) ReflectionHelpers.getField(tracks[2], "mLeftVolume"), 0.001f);
+
+        // Tapping that row's speaker icon mutes the track's gain too.
+        violin.findViewById(R.id.volumeImageView).performClick();
+        assertEquals(0, bar.getProgress());
+        assertEquals(0f, (float) ReflectionHelpers.getField(tracks[2], "mLeftVolume"), 0.001f);
 
         volumes.findViewById(R.id.nav_right_text).performClick();
         assertTrue(volumes.isFinishing());

@@ -26,12 +26,10 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J22 a score page (courses with filters and sort, like, comment, share, buy) and J23 its deep links. */
+/** A score page (courses with filters and sort, like, comment, share, buy) and its deep links. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class ScorePageTest {
-
-    /** The next test's M2GApp registers its Rx error handler again, as a new app process would. */
 
     private static String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.titleView)).getText().toString();

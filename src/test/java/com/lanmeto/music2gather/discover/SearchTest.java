@@ -39,7 +39,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J15: search by keyword, recommended tag, history, show-only, level, filters from GET categories and sort; results open. */
+/** Search by keyword, recommended tag, history, show-only, level, filters from GET categories and sort; results open. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -110,7 +110,7 @@ public class SearchTest {
 
         // show only scores: piano scores with sheets
         field.setText("piano");
-        ((ViewGroup) s.findViewById(R.id.showOnlyOptionView)).findViewById(R.id.option1).performClick();
+        s.findViewById(R.id.showOnlyOptionView).findViewById(R.id.option1).performClick();
         RecyclerView list = results(s, 1);
         drain();
         list.getChildAt(0).performClick();

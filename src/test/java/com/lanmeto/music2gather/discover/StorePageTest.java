@@ -12,11 +12,9 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lanmeto.music2gather.R;
 import com.lanmeto.music2gather.activities.CommentActivity;
 import com.lanmeto.music2gather.activities.NU1Activity;
@@ -32,7 +30,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J17: the in-shop list and a store page (follow, like, comment, share, search in the store, all courses and sheets). */
+/** The in-shop list and a store page (follow, like, comment, share, search in the store, all courses and sheets). */
 @RunWith(RobolectricTestRunner.class)
 public class StorePageTest {
 
@@ -82,7 +80,7 @@ public class StorePageTest {
             AppLauncher.idle(200);
             DialogFragment share = (DialogFragment) store.getFragmentManager().findFragmentByTag("ShareContentDialog");
             drain();
-            ((Button) share.getDialog().findViewById(R.id.share2SocialNetworkButton)).performClick();
+            share.getDialog().findViewById(R.id.share2SocialNetworkButton).performClick();
             Intent chooser = next();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -109,8 +107,7 @@ public class StorePageTest {
             synchronized (db) {
                 db.table("follows").removeIf(r -> Db.num(r, "from") == 5 && Db.num(r, "to") == 3);
                 db.table("likes").removeIf(r -> Db.num(r, "uid") == 5 && "store".equals(Db.str(r, "type")));
-                JsonObject s = db.byId("stores", 2);
-                s.addProperty("likes", 0);
+                db.byId("stores", 2).addProperty("likes", 0);
             }
         }
     }

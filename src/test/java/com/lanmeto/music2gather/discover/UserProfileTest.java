@@ -34,7 +34,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J20: a user's profile: publications, redeemed items for friends only, quiz history, follow, invite, full-size avatar. */
+/** A user's profile: publications, redeemed items for friends only, quiz history, follow, invite, full-size avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 
@@ -78,6 +78,7 @@ public class UserProfileTest {
             assertNotNull(alert);
             assertTrue(shown(carol) instanceof MyContentFragment);
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppLauncher.idle(100);
 
             // quiz history
             tab(carol, 2);

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +42,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J32: a memo added from the course screen (title, text, an image, a voice note) is stored and listed. */
+/** A memo added from the course screen (title, text, an image, a voice note) is stored and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMemoTest {
 
@@ -86,7 +86,7 @@ public class AddMemoTest {
         CourseDetailActivity course = Screens.course(2, 1, 0).get();
         course.findViewById(R.id.create_memo).performClick();
         AppLauncher.idle(300);
-        DialogFragment editor = (DialogFragment) course.getSupportFragmentManager().findFragmentByTag(MemoEditorDialog.class.getSimpleName());
+        Fragment editor = course.getSupportFragmentManager().findFragmentByTag(MemoEditorDialog.class.getSimpleName());
         View v = editor.getView();
         ((EditText) v.findViewById(R.id.subject)).setText("Left hand, bars 5-8");
         ((EditText) v.findViewById(R.id.content)).setText("Keep the wrist low.");

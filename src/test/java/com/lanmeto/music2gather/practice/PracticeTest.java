@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -37,6 +37,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ import stubserver.AppLauncher;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J29: practising a course with the accompaniment, metronome, pedal and recording; stop uploads, or queues when offline. */
+/** Practising a course with the accompaniment, metronome, pedal and recording; stop uploads, or queues when offline. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a common phone screen
 public class PracticeTest {
@@ -143,7 +144,7 @@ public class PracticeTest {
     private static void flip(Fragment practice, Class<? extends DialogFragment> dialog, int switchId) {
         AppLauncher.idle(200);
         DialogFragment d = (DialogFragment) practice.getFragmentManager().findFragmentByTag(dialog.getSimpleName());
-        ((Switch) d.getDialog().findViewById(switchId)).performClick();
+        d.getDialog().findViewById(switchId).performClick();
         d.getDialog().onBackPressed();
         AppLauncher.idle(200);
     }
@@ -175,6 +176,16 @@ public class PracticeTest {
         byte[] stored = ReflectionHelpers.getField(StubServer.db().uploads.get(uploaded.get("record_path").getAsString()), "data");
         assertArrayEquals(RECORDING, stored);
         AppLauncher.waitUntil("local copy gone", () -> !recording.exists() && RLMPractice.findByUid(Realm.getDefaultInstance(), 1).isEmpty());
+    }
+
+    @Test
+    public void accompanimentEndStopsAndUploadsTheRecording() throws Exception {
+        practise();
+        // Alice plays along to the end: the accompaniment's minute runs out and the practice ends as if stop were tapped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AudioRecorder recorder = ReflectionHelpers.getField(course.getPresenterCenter().getCoursePresenter().getPracticePresenter(), "audioRecorder");
+        AppLauncher.waitUntil("recorder stopped", () -> !recorder.isRecording());
+        AppLauncher.waitUntil("practice uploaded", () -> practices().size() == 3);
     }
 
     @Test

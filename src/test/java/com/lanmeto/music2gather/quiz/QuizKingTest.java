@@ -25,7 +25,9 @@ import com.lanmeto.music2gather.activities.GM1Activity;
 import com.lanmeto.music2gather.activities.GQ1Activity;
 import com.lanmeto.music2gather.activities.MainActivity;
 import com.lanmeto.music2gather.activities.UserContentActivity;
+import com.lanmeto.music2gather.controller.QuizPresenter;
 import com.lanmeto.music2gather.fragments.GL1Fragment;
+import com.lanmeto.music2gather.options.FieldType;
 import com.lanmeto.music2gather.view.activities.AwardsMapActivity;
 import com.lanmeto.music2gather.view.activities.SearchActivity;
 import com.lanmeto.music2gather.view.fragments.G0Fragment;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.AppLauncher;
 import stubserver.StubServer;
 
-/** J54-J59: Quiz King on MainActivity's tab 1, its gyms, matches, histories and awards. */
+/** Quiz King on MainActivity's tab 1, its gyms, matches, histories and awards. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public class QuizKingTest {
@@ -84,7 +86,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j54_dashboardForAGuest() {
+    public void dashboardForAGuest() {
         MainActivity main = (MainActivity) AppLauncher.launch();
         main.findViewById(R.id.tab_analytics).performClick();
         AppLauncher.idle(300);
@@ -97,7 +99,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j54_dashboardForASignedInPlayer() {
+    public void dashboardForASignedInPlayer() {
         View g0 = quizTab(AppLauncher.launchSignedIn("alice@example.com", "alice123"));
         RecyclerView list = g0.findViewById(R.id.recyclerView);
         Ui.scrollTo(list, "Alice Chen");
@@ -107,7 +109,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j55_gymsOfAnArenaWithTabsFilterAndSort() {
+    public void gymsOfAnArenaWithTabsFilterAndSort() {
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         View g0 = quizTab(main);
         ((View) Ui.text(g0, "Classical Hall").getParent()).findViewById(R.id.viewAllView).performClick();
@@ -128,7 +130,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j56_gymListsLikeCommentShareAndRelatedSearch() {
+    public void gymListsLikeCommentShareAndRelatedSearch() {
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         G1Activity g1 = openGym(main, quizTab(main), "Classical Hall", "Baroque & Classical");
         RecyclerView users = Ui.waitItems(g1.findViewById(R.id.recyclerView), 4);
@@ -160,7 +162,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j57_playAMatchToItsEndAndUploadTheResult() {
+    public void playAMatchToItsEndAndUploadTheResult() {
         // alice (level 3) is 10 experience short of level 4, so a won match levels her up.
         StubServer.db().user(1).getAsJsonObject("quiz_summary").addProperty("experience", 440);
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
@@ -169,7 +171,7 @@ public class QuizKingTest {
         GQ1Activity gq1 = Ui.follow(g1, GQ1Activity.class);
         TextView title = gq1.findViewById(R.id.quizTitleView);
         int[] buttons = {R.id.optionButton0, R.id.optionButton1, R.id.optionButton2, R.id.optionButton3};
-        for (int n = 0; n < 6; n++) {
+        for (int n = 0; n < QuizPresenter.TOTAL_QUIZ; n++) {
             String before = n == 0 ? "" : title.getText().toString();
             AppLauncher.waitUntil("question " + (n + 1), () -> gq1.findViewById(R.id.answerContainer).getVisibility() == View.VISIBLE
                     && title.getText().length() > 0 && !before.contentEquals(title.getText()));
@@ -195,7 +197,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j58_aPlayersQuizHistoryAndAReplay() {
+    public void aPlayersQuizHistoryAndAReplay() {
         MainActivity main = AppLauncher.launchSignedIn("alice@example.com", "alice123");
         View g0 = quizTab(main);
         Ui.scrollTo(g0.findViewById(R.id.recyclerView), "Alice Chen");
@@ -220,7 +222,7 @@ public class QuizKingTest {
     }
 
     @Test
-    public void j59_redeemAwardsUpToTheLevelFriendsAtALevelAndContactEmailPrompt() {
+    public void redeemAwardsUpToTheLevelFriendsAtALevelAndContactEmailPrompt() {
         // erin: level 2, nothing redeemed, no contact email; her friend bob is at level 5.
         MainActivity main = AppLauncher.launchSignedIn("erin@example.com", "erin1234");
         View g0 = quizTab(main);
@@ -243,7 +245,7 @@ public class QuizKingTest {
         contactEmail.performClick();
         Intent edit = shadowOf(map).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(6, edit.getIntExtra("field_type", -1));
+        assertEquals(FieldType.EMAIL, edit.getIntExtra("field_type", -1));
         dialog.dismiss();
 
         RecyclerView nodes = map.findViewById(R.id.recyclerView);
@@ -255,9 +257,8 @@ public class QuizKingTest {
         assertTrue(Ui.hasText(friends.getDialog().getWindow().getDecorView(), "Bob Lin"));
     }
 
-    private static View findNode(View root, String level) {
-        TextView label = Ui.scrollTo((RecyclerView) root, level);
-        View v = label;
+    private static View findNode(RecyclerView nodes, String level) {
+        View v = Ui.scrollTo(nodes, level);
         while (!(v instanceof com.lanmeto.music2gather.view.widget.AwardMapNodeView)) v = (View) v.getParent();
         return v;
     }
