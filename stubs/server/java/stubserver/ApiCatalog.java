@@ -648,7 +648,7 @@ final class ApiCatalog {
         List<Item> out = new ArrayList<>();
         for (Item it : items) {
             JsonObject x = it.row;
-            // Filter ids start at 1: 0 (the app's unset filter bar) or a negative id means any.
+            // Filter ids start at 1: 0 or a negative id (the app's unset filter bar) means any.
             if (mot > 0 && num(x, "motivation") != mot || gen > 0 && num(x, "genre") != gen || ins > 0 && num(x, "instrument") != ins) continue;
             if (free >= 0 && bool(x, "is_free") != (free == 1) || charity == 1 && !bool(x, "is_charity")) continue;
             if (store != null && num(x, "publisher") != num(store, "owner")) continue;

@@ -26,12 +26,11 @@ import rx.Observable;
  */
 public class CompositeFilterView extends LinearLayout {
   /**
-   * Ids start at 0, which the setters treat as a selection, but the labels only change when a
-   * setter is called.
+   * Ids start at -1, nothing chosen, which matches the default labels of the layout.
    */
-  private int motivationId;
-  private int instrumentId;
-  private int genreId;
+  private int motivationId = -1;
+  private int instrumentId = -1;
+  private int genreId = -1;
 
   @BindView(R.id.sort_icon)
   ImageView sortIconView;
@@ -199,10 +198,10 @@ public class CompositeFilterView extends LinearLayout {
    */
   public static void setInstrumentSelected(TextView instrumentTextView, boolean unselect) {
     if (unselect) {
-      instrumentTextView.setText(R.string.filter_instrument_selected);
+      instrumentTextView.setText(R.string.filter_instruments);
       instrumentTextView.setTextColor(getDeselectedColor());
     } else {
-      instrumentTextView.setText(R.string.filter_instruments);
+      instrumentTextView.setText(R.string.filter_instrument_selected);
       instrumentTextView.setTextColor(getSelectedColor());
     }
   }

@@ -35,6 +35,17 @@ public class ScorePageTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.titleView)).getText().toString();
     }
 
+    private static void pick(CourseBundlesActivity page, int filterId, int row) {
+        page.findViewById(filterId).performClick();
+        AppLauncher.idle(300);
+        FilterPicker picker = (FilterPicker) page.getSupportFragmentManager().findFragmentByTag(FilterPicker.class.getSimpleName());
+        assertNotNull(picker);
+        RecyclerView items = picker.getDialog().findViewById(R.id.recycler_view);
+        AppLauncher.waitUntil("filter items", () -> items.getAdapter().getItemCount() > row);
+        AppLauncher.idle(300);
+        items.getChildAt(row).performClick();
+    }
+
     @Test
     public void detailAndCoursesLinksOpenTheScore() {
         AppLauncher.launch();
@@ -64,16 +75,14 @@ public class ScorePageTest {
         AppLauncher.waitUntil("ascending", () -> list.getChildCount() == 2 && title(list, 0).contains("First Movement"));
 
         // Filter by motivation 2 ("Exam preparation"): only the masterclass.
-        page.findViewById(R.id.filter_lesson_for).performClick();
-        AppLauncher.idle(300);
-        FilterPicker picker = (FilterPicker) page.getSupportFragmentManager().findFragmentByTag(FilterPicker.class.getSimpleName());
-        assertNotNull(picker);
-        RecyclerView items = picker.getDialog().findViewById(R.id.recycler_view);
-        AppLauncher.waitUntil("motivations", () -> items.getAdapter().getItemCount() >= 2);
-        AppLauncher.idle(300);
-        items.getChildAt(1).performClick();
+        TextView instrument = page.findViewById(R.id.instrument_text);
+        assertEquals(page.getString(R.string.filter_instruments), instrument.getText().toString());
+        pick(page, R.id.filter_lesson_for, 1);
         AppLauncher.waitUntil("filtered", () -> list.getChildCount() == 1);
         assertEquals("Moonlight Sonata - Third Movement Masterclass", title(list, 0));
+        // An instrument chosen: its label reads as selected.
+        pick(page, R.id.filter_instruments, 0);
+        AppLauncher.waitUntil("instrument selected", () -> page.getString(R.string.filter_instrument_selected).contentEquals(instrument.getText()));
 
         Db db = StubServer.db();
         int carol = Db.num(db.userByEmail("carol@example.com"), "id");
