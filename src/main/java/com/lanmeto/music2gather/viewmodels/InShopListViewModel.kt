@@ -21,7 +21,7 @@ class InShopListViewModel : BaseViewModel() {
 				.subscribe({ resp ->
 					paginationData.postValue(resp)
 				}, {
-
+					setError(it)
 				}))
 	}
 }

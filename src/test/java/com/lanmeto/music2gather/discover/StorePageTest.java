@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +27,8 @@ import com.lanmeto.music2gather.view.activities.InShopSearchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppLauncher;
 import stubserver.Db;
@@ -109,6 +113,24 @@ public class StorePageTest {
                 db.table("likes").removeIf(r -> Db.num(r, "uid") == 5 && "store".equals(Db.str(r, "type")));
                 db.byId("stores", 2).addProperty("likes", 0);
             }
+        }
+    }
+
+    private static Context activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c;
+    }
+
+    @Test
+    public void shopListSaysWhenTheServerIsOutOfReach() {
+        AppLauncher.launch();
+        StubServer.stop();
+        try {
+            InShopListActivity shops = Screens.open(new Intent(RuntimeEnvironment.getApplication(), InShopListActivity.class));
+            AppLauncher.waitUntil("an error shown on the list", () -> ShadowDialog.getShownDialogs().stream()
+                    .anyMatch(d -> d.isShowing() && activityOf(d.getContext()) == shops));
+        } finally {
+            StubServer.start();
         }
     }
 }

@@ -41,6 +41,7 @@ class InShopListActivity : BaseActivity() {
 
         // A null emission is ignored and the adapter keeps its current items.
         viewModel.paginationLiveData.observe(this, Observer<PaginationItems<InShop>> { items -> items?.let { adapter.setPaginationItems(it as PaginationItems<InShop?>) } })
+        viewModel.error.observe(this, Observer { it?.let { onError(it) } })
         // Paging starts at 1.
         viewModel.load(1)
     }
