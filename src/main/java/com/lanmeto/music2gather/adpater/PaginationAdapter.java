@@ -148,6 +148,7 @@ public abstract class PaginationAdapter<ItemType> extends RecyclerView.Adapter {
     protected void setPaginationItems(@NonNull PaginationItems<ItemType> items, boolean notify) {
         loadedPages = items.page;
         totalPages = items.totalPages;
+        boolean wasLoading = loading;
         setLoaded();
         if (items.page == 1) {
             this.items = items.items;
@@ -162,7 +163,10 @@ public abstract class PaginationAdapter<ItemType> extends RecyclerView.Adapter {
             int itemCount = items.items.size();
             this.items.addAll(items.items);
             if (notify) {
-                notifyItemRangeChanged(positionStart, itemCount);
+                if (wasLoading) {
+                    notifyItemRemoved(positionStart);
+                }
+                notifyItemRangeInserted(positionStart, itemCount);
             }
         }
     }
