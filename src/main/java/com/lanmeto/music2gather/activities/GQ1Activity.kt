@@ -154,7 +154,7 @@ class GQ1Activity : CheckLoginActivity(), QuizView {
         val realm = Realm.getDefaultInstance()
         val currentUser = userCenter.currentUser(realm)
         if (currentUser != null) {
-            findViewById<ImageView>(R.id.myTopAvatarView).loadAvatar(currentUser.name)
+            findViewById<ImageView>(R.id.myTopAvatarView).loadAvatar(currentUser.avatar)
         }
         realm.close()
 
