@@ -28,6 +28,11 @@ public class TagAdapter extends RecyclerView.Adapter {
         this.tagAction = tagAction;
     }
 
+    public void setTags(@NonNull List<String> tags) {
+        this.tags = tags;
+        notifyDataSetChanged();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cell = LayoutInflater.from(parent.getContext())
