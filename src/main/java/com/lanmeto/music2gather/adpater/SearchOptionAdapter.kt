@@ -13,6 +13,7 @@ import com.lanmeto.music2gather.data.api.model.JSON.SearchOption
  */
 class SearchOptionAdapter : RecyclerView.Adapter<SearchOptionAdapter.ViewHolder>() {
     private var options: Array<SearchOption> = arrayOf()
+    private val selectedIds = mutableSetOf<Int>()
 
     /**
      * Replaces the whole array and redraws every row; no per-item change events are sent.
@@ -23,7 +24,7 @@ class SearchOptionAdapter : RecyclerView.Adapter<SearchOptionAdapter.ViewHolder>
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(options[position])
+        holder.bind(options[position], selectedIds)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -39,13 +40,15 @@ class SearchOptionAdapter : RecyclerView.Adapter<SearchOptionAdapter.ViewHolder>
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         /**
          * The root of cell_search_option must be a TextView, or this cast throws. Selection is
-         * kept only on the view, never written back to the option.
+         * kept by option id in the adapter, so a recycled row shows its own option's state.
          */
-        fun bind(option: SearchOption) {
+        fun bind(option: SearchOption, selectedIds: MutableSet<Int>) {
             (itemView as TextView).text = option.title
+            itemView.isSelected = option.id in selectedIds
 
             itemView.setOnClickListener {
                 (itemView as TextView).isSelected = !(itemView as TextView).isSelected
+                if (itemView.isSelected) selectedIds.add(option.id) else selectedIds.remove(option.id)
             }
         }
     }
