@@ -87,11 +87,7 @@ public class QuizKingTest {
 
     @Test
     public void dashboardForAGuest() {
-        MainActivity main = (MainActivity) AppLauncher.launch();
-        main.findViewById(R.id.tab_analytics).performClick();
-        AppLauncher.idle(300);
-        View g0 = Ui.fragment(main, G0Fragment.class).getView();
-        AppLauncher.waitUntil("arenas", () -> Ui.hasText(g0, "Classical Hall"));
+        View g0 = quizTab((MainActivity) AppLauncher.launch());
         RecyclerView list = g0.findViewById(R.id.recyclerView);
         assertEquals("header, awards and 2 arenas", 4, list.getAdapter().getItemCount());
         assertTrue(Ui.hasText(g0, "Metronome Badge"));
