@@ -26,6 +26,9 @@ import com.lanmeto.music2gather.activities.Splash2Activity;
 import com.lanmeto.music2gather.download.DownloadService;
 import com.lanmeto.music2gather.rx.RxUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +47,7 @@ public class AppLauncher {
 
     /** Starts the launcher activity and returns the activity it opens after its delay. */
     public static Activity launch() {
+        freshProcess();
         StubServer.start();
         deviceUrlStack();
         // The device's storage: 8 GB free on external storage (StatFs reports nothing otherwise).
@@ -63,6 +67,21 @@ public class AppLauncher {
             return Robolectric.buildActivity(cls, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A new app process starts with ButterKnife's tap debounce open. Robolectric keeps one class
+     * loader for all tests, so a tap whose re-enable post never ran (left on a view no longer
+     * attached, or dropped with the main looper between tests) would mute every later @OnClick.
+     */
+    private static void freshProcess() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
